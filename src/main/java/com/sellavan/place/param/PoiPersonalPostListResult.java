@@ -1,0 +1,22 @@
+package com.sellavan.place.param;
+
+import com.sellavan.place.entity.SimplePost;
+
+import java.util.List;
+
+public class PoiPersonalPostListResult extends SimpleResult {
+    private DataEntity data;
+
+    public DataEntity getData() {
+        return data;
+    }
+
+
+    public class DataEntity {
+        private List<SimplePost> postList;
+
+        public List<SimplePost> getPostList() {
+            return postList;
+        }
+    }
+}
