@@ -57,6 +57,7 @@ public class LocationApplication extends Application {
         super.onCreate();
         // 获取context对象
         context = getApplicationContext();
+        com.sellavan.place.util.ConstantUtils.setServerUrl(Utils.getMetaValue(context, "server_url"));
         Debug.enable(false);
 
         // Keeper is set up before LoginManager is first touched, and before anything else that may

@@ -48,20 +48,17 @@ public class PlaceAsyncHttpClient extends AsyncHttpClient {
         getInstance().addHeader("token", LoginManager.getInstance().getToken());
     }
 
-    @Override
     public void post(String url, RequestParams params,
                      AsyncHttpResponseHandler httpResponseHandler) {
         Debug.i("POST: curl \"" + url + "\" -d \"" + params.toString() + "\"");
         super.post(url, params, httpResponseHandler);
     }
 
-    @Override
     public void get(String url, AsyncHttpResponseHandler httpResponseHandler) {
         Debug.i("GET: " + url);
         super.get(url, httpResponseHandler);
     }
 
-    @Override
     public void get(String url, RequestParams params,
                     AsyncHttpResponseHandler httpResponseHandler) {
         Debug.i("GET: " + url + "?" + params.toString());

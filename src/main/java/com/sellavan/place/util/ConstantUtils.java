@@ -160,6 +160,7 @@ public class ConstantUtils {
 	public static String getPostDetailUrl(long PostId) {
 		return server_url + POST_DETAIL + PostId;
 	}
+	public static void setServerUrl(String url) { if (Detect.isValid(url)) server_url = url; }
 	
 	
 }

@@ -136,7 +136,7 @@ public class MyVideoThumbLoader {
 		} finally {
 			try {
 				retriever.release();
-			} catch (RuntimeException ex) {
+			} catch (RuntimeException | java.io.IOException ex) {
 				// Ignore failures while cleaning up.
 			}
 		}

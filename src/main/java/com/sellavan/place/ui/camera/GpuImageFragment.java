@@ -59,6 +59,7 @@ public class GpuImageFragment extends LazyFragment implements View.OnClickListen
     private static final String TAG = "GpuImageFragment";
 
     private GPUImageView mGPUImageView;
+    private float mGPUImageRatio; // the ratio last given to mGPUImageView.setRatio
     private Bitmap bitmap;
     private GPUImage mGPUImage;
     private DisplayMetrics dm;
@@ -275,9 +276,9 @@ public class GpuImageFragment extends LazyFragment implements View.OnClickListen
         float mRatio = (float) size[0] / size[1];
         // The filter is reset and the ratio set only when the aspect ratio changes, avoiding a
         // relayout for same-shaped images. A height of 0 would make the ratio infinite or NaN.
-        if (mGPUImageView.getmRatio() != mRatio) {
+        if (mGPUImageRatio != mRatio) {
             mGPUImageView.setFilter(new GPUImageFilter());
-            mGPUImageView.setRatio(mRatio);
+            mGPUImageView.setRatio(mGPUImageRatio = mRatio);
         }
         progressBar.setVisibility(View.VISIBLE);
         // Labels from the previous image are removed both from the view and from the overlay list
@@ -304,7 +305,7 @@ public class GpuImageFragment extends LazyFragment implements View.OnClickListen
         new LoadImageTask().execute();
         int[] size = ImageUtils.getImageSize(path);
         float mRatio = (float) size[0] / size[1];
-        mGPUImageView.setRatio(mRatio);
+        mGPUImageView.setRatio(mGPUImageRatio = mRatio);
         mGPUImageView.setFilter(generateFilter(filter, adjuestFilterList));
 
     }

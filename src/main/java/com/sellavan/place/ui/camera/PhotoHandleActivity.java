@@ -885,7 +885,7 @@ public class PhotoHandleActivity extends BaseActivity implements View.OnClickLis
 			}
 		}
 		Debug.i("filter:" + lastAdjusterFilter.getName() + "，percentage：" + lastPercentage);
-		adjusterPopupWindow.showAtLocation(findViewById(R.id.indicator_menu), Gravity.BOTTOM, 0, 0);
+		adjusterPopupWindow.showAtLocation((View) findViewById(R.id.indicator_menu), Gravity.BOTTOM, 0, 0);
 		gpuImageFragment.switchAdjuster(lastAdjusterFilter);
 		seekbar.setProgress(lastPercentage);
 	}

@@ -401,7 +401,7 @@ public class ChooseCoverFragment extends LazyFragment {
         map = retriever.getFrameAtTime(time, isSameple ? MediaMetadataRetriever.OPTION_CLOSEST_SYNC
                 : MediaMetadataRetriever.OPTION_CLOSEST);
         if (map == null) {
-            retriever.release();
+            try { retriever.release(); } catch (java.io.IOException e) { /* nothing left to free */ }
             if (!isSameple) {
                 Debug.i("getFrameAtTime:" + time + ",isSample:" + isSameple + ",error, retry");
                 return getBitmap(time, true);
@@ -419,7 +419,7 @@ public class ChooseCoverFragment extends LazyFragment {
             int dHeight = Math.round(tHeight * scaleFactor);
             map = Bitmap.createScaledBitmap(map, dWidth, dHeight, true);
         }
-        retriever.release();
+        try { retriever.release(); } catch (java.io.IOException e) { /* nothing left to free */ }
         return map;
     }
 

@@ -135,11 +135,11 @@ public class VideoCutFragment extends LazyFragment {
                     retriever.setDataSource(dataPath);
                 } catch (IllegalArgumentException ex) {
                     // Assume this is a corrupt video file
-                    retriever.release();
+                    try { retriever.release(); } catch (java.io.IOException e) { /* nothing left to free */ }
                     return;
                 } catch (RuntimeException ex) {
                     // Assume this is a corrupt video file.
-                    retriever.release();
+                    try { retriever.release(); } catch (java.io.IOException e) { /* nothing left to free */ }
                     return;
                 }
                 // The last thumbnail starts at least second_Z before the end, so no tile runs past
@@ -159,11 +159,11 @@ public class VideoCutFragment extends LazyFragment {
                     } catch (IllegalArgumentException ex) {
                         // If the file is corrupt or the frame is unable to be read,
                         // stop reading the frames.
-                        retriever.release();
+                        try { retriever.release(); } catch (java.io.IOException e) { /* nothing left to free */ }
                         break;
                     } catch (RuntimeException ex) {
                         // Assume this is a corrupt video file.
-                        retriever.release();
+                        try { retriever.release(); } catch (java.io.IOException e) { /* nothing left to free */ }
                         break;
                     }
                     if (bitmap != null) {

@@ -1,0 +1,14 @@
+package cn.sharesdk.framework.authorize;
+
+/**
+ * Stand-in for ShareSDK's AuthorizeAdapter, the hook into its authorisation page. This build has
+ * no authorisation page, so nothing calls onCreate and there is no logo to hide.
+ */
+public class AuthorizeAdapter {
+
+    public void onCreate() {
+    }
+
+    protected void hideShareSDKLogo() {
+    }
+}
