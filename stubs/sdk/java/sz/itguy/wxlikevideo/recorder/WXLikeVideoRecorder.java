@@ -1,3 +1,4 @@
+// Stand-in for an outside SDK that no registry serves (see README.md, "Stand-ins"); the class comment says what it does.
 package sz.itguy.wxlikevideo.recorder;
 
 import android.content.Context;

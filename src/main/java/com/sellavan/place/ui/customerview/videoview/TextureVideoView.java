@@ -73,6 +73,9 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
             if (mSurface == null) {
                 Debug.i(TAG, "start: waiting for the surface");
                 isWaitingSurface = true;
+                // A TextureView gets its surface only once it is shown; the cover above it hides
+                // it until the first frame renders.
+                setVisibility(VISIBLE);
             } else {
                 openVideo();
             }

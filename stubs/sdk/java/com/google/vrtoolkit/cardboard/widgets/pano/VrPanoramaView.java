@@ -1,3 +1,4 @@
+// Stand-in for an outside SDK that no registry serves (see README.md, "Stand-ins"); the class comment says what it does.
 package com.google.vrtoolkit.cardboard.widgets.pano;
 
 import android.content.Context;
