@@ -12,6 +12,7 @@ import com.sellavan.place.service.Utils;
 import com.sellavan.place.ui.HomeActivity;
 import com.sellavan.place.ui.customerview.layout.VideoPlayLayout;
 import com.sellavan.place.util.CommonUtils;
+import com.sellavan.place.util.ConstantUtils;
 import com.sellavan.place.util.Debug;
 import com.sellavan.place.util.Detect;
 import com.sellavan.place.util.Keeper;
@@ -57,7 +58,9 @@ public class LocationApplication extends Application {
         super.onCreate();
         // 获取context对象
         context = getApplicationContext();
-        com.sellavan.place.util.ConstantUtils.setServerUrl(Utils.getMetaValue(context, "server_url"));
+        // The backend's address is a setting (manifest meta-data server_url); crash reports go there too.
+        ConstantUtils.setServerUrl(Utils.getMetaValue(context, "server_url"));
+        CrashReport.setServerUrl(ConstantUtils.getUrl("crashreport"));
         Debug.enable(false);
 
         // Keeper is set up before LoginManager is first touched, and before anything else that may

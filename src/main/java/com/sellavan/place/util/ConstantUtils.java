@@ -160,7 +160,15 @@ public class ConstantUtils {
 	public static String getPostDetailUrl(long PostId) {
 		return server_url + POST_DETAIL + PostId;
 	}
-	public static void setServerUrl(String url) { if (Detect.isValid(url)) server_url = url; }
+
+	/**
+	 * Replaces the default address with the server_url setting; an empty setting keeps it.
+	 */
+	public static void setServerUrl(String url) {
+		if (Detect.isValid(url)) {
+			server_url = url;
+		}
+	}
 	
 	
 }

@@ -1,0 +1,108 @@
+package com.sellavan.place;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import standin.server.StandInServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the app's tests share: the stand-in backend on the port the manifest's server_url names
+ * (one for the whole test run), running the main looper while the server answers, following the
+ * screen an activity starts, and calls to the server as another client would make them.
+ */
+public final class AppTestSupport {
+    public static final String SERVER = "http://127.0.0.1:18080/";
+    private static StandInServer server;
+
+    private AppTestSupport() {
+    }
+
+    /** Starts the stand-in backend once; later calls (from other test classes) find it running. */
+    public static synchronized void startServer() {
+        if (server == null) {
+            try {
+                server = StandInServer.start(18080, Paths.get("stubs/server/seed.json"));
+            } catch (IllegalStateException alreadyRunning) {
+                // another test class (in another Robolectric sandbox) started it
+            }
+        }
+    }
+
+    /** Runs the main looper until the condition holds (the server's answers arrive on other threads). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            idle(50);
+        }
+    }
+
+    /** Runs the main looper for about the given time. */
+    public static void idle(long millis) {
+        for (long t = 0; t < millis; t += 50) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /** Creates and shows the activity that the given one started, as the host would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !expected.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + intent);
+        }
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** A call to the stand-in backend as another client makes it (form POST or GET); the JSON answer. */
+    public static JsonObject call(String method, String path, long userId, String token, String... params) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i + 1 < params.length; i += 2) {
+            form.append(form.length() == 0 ? "" : "&").append(URLEncoder.encode(params[i], "UTF-8")).append('=')
+                    .append(URLEncoder.encode(params[i + 1], "UTF-8"));
+        }
+        String url = SERVER + "api/" + path + ("GET".equals(method) && form.length() > 0 ? "?" + form : "");
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("userId", String.valueOf(userId));
+        c.setRequestProperty("token", token == null ? "" : token);
+        if ("POST".equals(method)) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getInputStream()) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            in.transferTo(bytes);
+            return new Gson().fromJson(bytes.toString(StandardCharsets.UTF_8), JsonObject.class);
+        }
+    }
+}
