@@ -1,52 +1,26 @@
 package com.sellavan.place.adapter;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 
 import com.sellavan.place.R;
 import com.sellavan.place.entity.Entity;
 import com.sellavan.place.ui.customerview.layout.PoiLayout;
+import com.sellavan.place.util.CommonAdapter;
+import com.sellavan.place.util.ViewHolder;
 
 import java.util.List;
 
 /**
  * Rows of the place search: areas, then places, each a PoiLayout with its icon and name.
  */
-public class SearchPoiAdapter extends BaseAdapter {
-    private Context context;
-    private List items;
+public class SearchPoiAdapter extends CommonAdapter<Entity> {
 
-    public SearchPoiAdapter(Context context, List items) {
-        this.context = context;
-        this.items = items;
+    public SearchPoiAdapter(Context context, List<Entity> items) {
+        super(context, items, R.layout.list_item_search_poi);
     }
 
     @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        PoiLayout poiLayout = (PoiLayout) convertView;
-        if (poiLayout == null) {
-            poiLayout = new PoiLayout(context);
-            int padding = context.getResources().getDimensionPixelSize(R.dimen.spacing_default);
-            poiLayout.setPadding(padding, padding, padding, padding);
-        }
-        poiLayout.init((Entity) getItem(position), context);
-        return poiLayout;
+    public void convert(ViewHolder helper, Entity item) {
+        ((PoiLayout) helper.getView(R.id.layout_poi)).init(item, mContext);
     }
 }
