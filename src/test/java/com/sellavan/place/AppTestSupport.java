@@ -5,6 +5,14 @@ import android.content.Intent;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.sellavan.place.param.LoginItem;
+import com.sellavan.place.ui.HomeActivity;
+import com.sellavan.place.ui.SplashActivity;
+import com.sellavan.place.util.EncryptUtil;
+import com.sellavan.place.util.JsonParser;
+import com.sellavan.place.util.LoginManager;
+
+import de.greenrobot.event.EventBus;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
@@ -12,12 +20,14 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServer;
@@ -31,7 +41,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class AppTestSupport {
     public static final String SERVER = "http://127.0.0.1:18080/";
+    public static final String PASSWORD = "secret1";
     private static StandInServer server;
+    private static final AtomicInteger NICKS = new AtomicInteger();
 
     private AppTestSupport() {
     }
@@ -45,6 +57,44 @@ public final class AppTestSupport {
                 // another test class (in another Robolectric sandbox) started it
             }
         }
+    }
+
+    /**
+     * Before each test: the server is up, nobody is signed in, and no subscriber of an earlier
+     * test (the app's singletons outlive Robolectric's reset) is still on the EventBus.
+     */
+    public static void reset() throws Exception {
+        startServer();
+        LoginManager.getInstance().exitLogin();
+        Field defaultInstance = EventBus.class.getDeclaredField("defaultInstance");
+        defaultInstance.setAccessible(true);
+        defaultInstance.set(null, null);
+    }
+
+    /** A nick no other test has used in this run (the server keeps its accounts for the whole run). */
+    public static String newNick(String prefix) {
+        return prefix + System.currentTimeMillis() % 100000 + NICKS.incrementAndGet();
+    }
+
+    /** Registers an account on the server as the app does (password through EncryptUtil); its login answer. */
+    public static JsonObject register(String nick) throws Exception {
+        return call("POST", "register", 0, null, "nick", nick, "pwd", EncryptUtil.eccrypt(PASSWORD), "email", "");
+    }
+
+    /** Registers an account and signs the app in with it, as LoginActivity does after a login. */
+    public static LoginItem signIn(String nick) throws Exception {
+        LoginItem item = JsonParser.getInstance().fromJson(register(nick).toString().getBytes(StandardCharsets.UTF_8), LoginItem.class);
+        LoginManager.getInstance().setLoginData(item);
+        return item;
+    }
+
+    /** Starts the app from SplashActivity with the saved login and returns the home screen it opens. */
+    public static HomeActivity startHome() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        idle(1200);
+        HomeActivity home = next(splash, HomeActivity.class);
+        idle(500);
+        return home;
     }
 
     /** Runs the main looper until the condition holds (the server's answers arrive on other threads). */

@@ -4,7 +4,6 @@ import android.support.v4.view.ViewPager;
 
 import com.sellavan.place.AppTestSupport;
 import com.sellavan.place.R;
-import com.sellavan.place.util.Keeper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,8 +21,8 @@ import static org.junit.Assert.assertEquals;
 public class StartPathTest {
 
     @Before
-    public void setUp() {
-        AppTestSupport.startServer();
+    public void setUp() throws Exception {
+        AppTestSupport.reset();
     }
 
     @Test
@@ -34,12 +33,9 @@ public class StartPathTest {
     }
 
     @Test
-    public void withTokenSplashOpensHomeWithFiveTabs() {
-        Keeper.keepUserId(1);
-        Keeper.keepToken("saved-token");
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        AppTestSupport.idle(1200);
-        HomeActivity home = AppTestSupport.next(splash, HomeActivity.class);
+    public void withTokenSplashOpensHomeWithFiveTabs() throws Exception {
+        AppTestSupport.signIn(AppTestSupport.newNick("start"));
+        HomeActivity home = AppTestSupport.startHome();
         ViewPager pager = (ViewPager) home.findViewById(R.id.tabmain_viewPager);
         assertEquals(5, pager.getAdapter().getCount());
     }
