@@ -62,6 +62,8 @@ final class Store {
 	final List<Msg> msgs = new ArrayList<>();
 	final List<Map<String, Object>> feedback = new ArrayList<>(), reports = new ArrayList<>();
 	final Map<String, String> uploadTokens = new HashMap<>();
+	/** Form uploads still to refuse (a test's switch, StandInServer.refuseNextUpload). */
+	int refuseUploads;
 	final Map<String, byte[]> files = new HashMap<>();
 	final Map<String, String> fileTypes = new HashMap<>();
 	long userSeq, postSeq, commentSeq, placeSeq, tagSeq, noticeSeq, msgSeq, fileSeq, lastStamp;
@@ -302,6 +304,7 @@ final class Store {
 	}
 	/** Qiniu form upload: returns the stored key, or null when the token does not grant that key. */
 	String upload(String token, String key, byte[] data, String type) {
+		if (refuseUploads > 0) { refuseUploads--; return null; }
 		String granted = uploadTokens.get(token);
 		if (granted == null || (!key.isEmpty() && !key.equals(granted))) return null;
 		files.put(granted, data);

@@ -53,6 +53,7 @@ public final class AppTestSupport {
         if (server == null) {
             try {
                 server = StandInServer.start(18080, Paths.get("stubs/server/seed.json"));
+                System.getProperties().put(StandInServer.class.getName(), server);
             } catch (IllegalStateException alreadyRunning) {
                 // another test class (in another Robolectric sandbox) started it
             }
@@ -95,6 +96,19 @@ public final class AppTestSupport {
         HomeActivity home = next(splash, HomeActivity.class);
         idle(500);
         return home;
+    }
+
+    /**
+     * The server's editorial action (no app endpoint): marks a post as chosen and sends its author
+     * the system notice. The server may live in another sandbox's classloader, so it is found
+     * through the JVM's system properties and called by reflection.
+     */
+    public static void choosePost(long postId) throws Exception {
+        Object running = System.getProperties().get(StandInServer.class.getName());
+        if (running == null) {
+            throw new AssertionError("port 18080 is held by another JVM's server: its choosePost can't be reached");
+        }
+        running.getClass().getMethod("choosePost", long.class).invoke(running, postId);
     }
 
     /** Runs the main looper until the condition holds (the server's answers arrive on other threads). */
@@ -154,5 +168,42 @@ public final class AppTestSupport {
             in.transferTo(bytes);
             return new Gson().fromJson(bytes.toString(StandardCharsets.UTF_8), JsonObject.class);
         }
+    }
+
+    /**
+     * Another client's post: uploadauth, a Qiniu-style form upload of a small JPEG to the server's
+     * "/", then post with that file name and the given fields (e.g. "thought", "haspoi", "name",
+     * "location", "city"); the new post's id.
+     */
+    public static long post(long userId, String token, String... fields) throws Exception {
+        JsonObject auth = call("GET", "uploadauth", userId, token, "userid", String.valueOf(userId), "type", "1").getAsJsonObject("data");
+        String key = auth.get("file_name").getAsString();
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(32, 32, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "jpg", jpeg);
+        String boundary = "----standin" + System.nanoTime();
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        for (String[] field : new String[][]{{"token", auth.get("upload_token").getAsString()}, {"key", key}}) {
+            body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + field[0] + "\"\r\n\r\n" + field[1] + "\r\n").getBytes(StandardCharsets.UTF_8));
+        }
+        body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + key
+                + "\"\r\nContent-Type: image/jpeg\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+        body.write(jpeg.toByteArray());
+        body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+        HttpURLConnection c = (HttpURLConnection) new URL(SERVER).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toByteArray());
+        }
+        if (c.getResponseCode() != 200) {
+            throw new AssertionError("upload refused: " + c.getResponseCode());
+        }
+        String[] all = new String[fields.length + 2];
+        all[0] = "photo";
+        all[1] = key;
+        System.arraycopy(fields, 0, all, 2, fields.length);
+        return call("POST", "post", userId, token, all).getAsJsonObject("data").get("postId").getAsLong();
     }
 }

@@ -94,7 +94,6 @@ public class FixedIndicatorView extends LinearLayout implements Indicator {
                 frame = new FrameLayout(getContext());
                 frame.setOnClickListener(onClickListener);
                 frame.setOnLongClickListener(onLongClickListener);
-                addView(frame, createTabParams());
             }
             View tab = mAdapter.getView(i, convertView, frame);
             if (tab != convertView) {
@@ -104,6 +103,10 @@ public class FixedIndicatorView extends LinearLayout implements Indicator {
                 }
                 frame.addView(tab);
                 ((FrameLayout.LayoutParams) tab.getLayoutParams()).gravity = Gravity.CENTER;
+            }
+            // a new tab joins the strip only once it holds its view (adapters may look it up)
+            if (i >= oldCount) {
+                addView(frame, createTabParams());
             }
         }
         if (mSelectedTabIndex >= count) {

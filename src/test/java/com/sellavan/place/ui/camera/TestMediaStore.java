@@ -1,0 +1,121 @@
+package com.sellavan.place.ui.camera;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteQueryBuilder;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
+
+/**
+ * The device's media library as the photo and video pickers see it: images and videos the test
+ * inserts (path, size, folder, duration) in a small SQLite table, queried with the pickers' own
+ * selections, and the scan call the host makes when an intent hands a file:// output to the
+ * camera (it answers with the file's content URI).
+ */
+public class TestMediaStore extends ContentProvider {
+    private SQLiteDatabase db;
+
+    /** Registers the media library for the running test. */
+    public static void install() {
+        ProviderInfo info = new ProviderInfo();
+        info.authority = MediaStore.AUTHORITY;
+        Robolectric.buildContentProvider(TestMediaStore.class).create(info);
+    }
+
+    @Override
+    public boolean onCreate() {
+        db = SQLiteDatabase.create(null);
+        db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY AUTOINCREMENT, media_type INTEGER, _data TEXT,"
+                + " _display_name TEXT, title TEXT, mime_type TEXT, width INTEGER, height INTEGER, bucket_id TEXT,"
+                + " bucket_display_name TEXT, date_modified INTEGER, date_added INTEGER, duration INTEGER,"
+                + " mini_thumb_magic INTEGER, _size INTEGER, orientation INTEGER)");
+        return true;
+    }
+
+    private static int mediaType(Uri uri) {
+        return uri.getPathSegments().contains("video") ? MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO
+                : MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
+        builder.setTables("files");
+        builder.appendWhere("media_type=" + mediaType(uri));
+        if (uri.getPathSegments().size() > 4) {
+            builder.appendWhere(" AND _id=" + ContentUris.parseId(uri));
+        }
+        return builder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        ContentValues row = new ContentValues(values);
+        row.put("media_type", mediaType(uri));
+        String path = values.getAsString(MediaStore.MediaColumns.DATA);
+        File dir = new File(path).getParentFile();
+        if (!row.containsKey(MediaStore.MediaColumns.DISPLAY_NAME)) {
+            row.put(MediaStore.MediaColumns.DISPLAY_NAME, new File(path).getName());
+        }
+        if (!row.containsKey("bucket_id")) {
+            row.put("bucket_id", String.valueOf(dir.getAbsolutePath().toLowerCase().hashCode()));
+            row.put("bucket_display_name", dir.getName());
+        }
+        if (!row.containsKey(MediaStore.MediaColumns.DATE_MODIFIED)) {
+            row.put(MediaStore.MediaColumns.DATE_MODIFIED, System.nanoTime());
+        }
+        return ContentUris.withAppendedId(uri, db.insert("files", null, row));
+    }
+
+    @Override
+    public Bundle call(String method, String arg, Bundle extras) {
+        Bundle out = new Bundle();
+        if ("scan_file".equals(method)) {
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.MediaColumns.DATA, arg);
+            values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
+            out.putParcelable(Intent.EXTRA_STREAM, insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values));
+        }
+        return out;
+    }
+
+    /** Adds a file the test wrote to the library, as the media scanner would. */
+    public static Uri add(android.content.Context context, File file, String mime, int width, int height, long durationMs) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+        values.put(MediaStore.MediaColumns.MIME_TYPE, mime);
+        values.put(MediaStore.MediaColumns.WIDTH, width);
+        values.put(MediaStore.MediaColumns.HEIGHT, height);
+        values.put(MediaStore.MediaColumns.SIZE, file.length());
+        if (durationMs > 0) {
+            values.put(MediaStore.Video.Media.DURATION, durationMs);
+        }
+        return context.getContentResolver().insert(mime.startsWith("video") ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        return 0;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        return 0;
+    }
+}

@@ -1,0 +1,241 @@
+package com.sellavan.place.ui.discover;
+
+import android.app.Dialog;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.sellavan.place.AppTestSupport;
+import com.sellavan.place.R;
+import com.sellavan.place.entity.Area;
+import com.sellavan.place.entity.Poi;
+import com.sellavan.place.entity.SimplePost;
+import com.sellavan.place.entity.User;
+import com.sellavan.place.param.LoginItem;
+import com.sellavan.place.ui.HomeActivity;
+import com.sellavan.place.ui.camera.PhotoPickActivity;
+import com.sellavan.place.ui.customerview.GridViewWithHeaderAndFooter;
+import com.sellavan.place.ui.poi.AreaAllPostActivity;
+import com.sellavan.place.ui.poi.AreaDetailActivity;
+import com.sellavan.place.util.Keeper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J10 Discover (banners, nearby places, explore grid), J11 a topic, J12 a subject page and its
+ * share, J33 search of places and areas, tags and users, and J32 an area with all its posts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DiscoverJobsTest {
+
+    private LoginItem me;
+    private long otherId;
+    private String otherToken;
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.reset();
+        me = AppTestSupport.signIn(AppTestSupport.newNick("disc"));
+        JsonObject other = AppTestSupport.register(AppTestSupport.newNick("disco"));
+        otherId = other.get("user_id").getAsLong();
+        otherToken = other.get("token").getAsString();
+    }
+
+    @Test
+    public void discoverShowsBannersNearbyPlacesAndExploreGridThatLoadsMore() throws Exception {
+        for (int i = 0; i < 21; i++) {
+            AppTestSupport.post(otherId, otherToken, "thought", "explore " + i, "haspoi", "true", "name", "Near " + i, "location", "-34.6,-58.4");
+        }
+        // the device knows where it is (near the posts' places)
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        android.location.LocationManager lm = (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        here.setLatitude(-34.61);
+        here.setLongitude(-58.41);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(lm).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, here);
+        HomeActivity home = AppTestSupport.startHome();
+        DiscoverFragment discover = openDiscover(home);
+        // the two seed banners (topic and subject), padded for the endless pager
+        ViewPager banners = (ViewPager) field(discover, DiscoverFragment.class, "viewpage_subject");
+        AppTestSupport.waitFor(() -> banners.getAdapter().getCount() == 4);
+        // the header (banners, nearby places strip) sits in the explore grid
+        View header = (View) field(discover, DiscoverFragment.class, "headView");
+        AppTestSupport.waitFor(() -> header.findViewById(R.id.field_nearby).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, header.findViewById(R.id.field_subject).getVisibility());
+        assertTrue(((android.widget.GridView) header.findViewById(R.id.field_nearby).findViewById(R.id.thumbnailGrid)).getAdapter().getCount() > 0);
+
+        GridViewWithHeaderAndFooter explore = (GridViewWithHeaderAndFooter) discover.getView().findViewById(R.id.grid_chosenphotos);
+        AppTestSupport.waitFor(() -> explore.getOriginalAdapter() != null && explore.getOriginalAdapter().getCount() == 20);
+        discover.onFooterRefresh(null);
+        AppTestSupport.waitFor(() -> explore.getOriginalAdapter().getCount() > 20);
+    }
+
+    @Test
+    public void topicBannerOpensTopicInBothModesAndJoinsWithPhoto() throws Exception {
+        AppTestSupport.post(otherId, otherToken, "thought", "evening #sunset", "tag", "sunset");
+        HomeActivity home = AppTestSupport.startHome();
+        DiscoverFragment discover = openDiscover(home);
+        ViewPager banners = (ViewPager) field(discover, DiscoverFragment.class, "viewpage_subject");
+        AppTestSupport.waitFor(() -> banners.getAdapter().getCount() == 4);
+        // position 1 is the first banner: the topic (type 1)
+        View banner = (View) banners.getAdapter().instantiateItem(banners, 1);
+        banner.findViewById(R.id.img_banner).performClick();
+        TopicDetailActivity topic = AppTestSupport.next(home, TopicDetailActivity.class);
+        TopicDetailActivityFragment fragment = (TopicDetailActivityFragment) topic.getSupportFragmentManager().findFragmentById(R.id.fragment);
+        java.util.List<?> grid = (java.util.List<?>) field(fragment, TopicDetailActivityFragment.class, "gridItems");
+        AppTestSupport.waitFor(() -> grid.size() >= 1);
+        assertEquals("Sunset 日落", ((android.widget.TextView) topic.findViewById(R.id.text_title)).getText().toString());
+
+        // list mode: full posts
+        topic.findViewById(R.id.img_list).performClick();
+        ListView list = (ListView) topic.findViewById(R.id.xlist_post);
+        AppTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+
+        // join: a photo from the album, with the topic's tag kept for the post
+        RoboMenu menu = new RoboMenu(topic);
+        topic.getMenuInflater().inflate(R.menu.menu_take_photo, menu);
+        MenuItem album = menu.findItem(R.id.menu_fromalbum);
+        fragment.onContextItemSelected(album);
+        assertEquals("sunset", Keeper.readPhotoTag());
+        assertEquals(PhotoPickActivity.class.getName(), shadowOf(topic).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void subjectBannerLoadsItsPageAndShares() throws Exception {
+        HomeActivity home = AppTestSupport.startHome();
+        DiscoverFragment discover = openDiscover(home);
+        ViewPager banners = (ViewPager) field(discover, DiscoverFragment.class, "viewpage_subject");
+        AppTestSupport.waitFor(() -> banners.getAdapter().getCount() == 4);
+        View banner = (View) banners.getAdapter().instantiateItem(banners, 2);
+        banner.findViewById(R.id.img_banner).performClick();
+        SubjectWebViewActivity subject = AppTestSupport.next(home, SubjectWebViewActivity.class);
+        WebView web = (WebView) findWebView(subject.getWindow().getDecorView());
+        AppTestSupport.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+        assertEquals(AppTestSupport.SERVER + "pages/subject/1", shadowOf(web).getLastLoadedUrl());
+
+        subject.findViewById(R.id.img_share_subject).performClick();
+        Dialog share = ShadowDialog.getLatestDialog();
+        assertTrue(share.isShowing());
+        assertEquals(5, ((android.app.AlertDialog) share).getListView().getAdapter().getCount());
+    }
+
+    @Test
+    public void searchFindsUsersTagsAndPlacesAndOpensAnAreaWithAllItsPosts() throws Exception {
+        String key = AppTestSupport.newNick("zq");
+        JsonObject found = AppTestSupport.register(key + "user");
+        AppTestSupport.post(otherId, otherToken, "thought", "#" + key + "tag", "tag", key + "tag", "haspoi", "true",
+                "name", key + " Tower", "location", "-45.87,170.5", "province", key + "prov", "city", key + "city", "provider", "1");
+        AppTestSupport.post(otherId, otherToken, "thought", "second", "haspoi", "true",
+                "name", "Other spot", "location", "-45.88,170.49", "province", key + "prov", "city", key + "city", "provider", "1");
+
+        HomeActivity home = AppTestSupport.startHome();
+        DiscoverFragment discover = openDiscover(home);
+        discover.getView().findViewById(R.id.field_search).performClick();
+        SearchActivity search = AppTestSupport.next(home, SearchActivity.class);
+        EditText edit = (EditText) search.findViewById(R.id.edit_search);
+        edit.setText(key);
+        // the users tab is open first
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListAdapter users = tabList(search, SearchUserFragment.class);
+        AppTestSupport.waitFor(() -> users.getCount() > 2);
+        assertEquals(found.get("user_id").getAsLong(), ((User) users.getItem(1)).getUser_id());
+
+        ViewGroup tabs = (ViewGroup) search.findViewById(R.id.indicator_search);
+        tabs.getChildAt(1).performClick();
+        AppTestSupport.waitFor(() -> tabList(search, SearchTagFragment.class) != null && tabList(search, SearchTagFragment.class).getCount() > 2);
+
+        tabs.getChildAt(0).performClick();
+        AppTestSupport.waitFor(() -> tabList(search, SearchPoiFragment.class) != null && tabList(search, SearchPoiFragment.class).getCount() > 3);
+        ListView poiList = listView(search, SearchPoiFragment.class);
+        // areas first (province, city), then places
+        Object first = poiList.getAdapter().getItem(1);
+        assertTrue(first instanceof Area);
+        assertTrue(poiList.getAdapter().getItem(3) instanceof Poi);
+        poiList.performItemClick(null, 2, 0);
+        AreaDetailActivity area = AppTestSupport.next(search, AreaDetailActivity.class);
+        ListAdapter places = ((GridViewWithHeaderAndFooter) area.findViewById(R.id.grid_poi)).getOriginalAdapter();
+        AppTestSupport.waitFor(() -> places.getCount() == 2);
+
+        // pulling the area down opens all its posts
+        area.onHeaderRefresh(null);
+        AreaAllPostActivity all = AppTestSupport.next(area, AreaAllPostActivity.class);
+        ListAdapter posts = ((GridViewWithHeaderAndFooter) all.findViewById(R.id.grid_post)).getOriginalAdapter();
+        AppTestSupport.waitFor(() -> posts.getCount() == 2);
+        assertTrue(posts.getItem(0) instanceof SimplePost);
+    }
+
+    static DiscoverFragment openDiscover(HomeActivity home) {
+        ((ViewGroup) home.findViewById(R.id.tabmain_indicator)).getChildAt(1).performClick();
+        AppTestSupport.waitFor(() -> discover(home) != null && discover(home).getView() != null
+                && discover(home).getView().findViewById(R.id.field_search) != null);
+        return discover(home);
+    }
+
+    static DiscoverFragment discover(HomeActivity home) {
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DiscoverFragment) {
+                return (DiscoverFragment) f;
+            }
+        }
+        return null;
+    }
+
+    static ListView listView(SearchActivity search, Class<?> tab) {
+        for (Fragment f : search.getSupportFragmentManager().getFragments()) {
+            for (Fragment child : f.getChildFragmentManager().getFragments()) {
+                if (tab.isInstance(child) && child.getView() != null) {
+                    return (ListView) child.getView().findViewById(R.id.xlist_search);
+                }
+            }
+        }
+        return null;
+    }
+
+    static ListAdapter tabList(SearchActivity search, Class<?> tab) {
+        ListView list = listView(search, tab);
+        return list == null ? null : list.getAdapter();
+    }
+
+    static View findWebView(View v) {
+        if (v instanceof WebView) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = findWebView(((ViewGroup) v).getChildAt(i));
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    static Object field(Object owner, Class<?> type, String name) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+}

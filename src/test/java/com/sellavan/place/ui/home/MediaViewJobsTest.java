@@ -1,0 +1,156 @@
+package com.sellavan.place.ui.home;
+
+import android.app.AlertDialog;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.google.gson.JsonObject;
+import com.sellavan.place.AppTestSupport;
+import com.sellavan.place.R;
+import com.sellavan.place.entity.Photo;
+import com.sellavan.place.ui.HomeActivity;
+import com.sellavan.place.ui.customerview.layout.VideoPlayLayout;
+import com.sellavan.place.ui.customerview.layout.VrPanoramaLayout;
+import com.sellavan.place.ui.usercenter.PostDetailActivity;
+import com.sellavan.place.ui.usercenter.PostViewActivity;
+import com.sellavan.place.util.IntentConst;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.List;
+
+import static com.sellavan.place.ui.home.FeedJobsTest.homeFragment;
+import static com.sellavan.place.ui.home.FeedJobsTest.positionOf;
+import static com.sellavan.place.ui.home.FeedJobsTest.postPhoto;
+import static com.sellavan.place.ui.home.FeedJobsTest.rowOf;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J13 post detail and the post pager, J22 the full-screen photo viewer, J23 a video post, J24 a
+ * panorama post.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MediaViewJobsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.reset();
+    }
+
+    @Test
+    public void postDetailShowsThePostAndItsShareButtonOpensTheSharePlatforms() throws Exception {
+        long postId = postPhoto(AppTestSupport.register(AppTestSupport.newNick("detailed")), "in detail");
+        AppTestSupport.signIn(AppTestSupport.newNick("reader"));
+        HomeActivity home = AppTestSupport.startHome();
+        // as a notice thumbnail (or a push) opens it
+        IntentConst.startPostDetail(home, postId);
+        PostDetailActivity detail = AppTestSupport.next(home, PostDetailActivity.class);
+        RecommendFragment fragment = (RecommendFragment) detail.getSupportFragmentManager().findFragmentById(R.id.postdetail);
+        AppTestSupport.waitFor(() -> fragment.getmAdapter() != null && fragment.getmAdapter().getCount() == 1);
+        assertEquals("in detail", fragment.getmAdapter().getItem(0).getThought());
+
+        detail.findViewById(R.id.img_share_post).performClick();
+        AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void postPagerOpensOnTheChosenPostOfASet() throws Exception {
+        JsonObject other = AppTestSupport.register(AppTestSupport.newNick("setter"));
+        long a = postPhoto(other, "page a");
+        long b = postPhoto(other, "page b");
+        AppTestSupport.signIn(AppTestSupport.newNick("swiper"));
+        HomeActivity home = AppTestSupport.startHome();
+        IntentConst.startPostView(home, "set", new long[]{a, b}, 1);
+        PostViewActivity view = AppTestSupport.next(home, PostViewActivity.class);
+        ViewPager pager = (ViewPager) view.findViewById(R.id.pager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        AppTestSupport.idle(1500);
+        RecommendFragment page = null;
+        for (android.support.v4.app.Fragment f : view.getSupportFragmentManager().getFragments()) {
+            if (f instanceof RecommendFragment && ((RecommendFragment) f).getmAdapter() != null
+                    && ((RecommendFragment) f).getmAdapter().getCount() == 1 && ((RecommendFragment) f).getmAdapter().getItem(0).getPost_id() == b) {
+                page = (RecommendFragment) f;
+            }
+        }
+        assertNotNull(page);
+    }
+
+    @Test
+    public void tappingAFeedPhotoOpensTheFullScreenViewerOnTheOriginal() throws Exception {
+        long postId = postPhoto(AppTestSupport.register(AppTestSupport.newNick("photog")), "full screen");
+        AppTestSupport.signIn(AppTestSupport.newNick("zoomer"));
+        HomeActivity home = AppTestSupport.startHome();
+        RecommendFragment feed = homeFragment(home).getRecommendFragment();
+        View row = rowOf(feed, positionOf(feed, postId));
+        ViewPager photos = (ViewPager) row.findViewById(R.id.bigViewPager);
+        AppTestSupport.idle(300);
+        photos.getChildAt(0).findViewById(R.id.image).performClick();
+        PhotoViewActivity viewer = AppTestSupport.next(home, PhotoViewActivity.class);
+        @SuppressWarnings("unchecked")
+        List<Photo> shown = (List<Photo>) viewer.getIntent().getSerializableExtra("intent_list_picture");
+        assertEquals(feed.getmAdapter().getItem(positionOf(feed, postId)).getPhoto(), shown.get(0).getImage());
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.viewPager).getVisibility());
+    }
+
+    @Test
+    public void videoPostPlaysInlineWhenTapped() throws Exception {
+        JsonObject other = AppTestSupport.register(AppTestSupport.newNick("filmer"));
+        String video = FeedJobsTest.uploadFile(other, 4, new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'}, "video/mp4");
+        long postId = postPhoto(other, "a short film", "video", video);
+        String url = AppTestSupport.call("GET", "post/" + postId, 0, null).getAsJsonObject("data").get("video").getAsString();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        AppTestSupport.signIn(AppTestSupport.newNick("watcher"));
+        HomeActivity home = AppTestSupport.startHome();
+        RecommendFragment feed = homeFragment(home).getRecommendFragment();
+        View row = rowOf(feed, positionOf(feed, postId));
+        ViewGroup videoview = (ViewGroup) row.findViewById(R.id.videoview);
+        assertEquals(View.VISIBLE, videoview.getVisibility());
+        VideoPlayLayout player = (VideoPlayLayout) videoview.getChildAt(0);
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) home.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        player.findViewById(R.id.playBtn).performClick();
+        // the host's renderer hands the TextureView its surface once it is drawn (Robolectric draws none)
+        android.view.TextureView texture = findTexture(player);
+        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new android.graphics.SurfaceTexture(0), 320, 320);
+        AppTestSupport.waitFor(player::isPlaying);
+    }
+
+    @Test
+    public void panoramaPostShowsTheVrLayoutInPlaceOfThePhotos() throws Exception {
+        long postId = postPhoto(AppTestSupport.register(AppTestSupport.newNick("pano")), "all around", "pano", "1", "ratio", "2.0");
+        AppTestSupport.signIn(AppTestSupport.newNick("spinner"));
+        HomeActivity home = AppTestSupport.startHome();
+        RecommendFragment feed = homeFragment(home).getRecommendFragment();
+        View row = rowOf(feed, positionOf(feed, postId));
+        VrPanoramaLayout pano = (VrPanoramaLayout) row.findViewById(R.id.layout_pano);
+        assertEquals(View.VISIBLE, pano.getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.bigViewPager).getVisibility());
+        assertNotNull(feed.getVr_view());
+    }
+
+    private static android.view.TextureView findTexture(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View v = group.getChildAt(i);
+            if (v instanceof android.view.TextureView) {
+                return (android.view.TextureView) v;
+            }
+            if (v instanceof ViewGroup && findTexture((ViewGroup) v) != null) {
+                return findTexture((ViewGroup) v);
+            }
+        }
+        return null;
+    }
+}

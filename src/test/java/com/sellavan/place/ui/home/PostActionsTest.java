@@ -1,0 +1,297 @@
+package com.sellavan.place.ui.home;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.core.PoiItem;
+import com.google.gson.JsonObject;
+import com.sellavan.place.AppTestSupport;
+import com.sellavan.place.R;
+import com.sellavan.place.param.LoginItem;
+import com.sellavan.place.ui.HomeActivity;
+import com.sellavan.place.ui.camera.PhotoEditActivity;
+import com.sellavan.place.ui.customerview.SlideSwitch;
+import com.sellavan.place.ui.usercenter.UserListActivity;
+import com.sellavan.place.ui.customerview.xlistview.XListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static com.sellavan.place.ui.home.FeedJobsTest.homeFragment;
+import static com.sellavan.place.ui.home.FeedJobsTest.postPhoto;
+import static com.sellavan.place.ui.home.FeedJobsTest.rowOf;
+import static com.sellavan.place.ui.home.FeedJobsTest.userId;
+import static com.sellavan.place.ui.home.FeedJobsTest.token;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J14 like/unlike, J15 who liked a post, J17 share, J18 report, J19 edit own post, J20 delete own
+ * post: from a feed row of the home screen, through the row's buttons and the PostUtil sheet.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PostActionsTest {
+
+    private LoginItem me;
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.reset();
+        ShadowLog.clear();
+        // the app's own request log (LocationApplication turns it off), read for what a report sent
+        com.sellavan.place.util.Debug.enable(true);
+    }
+
+    @org.junit.After
+    public void tearDown() {
+        com.sellavan.place.util.Debug.enable(false);
+    }
+
+    @Test
+    public void likeThenUnlikeFromTheFeedRow() throws Exception {
+        long postId = postPhoto(AppTestSupport.register(AppTestSupport.newNick("liked")), "like me");
+        RecommendFragment feed = openFeed("liker");
+        View row = rowOf(feed, FeedJobsTest.positionOf(feed, postId));
+        TextView likeNum = (TextView) row.findViewById(R.id.text_likeNum);
+        assertEquals(View.GONE, likeNum.getVisibility());
+
+        row.findViewById(R.id.likeBtn).performClick();
+        assertEquals("1", likeNum.getText().toString());
+        AppTestSupport.waitFor(() -> postAsMe(postId).get("isliked").getAsInt() == 1);
+        assertEquals(1, postAsMe(postId).get("like_num").getAsInt());
+
+        row.findViewById(R.id.likeBtn).performClick();
+        assertEquals(View.GONE, likeNum.getVisibility());
+        AppTestSupport.waitFor(() -> postAsMe(postId).get("like_num").getAsInt() == 0);
+    }
+
+    @Test
+    public void moreLikersThanAvatarsOpensWhoLikedThePost() throws Exception {
+        long postId = postPhoto(AppTestSupport.register(AppTestSupport.newNick("popular")), "many likes");
+        List<String> likers = new ArrayList<>();
+        for (int i = 0; i < 12; i++) {
+            String nick = AppTestSupport.newNick("fan");
+            JsonObject fan = AppTestSupport.register(nick);
+            AppTestSupport.call("POST", "like/" + postId, userId(fan), token(fan));
+            likers.add(0, nick);
+        }
+        HomeActivity home = openHome("looker");
+        RecommendFragment feed = homeFragment(home).getRecommendFragment();
+        View row = rowOf(feed, FeedJobsTest.positionOf(feed, postId));
+        View more = row.findViewById(R.id.likeMoreBtn);
+        assertEquals(View.VISIBLE, more.getVisibility());
+        assertEquals("12", ((TextView) row.findViewById(R.id.text_like_sum)).getText().toString());
+
+        more.performClick();
+        UserListActivity list = AppTestSupport.next(home, UserListActivity.class);
+        XListView users = (XListView) list.findViewById(R.id.xlist_follow);
+        AppTestSupport.waitFor(() -> users.getAdapter().getCount() - users.getHeaderViewsCount() - users.getFooterViewsCount() == 12);
+        com.sellavan.place.entity.User newest = (com.sellavan.place.entity.User) users.getAdapter().getItem(users.getHeaderViewsCount());
+        assertEquals(likers.get(0), newest.getNick());
+    }
+
+    @Test
+    public void shareFromTheMoreSheetSendsThePostLinkToTheSharePlatform() throws Exception {
+        long postId = postPhoto(AppTestSupport.register(AppTestSupport.newNick("sharee")), "share me");
+        HomeActivity home = openHome("sharer");
+        RecommendFragment feed = homeFragment(home).getRecommendFragment();
+        rowOf(feed, FeedJobsTest.positionOf(feed, postId)).findViewById(R.id.moreBtn).performClick();
+        AppTestSupport.idle(100);
+        clickSheetButton(home, home.getString(R.string.menu_share));
+        AlertDialog platforms = (AlertDialog) ShadowDialog.getLatestDialog();
+        platforms.getListView().performItemClick(null, 1, 1);
+        AppTestSupport.idle(100);
+        String shared = lastLog("Platform");
+        assertTrue(shared, shared.contains("share to WechatMoments"));
+        assertTrue(shared, shared.contains("post/detail?postid=" + postId));
+    }
+
+    @Test
+    public void othersPostSheetOffersShareAndReportAndReportsWithAReason() throws Exception {
+        long postId = postPhoto(AppTestSupport.register(AppTestSupport.newNick("reported")), "report me");
+        HomeActivity home = openHome("reporter");
+        RecommendFragment feed = homeFragment(home).getRecommendFragment();
+        rowOf(feed, FeedJobsTest.positionOf(feed, postId)).findViewById(R.id.moreBtn).performClick();
+        AppTestSupport.idle(100);
+        assertTrue(sheetButton(home, home.getString(R.string.menu_edit)) == null);
+        assertTrue(sheetButton(home, home.getString(R.string.menu_delete)) == null);
+        clickSheetButton(home, home.getString(R.string.menu_report));
+        AppTestSupport.idle(100);
+        String reason = home.getString(R.string.report_post2);
+        clickSheetButton(home, reason);
+        AppTestSupport.idle(300);
+        assertEquals(home.getString(R.string.INFO_REPORT_SUCCESS), ShadowToast.getTextOfLatestToast());
+        // the stand-in keeps reports without an endpoint to read them: the request the app sent
+        String sent = lastLog("Place", "report");
+        assertTrue(sent, sent.contains("reportedId=" + postId) && sent.contains("reportType=1"));
+    }
+
+    @Test
+    public void editOwnPostChangesTextPlaceDateMarkerAndPrivacy() throws Exception {
+        HomeActivity home = openHome("editor");
+        long postId = postPhoto(loginJson(), "before the edit");
+        RecommendFragment feed = homeFragment(home).getRecommendFragment();
+        FeedJobsTest.pullDown(feed.mListView);
+        rowOf(feed, FeedJobsTest.positionOf(feed, postId)).findViewById(R.id.moreBtn).performClick();
+        AppTestSupport.idle(100);
+        clickSheetButton(home, home.getString(R.string.menu_edit));
+        PhotoEditActivity edit = AppTestSupport.next(home, PhotoEditActivity.class);
+        EditText thought = (EditText) edit.findViewById(R.id.edit_thought);
+        assertEquals("before the edit", thought.getText().toString());
+        thought.setText("after the edit #harbour");
+
+        edit.findViewById(R.id.text_poi).performClick();
+        Intent search = shadowOf(edit).getNextStartedActivity();
+        PoiItem bund = new PoiItem("B00155", new LatLonPoint(31.24, 121.49), "The Bund", "Zhongshan Road");
+        bund.setCityName("上海市");
+        bund.setProvinceName("上海市");
+        shadowOf(edit).receiveResult(search, Activity.RESULT_OK, new Intent().putExtra("poi", bund));
+        assertTrue(((TextView) edit.findViewById(R.id.text_poi)).getText().toString().contains("The Bund"));
+
+        edit.findViewById(R.id.field_photo_date).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2020, 4, 17);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.idle(100);
+        assertEquals("2020-05-17", ((TextView) edit.findViewById(R.id.text_photo_date)).getText().toString());
+
+        edit.findViewById(R.id.field_map_marker).performClick();
+        Dialog markers = ShadowDialog.getLatestDialog();
+        GridView grid = (GridView) markers.findViewById(R.id.grid_marker);
+        grid.performItemClick(null, 3, 3);
+
+        SlideSwitch priv = (SlideSwitch) edit.findViewById(R.id.switch_private);
+        priv.performClick();
+        assertTrue(priv.getState());
+
+        edit.findViewById(R.id.btn_post).performClick();
+        AppTestSupport.waitFor(edit::isFinishing);
+        assertEquals(edit.getString(R.string.INFO_EDIT_SUCCESS), ShadowToast.getTextOfLatestToast());
+        JsonObject held = postAsMe(postId);
+        assertEquals("after the edit #harbour", held.get("thought").getAsString());
+        assertEquals("The Bund", held.get("poi_name").getAsString());
+        assertEquals(1, held.get("private").getAsInt());
+        assertEquals(com.sellavan.place.ui.customerview.dialog.ChooseMarkerDialog.items.get(3).getFlag(), held.get("flag").getAsInt());
+        java.util.Calendar taken = java.util.Calendar.getInstance();
+        taken.setTimeInMillis(held.get("takeTime").getAsLong() * 1000);
+        assertEquals(2020, taken.get(java.util.Calendar.YEAR));
+        assertEquals(4, taken.get(java.util.Calendar.MONTH));
+        assertEquals(17, taken.get(java.util.Calendar.DAY_OF_MONTH));
+        // the feed row is fetched again after EventEditPostSuccess
+        AppTestSupport.waitFor(() -> "after the edit #harbour".equals(feed.getmAdapter().getItem(FeedJobsTest.positionOf(feed, postId)).getThought()));
+    }
+
+    @Test
+    public void deleteOwnPostAfterConfirmRemovesTheRowAndThePost() throws Exception {
+        HomeActivity home = openHome("deleter");
+        long postId = postPhoto(loginJson(), "delete me");
+        RecommendFragment feed = homeFragment(home).getRecommendFragment();
+        FeedJobsTest.pullDown(feed.mListView);
+        rowOf(feed, FeedJobsTest.positionOf(feed, postId)).findViewById(R.id.moreBtn).performClick();
+        AppTestSupport.idle(100);
+        assertTrue(sheetButton(home, home.getString(R.string.menu_report)) == null);
+        clickSheetButton(home, home.getString(R.string.menu_delete));
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(home.getString(R.string.CONFIRM_DELETE_POST), shadowOf(confirm).getMessage().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.waitFor(() -> {
+            for (int i = 0; i < feed.getmAdapter().getCount(); i++) {
+                if (feed.getmAdapter().getItem(i).getPost_id() == postId) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        assertEquals(home.getString(R.string.INFO_DELETE_SUCCESS), ShadowToast.getTextOfLatestToast());
+        JsonObject gone = AppTestSupport.call("GET", "post/" + postId, me.getUser_id(), me.getToken());
+        assertEquals("false", gone.get("success").getAsString());
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private HomeActivity openHome(String prefix) throws Exception {
+        me = AppTestSupport.signIn(AppTestSupport.newNick(prefix));
+        return AppTestSupport.startHome();
+    }
+
+    private RecommendFragment openFeed(String prefix) throws Exception {
+        return homeFragment(openHome(prefix)).getRecommendFragment();
+    }
+
+    private JsonObject loginJson() {
+        JsonObject data = new JsonObject();
+        data.addProperty("user_id", me.getUser_id());
+        data.addProperty("token", me.getToken());
+        JsonObject login = new JsonObject();
+        login.add("data", data);
+        return login;
+    }
+
+    private JsonObject postAsMe(long postId) {
+        try {
+            return AppTestSupport.call("GET", "post/" + postId, me.getUser_id(), me.getToken()).getAsJsonObject("data");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static Button sheetButton(Activity activity, String title) {
+        return findButton((ViewGroup) activity.findViewById(android.R.id.content), title);
+    }
+
+    static void clickSheetButton(Activity activity, String title) {
+        Button b = sheetButton(activity, title);
+        if (b == null) {
+            throw new AssertionError("no sheet button " + title);
+        }
+        b.performClick();
+        AppTestSupport.idle(100);
+    }
+
+    private static Button findButton(ViewGroup group, String title) {
+        for (int i = group.getChildCount() - 1; i >= 0; i--) {
+            View v = group.getChildAt(i);
+            if (v instanceof Button && title.equals(((Button) v).getText().toString())) {
+                return (Button) v;
+            }
+            if (v instanceof ViewGroup) {
+                Button b = findButton((ViewGroup) v, title);
+                if (b != null) {
+                    return b;
+                }
+            }
+        }
+        return null;
+    }
+
+    static String lastLog(String tag, String... containing) {
+        String last = "";
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            if (containing.length == 0 || item.msg.contains(containing[0])) {
+                last = item.msg;
+            }
+        }
+        return last;
+    }
+}

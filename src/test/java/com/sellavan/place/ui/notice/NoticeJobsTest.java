@@ -1,0 +1,247 @@
+package com.sellavan.place.ui.notice;
+
+import android.support.v4.app.Fragment;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.sellavan.place.AppTestSupport;
+import com.sellavan.place.R;
+import com.sellavan.place.entity.Poi;
+import com.sellavan.place.param.LoginItem;
+import com.sellavan.place.ui.HomeActivity;
+import com.sellavan.place.ui.poi.PoiDetailActivity;
+import com.sellavan.place.ui.usercenter.PostDetailActivity;
+import com.sellavan.place.ui.usercenter.UserCenterActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J35 interaction notices, J36 system notices and J39 unread badges: signed in as one user while
+ * another user's likes, comments, follows, mentions and messages (made through the server)
+ * produce the data.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NoticeJobsTest {
+
+    private LoginItem me;
+    private long otherId;
+    private String otherToken;
+    private String otherNick;
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.reset();
+        me = AppTestSupport.signIn(AppTestSupport.newNick("noticeme"));
+        otherNick = AppTestSupport.newNick("noticeother");
+        JsonObject other = AppTestSupport.register(otherNick);
+        otherId = other.get("user_id").getAsLong();
+        otherToken = other.get("token").getAsString();
+    }
+
+    @Test
+    public void interactionNoticesShowLikeCommentFollowAndOpenPostOrUser() throws Exception {
+        long postId = post(me.getUser_id(), me.getToken(), "my thought", "haspoi", "true", "name", "Notice Cafe", "location", "31.2,121.4");
+        other("POST", "like/" + postId);
+        other("POST", "putcomment", "post_id", String.valueOf(postId), "comment", "nice view");
+        other("POST", "follow", "followed_id", String.valueOf(me.getUser_id()));
+
+        HomeActivity home = AppTestSupport.startHome();
+        ListView list = openNoticeTab(home, 0);
+
+        // newest first: follow, comment, like
+        assertEquals(3, list.getAdapter().getCount() - 2);
+        View follow = row(list, 0), comment = row(list, 1), like = row(list, 2);
+        assertTrue(text(follow).startsWith(otherNick + " started following you  "));
+        assertTrue(text(comment).startsWith(otherNick + " commented： nice view  "));
+        assertTrue(text(like).startsWith(otherNick + " liked your photo  "));
+        assertEquals(View.GONE, follow.findViewById(R.id.img_post).getVisibility());
+        assertEquals(View.VISIBLE, like.findViewById(R.id.img_post).getVisibility());
+
+        like.findViewById(R.id.img_post).performClick();
+        PostDetailActivity postDetail = AppTestSupport.next(home, PostDetailActivity.class);
+        assertEquals(postId, postDetail.getIntent().getLongExtra("post_id", 0));
+        postDetail.finish();
+
+        clickSpan(comment, 0);
+        UserCenterActivity userCenter = AppTestSupport.next(home, UserCenterActivity.class);
+        assertEquals(otherId, userCenter.getIntent().getLongExtra("userId", 0));
+        userCenter.finish();
+
+        // the server counts them read once the list was fetched
+        assertEquals(0, unread().getAsJsonObject("data").get("unReadNoticeNum").getAsInt());
+    }
+
+    @Test
+    public void noticeTypesShowTheirActionTextsAndOnlyCommentsShowContent() throws Exception {
+        long mention = post(otherId, otherToken, "hello @" + me.getNick(), "at", me.getNick());
+        other("POST", "putcomment", "post_id", String.valueOf(mention), "comment", "see this", "at", me.getNick());
+        other("POST", "putcomment", "post_id", String.valueOf(mention), "comment", "thanks", "replyUserId", String.valueOf(me.getUser_id()));
+        post(otherId, otherToken, "", "photov2", "[{\"image\":\"k" + System.nanoTime() + "\",\"ratio\":1,\"imageTagList\":[{\"tagType\":2,\"tagName\":\""
+                + me.getNick() + "\",\"cox\":0.5,\"coy\":0.5}]}]");
+
+        HomeActivity home = AppTestSupport.startHome();
+        ListView list = openNoticeTab(home, 0);
+
+        assertEquals(4, list.getAdapter().getCount() - 2);
+        assertTrue(text(row(list, 0)).startsWith(otherNick + " tagged you in a photo  "));
+        assertTrue(text(row(list, 1)).startsWith(otherNick + " replied： thanks  "));
+        assertTrue(text(row(list, 2)).startsWith(otherNick + " mentioned you in a comment： see this  "));
+        // a mention in a post shows no content (the thought) after the action
+        assertTrue(text(row(list, 3)).startsWith(otherNick + " mentioned you in a post  "));
+    }
+
+    @Test
+    public void chosenPostSystemNoticeLinksToThePlace() throws Exception {
+        long placed = post(me.getUser_id(), me.getToken(), "placed", "haspoi", "true", "name", "Chosen Park", "location", "31.3,121.5");
+        long plain = post(me.getUser_id(), me.getToken(), "plain");
+        AppTestSupport.choosePost(plain);
+        AppTestSupport.choosePost(placed);
+
+        HomeActivity home = AppTestSupport.startHome();
+        ListView list = openNoticeTab(home, 1);
+
+        assertEquals(2, list.getAdapter().getCount() - 2);
+        View withPlace = row(list, 0), without = row(list, 1);
+        assertTrue(text(withPlace).startsWith("Your photo at Chosen Park was chosen as a featured post  "));
+        assertTrue(text(without).startsWith("Your photo was chosen as a featured post  "));
+        assertEquals(0, ((Spanned) ((TextView) without.findViewById(R.id.sptext_content)).getText())
+                .getSpans(0, text(without).length(), ClickableSpan.class).length);
+
+        clickSpan(withPlace, 0);
+        PoiDetailActivity poiDetail = AppTestSupport.next(home, PoiDetailActivity.class);
+        Poi poi = poiDetail.getIntent().getParcelableExtra("poi");
+        poiDetail.finish();
+        assertEquals("Chosen Park", poi.getName());
+        JsonObject detail = AppTestSupport.call("GET", "post/" + placed, me.getUser_id(), me.getToken());
+        assertEquals(poi.getPoi_id(), detail.getAsJsonObject("data").get("poi_id").getAsLong());
+
+        withPlace.findViewById(R.id.img_post).performClick();
+        assertEquals(placed, shadowOf(home).getNextStartedActivity().getLongExtra("post_id", 0));
+        assertEquals(0, unread().getAsJsonObject("data").get("unReadSysNoticeNum").getAsInt());
+    }
+
+    @Test
+    public void unreadBadgesFollowTheServerAndClearWhenRead() throws Exception {
+        long postId = post(me.getUser_id(), me.getToken(), "badge");
+        other("POST", "like/" + postId);
+        AppTestSupport.choosePost(postId);
+        other("POST", "sendmsg", "toid", String.valueOf(me.getUser_id()), "content", "hi there");
+
+        HomeActivity home = AppTestSupport.startHome();
+        TextView badge = homeBadge(home);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("3", badge.getText().toString());
+
+        // opening the Notice tab reads the interaction notices; the other tabs keep their dots
+        openNoticeTab(home, 0);
+        AppTestSupport.waitFor(() -> "2".equals(badge.getText().toString()));
+        assertEquals(View.GONE, innerDot(home, 0).getVisibility());
+        assertEquals(View.VISIBLE, innerDot(home, 1).getVisibility());
+        assertEquals(View.VISIBLE, innerDot(home, 2).getVisibility());
+
+        openNoticeTab(home, 1);
+        AppTestSupport.waitFor(() -> "1".equals(badge.getText().toString()));
+        assertEquals(View.GONE, innerDot(home, 1).getVisibility());
+
+        // reading the conversation clears the last one
+        ListView conversations = openNoticeTab(home, 2);
+        conversations.performItemClick(row(conversations, 0), 1, 1);
+        ChatActivity chat = AppTestSupport.next(home, ChatActivity.class);
+        AppTestSupport.waitFor(() -> badge.getVisibility() == View.GONE);
+        assertEquals(View.GONE, innerDot(home, 2).getVisibility());
+        assertEquals(0, unread().get("unreadNum").getAsInt());
+        chat.finish();
+    }
+
+    // ---------------------------------------------------------------- screens
+
+    /** Taps the Notice tab, then the inner tab, and waits for that page's list to load. */
+    static ListView openNoticeTab(HomeActivity home, int inner) {
+        ViewGroup tabs = (ViewGroup) home.findViewById(R.id.tabmain_indicator);
+        tabs.getChildAt(3).performClick();
+        AppTestSupport.idle(300);
+        NoticeHomeFragment noticeHome = noticeHome(home);
+        ViewGroup innerTabs = (ViewGroup) noticeHome.getView().findViewById(R.id.fragment_tabmain_indicator);
+        innerTabs.getChildAt(inner).performClick();
+        AppTestSupport.idle(300);
+        Class<?> page = inner == 0 ? NoticeFragment.class : inner == 1 ? SysNoticeFragment.class : MessageFragment.class;
+        for (Fragment f : noticeHome.getChildFragmentManager().getFragments()) {
+            if (page.isInstance(f)) {
+                View progress = f.getView().findViewById(R.id.progress);
+                AppTestSupport.waitFor(() -> progress.getVisibility() == View.GONE);
+                AppTestSupport.idle(200);
+                return (ListView) f.getView().findViewById(R.id.xlist_notice);
+            }
+        }
+        throw new AssertionError("no page " + page.getSimpleName());
+    }
+
+    static NoticeHomeFragment noticeHome(HomeActivity home) {
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof NoticeHomeFragment) {
+                return (NoticeHomeFragment) f;
+            }
+        }
+        throw new AssertionError("no NoticeHomeFragment");
+    }
+
+    /** The row the list shows for an item (position without the refresh header). */
+    static View row(ListView list, int item) {
+        ListAdapter adapter = list.getAdapter();
+        return adapter.getView(item + 1, null, list);
+    }
+
+    private static String text(View row) {
+        return ((TextView) row.findViewById(R.id.sptext_content)).getText().toString();
+    }
+
+    private static void clickSpan(View row, int index) {
+        TextView content = (TextView) row.findViewById(R.id.sptext_content);
+        ClickableSpan[] spans = ((Spanned) content.getText()).getSpans(0, content.length(), ClickableSpan.class);
+        spans[index].onClick(content);
+    }
+
+    private static TextView homeBadge(HomeActivity home) {
+        ViewGroup tabs = (ViewGroup) home.findViewById(R.id.tabmain_indicator);
+        return (TextView) tabs.getChildAt(3).findViewById(R.id.text_unreadnum);
+    }
+
+    private static View innerDot(HomeActivity home, int inner) {
+        ViewGroup innerTabs = (ViewGroup) noticeHome(home).getView().findViewById(R.id.fragment_tabmain_indicator);
+        return innerTabs.getChildAt(inner).findViewById(R.id.text_unreadnum);
+    }
+
+    // ---------------------------------------------------------------- server
+
+    private JsonObject other(String method, String path, String... params) throws Exception {
+        return AppTestSupport.call(method, path, otherId, otherToken, params);
+    }
+
+    private JsonObject unread() throws Exception {
+        return AppTestSupport.call("GET", "noticeunreadnum/" + me.getUser_id(), me.getUser_id(), me.getToken(),
+                "noticetype", "1,2,3,4,5,6,8,9,10");
+    }
+
+    /** A post with one photo (or the photov2 given) by that user; its id. */
+    private static long post(long userId, String token, String thought, String... more) throws Exception {
+        String[] params = new String[]{"photo", "k" + System.nanoTime(), "thought", thought};
+        String[] all = new String[params.length + more.length];
+        System.arraycopy(params, 0, all, 0, params.length);
+        System.arraycopy(more, 0, all, params.length, more.length);
+        JsonObject answer = AppTestSupport.call("POST", "post", userId, token, all);
+        return answer.getAsJsonObject("data").get("postId").getAsLong();
+    }
+}
