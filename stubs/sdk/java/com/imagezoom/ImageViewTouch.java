@@ -32,11 +32,6 @@ public class ImageViewTouch extends ImageView {
     private ScaleGestureDetector mScaleDetector;
     private OnImageViewTouchSingleTapListener mSingleTapListener;
 
-    public ImageViewTouch(Context context) {
-        super(context);
-        init();
-    }
-
     public ImageViewTouch(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();
@@ -138,11 +133,6 @@ public class ImageViewTouch extends ImageView {
         mDisplayMatrix.set(mBaseMatrix);
         mDisplayMatrix.postConcat(mSuppMatrix);
         return mDisplayMatrix;
-    }
-
-    /** A copy of the drawing matrix. */
-    public Matrix getDisplayMatrix() {
-        return new Matrix(getImageViewMatrix());
     }
 
     /** The image's rectangle in view coordinates, or null without an image. */

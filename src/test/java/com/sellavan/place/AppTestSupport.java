@@ -3,6 +3,7 @@ package com.sellavan.place;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.amap.api.maps2d.MapsInitializer;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.sellavan.place.param.LoginItem;
@@ -66,6 +67,8 @@ public final class AppTestSupport {
      */
     public static void reset() throws Exception {
         startServer();
+        // AMap's servers can't be reached from here: its map views keep off the network.
+        MapsInitializer.setNetworkEnable(false);
         LoginManager.getInstance().exitLogin();
         Field defaultInstance = EventBus.class.getDeclaredField("defaultInstance");
         defaultInstance.setAccessible(true);
@@ -171,24 +174,20 @@ public final class AppTestSupport {
     }
 
     /**
-     * Another client's post: uploadauth, a Qiniu-style form upload of a small JPEG to the server's
-     * "/", then post with that file name and the given fields (e.g. "thought", "haspoi", "name",
-     * "location", "city"); the new post's id.
+     * Another client's upload as the app's posting does it: uploadauth for the type (1 photo, 4
+     * video), then a Qiniu-style form upload of the data to the server's "/"; the stored key.
      */
-    public static long post(long userId, String token, String... fields) throws Exception {
-        JsonObject auth = call("GET", "uploadauth", userId, token, "userid", String.valueOf(userId), "type", "1").getAsJsonObject("data");
+    public static String upload(long userId, String token, int type, byte[] data, String contentType) throws Exception {
+        JsonObject auth = call("GET", "uploadauth", userId, token, "userid", String.valueOf(userId), "type", String.valueOf(type)).getAsJsonObject("data");
         String key = auth.get("file_name").getAsString();
-        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(32, 32, java.awt.image.BufferedImage.TYPE_INT_RGB);
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        javax.imageio.ImageIO.write(image, "jpg", jpeg);
         String boundary = "----standin" + System.nanoTime();
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         for (String[] field : new String[][]{{"token", auth.get("upload_token").getAsString()}, {"key", key}}) {
             body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + field[0] + "\"\r\n\r\n" + field[1] + "\r\n").getBytes(StandardCharsets.UTF_8));
         }
         body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + key
-                + "\"\r\nContent-Type: image/jpeg\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-        body.write(jpeg.toByteArray());
+                + "\"\r\nContent-Type: " + contentType + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+        body.write(data);
         body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
         HttpURLConnection c = (HttpURLConnection) new URL(SERVER).openConnection();
         c.setRequestMethod("POST");
@@ -200,10 +199,34 @@ public final class AppTestSupport {
         if (c.getResponseCode() != 200) {
             throw new AssertionError("upload refused: " + c.getResponseCode());
         }
-        String[] all = new String[fields.length + 2];
-        all[0] = "photo";
-        all[1] = key;
-        System.arraycopy(fields, 0, all, 2, fields.length);
+        return key;
+    }
+
+    /** A plain JPEG of the given size. */
+    public static byte[] jpeg(int width, int height) throws Exception {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        return jpeg.toByteArray();
+    }
+
+    /**
+     * Another client's post: upload of a small JPEG, then post with that file name, the fields the
+     * app always sends (ratio 1.0, no place, public, no video, not a panorama) and the given fields,
+     * which win (e.g. "thought", "haspoi", "name", "location", "city", "pano", "video"); the new
+     * post's id.
+     */
+    public static long post(long userId, String token, String... fields) throws Exception {
+        String key = upload(userId, token, 1, jpeg(64, 48), "image/jpeg");
+        String[] defaults = {"photo", key, "ratio", "1.0", "haspoi", "false", "private", "0", "at", "", "video", "", "pano", "0", "flag", "0"};
+        String[] all = new String[defaults.length + fields.length];
+        System.arraycopy(defaults, 0, all, 0, defaults.length);
+        System.arraycopy(fields, 0, all, defaults.length, fields.length);
         return call("POST", "post", userId, token, all).getAsJsonObject("data").get("postId").getAsLong();
+    }
+
+    /** The same post by the account of a login answer (register's). */
+    public static long post(JsonObject login, String... fields) throws Exception {
+        JsonObject data = login.getAsJsonObject("data");
+        return post(data.get("user_id").getAsLong(), data.get("token").getAsString(), fields);
     }
 }

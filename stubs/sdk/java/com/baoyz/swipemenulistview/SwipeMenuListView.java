@@ -37,11 +37,6 @@ public class SwipeMenuListView extends ListView {
     private float mDownY;
     private int mSwipeSlop;
 
-    public SwipeMenuListView(Context context) {
-        super(context);
-        init();
-    }
-
     public SwipeMenuListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();

@@ -66,10 +66,6 @@ public class GridViewWithHeaderAndFooter extends GridView {
 		return true;
 	}
 
-	public int getHeaderViewCount() {
-		return mHeaderViews.size();
-	}
-
 	public ListAdapter getOriginalAdapter() {
 		return mOriginalAdapter;
 	}

@@ -9,10 +9,6 @@ import android.widget.GridView;
  */
 public class MyGridView extends GridView {
 
-	public MyGridView(Context context) {
-		this(context, null);
-	}
-
 	public MyGridView(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
 	}

@@ -37,10 +37,6 @@ public class MyImageViewDrawableOverlay extends ImageViewTouch {
 		}
 	};
 
-	public MyImageViewDrawableOverlay(Context context) {
-		this(context, null);
-	}
-
 	public MyImageViewDrawableOverlay(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
 	}

@@ -9,10 +9,6 @@ import android.widget.ListView;
  */
 public class MyListView extends ListView {
 
-	public MyListView(Context context) {
-		this(context, null);
-	}
-
 	public MyListView(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
 	}

@@ -13,10 +13,6 @@ public class MyRecyclerView extends RecyclerView {
 
 	private OnItemScrollChangeListener mItemScrollChangeListener;
 
-	public MyRecyclerView(Context context) {
-		this(context, null);
-	}
-
 	public MyRecyclerView(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
 	}

@@ -9,10 +9,6 @@ import android.util.AttributeSet;
  */
 public class RectImageView extends RecyclerImageView {
 
-	public RectImageView(Context context) {
-		this(context, null);
-	}
-
 	public RectImageView(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
 	}

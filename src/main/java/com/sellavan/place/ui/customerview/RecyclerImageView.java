@@ -10,10 +10,6 @@ import android.widget.ImageView;
  */
 public class RecyclerImageView extends ImageView {
 
-	public RecyclerImageView(Context context) {
-		this(context, null);
-	}
-
 	public RecyclerImageView(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
 	}

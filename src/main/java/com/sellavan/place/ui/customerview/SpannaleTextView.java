@@ -17,10 +17,6 @@ public class SpannaleTextView extends TextView {
 
 	private ClickableSpan mPressedSpan;
 
-	public SpannaleTextView(Context context) {
-		this(context, null);
-	}
-
 	public SpannaleTextView(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
 	}

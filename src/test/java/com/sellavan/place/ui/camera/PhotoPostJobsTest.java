@@ -20,7 +20,6 @@ import com.sellavan.place.util.Keeper;
 import com.sellavan.place.util.LoginManager;
 
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -79,7 +78,6 @@ public class PhotoPostJobsTest {
         AppTestSupport.waitFor(() -> findText(home.getWindow().getDecorView(), "first shot") != null);
     }
 
-    @Ignore("after a filter, continue does not open compose within 10 s yet (save of the rendered photo): not found why")
     @Test
     public void pickFromFolderFilterThenComposeWithNickAndChoices() throws Exception {
         String friend = AppTestSupport.newNick("pal");
@@ -132,10 +130,17 @@ public class PhotoPostJobsTest {
         assertEquals(2, post.mDragAdapter.getCount());
         EditText thought = (EditText) post.findViewById(R.id.edit_thought);
         // "@" + part of the friend's nick opens the nick popup; its row completes the nick
-        thought.setText("hello @" + friend.substring(0, friend.length() - 1));
+        thought.setText("hello ");
         thought.setSelection(thought.length());
+        // typed at the cursor, as a keyboard does (the popup looks at the text before the cursor)
+        thought.getText().insert(thought.getSelectionStart(), "@" + friend.substring(0, friend.length() - 1));
         AppTestSupport.waitFor(() -> findText(popupRoots(), friend) != null);
-        ((View) findText(popupRoots(), friend)).performClick();
+        // a tap on the suggested user's row (the row, not its nick text, takes the tap)
+        View row = findText(popupRoots(), friend);
+        while (row.getId() != R.id.item) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
         assertEquals("hello @" + friend + " ", thought.getText().toString());
         post.switch_private.setState(true);
         post.marker(com.sellavan.place.entity.FlagItem.buildItems().get(3));
@@ -150,7 +155,6 @@ public class PhotoPostJobsTest {
         assertEquals(3, posted.get("flag").getAsInt());
     }
 
-    @Ignore("the failed row does not show within 10 s yet: not found why (posting helper ran out of time)")
     @Test
     public void failedUploadIsRetriedOrCancelledFromItsRow() throws Exception {
         AppTestSupport.signIn(AppTestSupport.newNick("retry"));
@@ -174,7 +178,6 @@ public class PhotoPostJobsTest {
         assertEquals(1, myPosts().size());
     }
 
-    @Ignore("the VR post does not reach the server within 10 s yet: not found why (posting helper ran out of time)")
     @Test
     public void panoramaPickedAloneBecomesVrPost() throws Exception {
         AppTestSupport.signIn(AppTestSupport.newNick("pano"));
@@ -265,6 +268,10 @@ public class PhotoPostJobsTest {
         AppTestSupport.idle(200);
         ((EditText) post.findViewById(R.id.edit_thought)).setText(text);
         post.findViewById(R.id.btn_post).performClick();
+        // the host destroys the finished editor, which empties its static task (on a phone the
+        // post screen got a parcelled copy; under Robolectric the extra is the same object, so
+        // the test drops the reference instead of destroying the editor)
+        PhotoHandleActivity.postTaskParam = null;
     }
 
     /** The upload task row (header of the followed feed) once its text shows the given words. */

@@ -52,7 +52,7 @@ public class CommentJobsTest {
     @Test
     public void replyToAnotherUsersCommentAndTheFeedRowShowsItAfter() throws Exception {
         JsonObject author = AppTestSupport.register(AppTestSupport.newNick("author"));
-        long postId = FeedJobsTest.postPhoto(author, "comment on me");
+        long postId = AppTestSupport.post(author, "thought", "comment on me");
         JsonObject other = AppTestSupport.register(AppTestSupport.newNick("talker"));
         comment(other, postId, "nice place");
         CommentActivity comments = openComments(postId);
@@ -82,7 +82,7 @@ public class CommentJobsTest {
     public void atNickPopupFromSearchatPutsTheNickInTheComment() throws Exception {
         String friendNick = AppTestSupport.newNick("atfriend");
         AppTestSupport.register(friendNick);
-        long postId = FeedJobsTest.postPhoto(AppTestSupport.register(AppTestSupport.newNick("atauthor")), "mention someone");
+        long postId = AppTestSupport.post(AppTestSupport.register(AppTestSupport.newNick("atauthor")), "thought", "mention someone");
         CommentActivity comments = openComments(postId);
         EditText edit = (EditText) comments.findViewById(R.id.edit_content);
         type(edit, "look @" + friendNick.substring(0, friendNick.length() - 1));
@@ -101,7 +101,7 @@ public class CommentJobsTest {
 
     @Test
     public void longPressDeletesOwnCommentAndReportsAnothers() throws Exception {
-        long postId = FeedJobsTest.postPhoto(AppTestSupport.register(AppTestSupport.newNick("lpauthor")), "long press");
+        long postId = AppTestSupport.post(AppTestSupport.register(AppTestSupport.newNick("lpauthor")), "thought", "long press");
         JsonObject other = AppTestSupport.register(AppTestSupport.newNick("rude"));
         long othersId = comment(other, postId, "rude words");
         CommentActivity comments = openComments(postId);
@@ -132,7 +132,7 @@ public class CommentJobsTest {
 
     @Test
     public void pullingDownLoadsOlderCommentsAboveNewestPage() throws Exception {
-        long postId = FeedJobsTest.postPhoto(AppTestSupport.register(AppTestSupport.newNick("chatty")), "many comments");
+        long postId = AppTestSupport.post(AppTestSupport.register(AppTestSupport.newNick("chatty")), "thought", "many comments");
         JsonObject other = AppTestSupport.register(AppTestSupport.newNick("talker"));
         for (int i = 0; i < 25; i++) {
             comment(other, postId, "comment " + i);

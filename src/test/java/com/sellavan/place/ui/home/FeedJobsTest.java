@@ -30,15 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowApplication;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
-import javax.imageio.ImageIO;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -59,7 +50,7 @@ public class FeedJobsTest {
     @Test
     public void recommendFeedShowsNewestPostAndPullDownBringsANewerOne() throws Exception {
         JsonObject other = AppTestSupport.register(AppTestSupport.newNick("poster"));
-        long first = postPhoto(other, "first of the feed");
+        long first = AppTestSupport.post(other, "thought", "first of the feed");
         AppTestSupport.signIn(AppTestSupport.newNick("viewer"));
         HomeActivity home = AppTestSupport.startHome();
         RecommendFragment feed = homeFragment(home).getRecommendFragment();
@@ -68,7 +59,7 @@ public class FeedJobsTest {
         View row = rowOf(feed, 0);
         assertEquals("first of the feed", ((TextView) row.findViewById(R.id.thought)).getText().toString());
 
-        long second = postPhoto(other, "second of the feed");
+        long second = AppTestSupport.post(other, "thought", "second of the feed");
         pullDown(feed.mListView);
         AppTestSupport.waitFor(() -> feed.getmAdapter().getItem(0).getPost_id() == second);
         assertEquals(first, feed.getmAdapter().getItem(1).getPost_id());
@@ -79,7 +70,7 @@ public class FeedJobsTest {
     public void recommendFeedLoadsTheNextPageFromTheFooter() throws Exception {
         JsonObject other = AppTestSupport.register(AppTestSupport.newNick("many"));
         for (int i = 0; i < 21; i++) {
-            postPhoto(other, "post " + i);
+            AppTestSupport.post(other, "thought", "post " + i);
         }
         AppTestSupport.signIn(AppTestSupport.newNick("pager"));
         HomeActivity home = AppTestSupport.startHome();
@@ -96,8 +87,8 @@ public class FeedJobsTest {
     public void followedTimelineShowsOwnAndFollowedUsersPostsOnly() throws Exception {
         JsonObject followed = AppTestSupport.register(AppTestSupport.newNick("followed"));
         JsonObject stranger = AppTestSupport.register(AppTestSupport.newNick("stranger"));
-        long followedPost = postPhoto(followed, "from a friend");
-        long strangerPost = postPhoto(stranger, "from a stranger");
+        long followedPost = AppTestSupport.post(followed, "thought", "from a friend");
+        long strangerPost = AppTestSupport.post(stranger, "thought", "from a stranger");
         LoginItem me = AppTestSupport.signIn(AppTestSupport.newNick("follower"));
         AppTestSupport.call("POST", "follow", me.getUser_id(), me.getToken(), "followed_id", String.valueOf(userId(followed)));
         HomeActivity home = AppTestSupport.startHome();
@@ -114,9 +105,9 @@ public class FeedJobsTest {
     @Test
     public void nearbyPostsComeNearestFirstForTheDevicesLocation() throws Exception {
         JsonObject other = AppTestSupport.register(AppTestSupport.newNick("traveller"));
-        long far = postPhoto(other, "far away", "haspoi", "true", "name", "Far Place", "location", "48.85,2.35", "provider", "1", "uid", "far" + System.nanoTime());
-        long near = postPhoto(other, "close by", "haspoi", "true", "name", "Near Place", "location", "39.91,116.40", "provider", "1", "uid", "near" + System.nanoTime());
-        postPhoto(other, "far again", "haspoi", "true", "name", "Far Place 2", "location", "-33.86,151.20", "provider", "1", "uid", "far2" + System.nanoTime());
+        long far = AppTestSupport.post(other, "thought", "far away", "haspoi", "true", "name", "Far Place", "location", "48.85,2.35", "provider", "1", "uid", "far" + System.nanoTime());
+        long near = AppTestSupport.post(other, "thought", "close by", "haspoi", "true", "name", "Near Place", "location", "39.91,116.40", "provider", "1", "uid", "near" + System.nanoTime());
+        AppTestSupport.post(other, "thought", "far again", "haspoi", "true", "name", "Far Place 2", "location", "-33.86,151.20", "provider", "1", "uid", "far2" + System.nanoTime());
         feedLocation(39.90, 116.39);
         AppTestSupport.signIn(AppTestSupport.newNick("nearby"));
         HomeActivity home = AppTestSupport.startHome();
@@ -208,54 +199,5 @@ public class FeedJobsTest {
 
     public static String token(JsonObject login) {
         return login.getAsJsonObject("data").get("token").getAsString();
-    }
-
-    /**
-     * Another user posts a photo through the server as the app's posting does: uploadauth, a
-     * Qiniu-style form upload to "/", then post/{me}; extra form fields (a place, pano, video) may
-     * be added. Returns the new post id.
-     */
-    public static long postPhoto(JsonObject user, String thought, String... extra) throws Exception {
-        long id = userId(user);
-        String token = token(user);
-        String key = uploadFile(user, 1, jpeg(), "image/jpeg");
-        String[] params = new String[]{"photo", key, "ratio", "1.0", "thought", thought, "haspoi", "false", "private", "0", "at", "",
-                "video", "", "pano", "0", "flag", "0"};
-        String[] all = new String[params.length + extra.length];
-        System.arraycopy(params, 0, all, 0, params.length);
-        System.arraycopy(extra, 0, all, params.length, extra.length);
-        JsonObject res = AppTestSupport.call("POST", "post/" + id, id, token, all);
-        return res.getAsJsonObject("data").get("postId").getAsLong();
-    }
-
-    /** uploadauth for the type (1 photo, 4 video) and the form upload; the stored key. */
-    public static String uploadFile(JsonObject user, int type, byte[] data, String contentType) throws Exception {
-        JsonObject auth = AppTestSupport.call("GET", "uploadauth", userId(user), token(user), "userid", String.valueOf(userId(user)),
-                "type", String.valueOf(type)).getAsJsonObject("data");
-        String key = auth.get("file_name").getAsString();
-        String boundary = "b" + System.nanoTime();
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"token\"\r\n\r\n" + auth.get("upload_token").getAsString()
-                + "\r\n--" + boundary + "\r\nContent-Disposition: form-data; name=\"key\"\r\n\r\n" + key
-                + "\r\n--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"f\"\r\nContent-Type: " + contentType
-                + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-        body.write(data);
-        body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
-        HttpURLConnection c = (HttpURLConnection) new URL(AppTestSupport.SERVER).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toByteArray());
-        }
-        assertEquals(200, c.getResponseCode());
-        return key;
-    }
-
-    static byte[] jpeg() throws Exception {
-        BufferedImage img = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(img, "jpg", out);
-        return out.toByteArray();
     }
 }

@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -29,7 +30,6 @@ import java.util.List;
 
 import static com.sellavan.place.ui.home.FeedJobsTest.homeFragment;
 import static com.sellavan.place.ui.home.FeedJobsTest.positionOf;
-import static com.sellavan.place.ui.home.FeedJobsTest.postPhoto;
 import static com.sellavan.place.ui.home.FeedJobsTest.rowOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -41,16 +41,18 @@ import static org.robolectric.Shadows.shadowOf;
  * panorama post.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = HttpCacheStandIn.class)
 public class MediaViewJobsTest {
 
     @Before
     public void setUp() throws Exception {
         AppTestSupport.reset();
+        HttpCacheStandIn.freshPicasso();
     }
 
     @Test
     public void postDetailShowsThePostAndItsShareButtonOpensTheSharePlatforms() throws Exception {
-        long postId = postPhoto(AppTestSupport.register(AppTestSupport.newNick("detailed")), "in detail");
+        long postId = AppTestSupport.post(AppTestSupport.register(AppTestSupport.newNick("detailed")), "thought", "in detail");
         AppTestSupport.signIn(AppTestSupport.newNick("reader"));
         HomeActivity home = AppTestSupport.startHome();
         // as a notice thumbnail (or a push) opens it
@@ -67,8 +69,8 @@ public class MediaViewJobsTest {
     @Test
     public void postPagerOpensOnTheChosenPostOfASet() throws Exception {
         JsonObject other = AppTestSupport.register(AppTestSupport.newNick("setter"));
-        long a = postPhoto(other, "page a");
-        long b = postPhoto(other, "page b");
+        long a = AppTestSupport.post(other, "thought", "page a");
+        long b = AppTestSupport.post(other, "thought", "page b");
         AppTestSupport.signIn(AppTestSupport.newNick("swiper"));
         HomeActivity home = AppTestSupport.startHome();
         IntentConst.startPostView(home, "set", new long[]{a, b}, 1);
@@ -89,7 +91,7 @@ public class MediaViewJobsTest {
 
     @Test
     public void tappingAFeedPhotoOpensTheFullScreenViewerOnTheOriginal() throws Exception {
-        long postId = postPhoto(AppTestSupport.register(AppTestSupport.newNick("photog")), "full screen");
+        long postId = AppTestSupport.post(AppTestSupport.register(AppTestSupport.newNick("photog")), "thought", "full screen");
         AppTestSupport.signIn(AppTestSupport.newNick("zoomer"));
         HomeActivity home = AppTestSupport.startHome();
         RecommendFragment feed = homeFragment(home).getRecommendFragment();
@@ -107,8 +109,8 @@ public class MediaViewJobsTest {
     @Test
     public void videoPostPlaysInlineWhenTapped() throws Exception {
         JsonObject other = AppTestSupport.register(AppTestSupport.newNick("filmer"));
-        String video = FeedJobsTest.uploadFile(other, 4, new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'}, "video/mp4");
-        long postId = postPhoto(other, "a short film", "video", video);
+        String video = AppTestSupport.upload(FeedJobsTest.userId(other), FeedJobsTest.token(other), 4, new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'}, "video/mp4");
+        long postId = AppTestSupport.post(other, "thought", "a short film", "video", video);
         String url = AppTestSupport.call("GET", "post/" + postId, 0, null).getAsJsonObject("data").get("video").getAsString();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(3000, 0));
         AppTestSupport.signIn(AppTestSupport.newNick("watcher"));
@@ -129,8 +131,10 @@ public class MediaViewJobsTest {
     }
 
     @Test
-    public void panoramaPostShowsTheVrLayoutInPlaceOfThePhotos() throws Exception {
-        long postId = postPhoto(AppTestSupport.register(AppTestSupport.newNick("pano")), "all around", "pano", "1", "ratio", "2.0");
+    public void panoramaPostShowsThePostsPhotoInTheVrViewInPlaceOfThePhotos() throws Exception {
+        JsonObject other = AppTestSupport.register(AppTestSupport.newNick("pano"));
+        String wide = AppTestSupport.upload(FeedJobsTest.userId(other), FeedJobsTest.token(other), 1, AppTestSupport.jpeg(256, 128), "image/jpeg");
+        long postId = AppTestSupport.post(other, "thought", "all around", "pano", "1", "ratio", "2.0", "photo", wide);
         AppTestSupport.signIn(AppTestSupport.newNick("spinner"));
         HomeActivity home = AppTestSupport.startHome();
         RecommendFragment feed = homeFragment(home).getRecommendFragment();
@@ -138,7 +142,13 @@ public class MediaViewJobsTest {
         VrPanoramaLayout pano = (VrPanoramaLayout) row.findViewById(R.id.layout_pano);
         assertEquals(View.VISIBLE, pano.getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.bigViewPager).getVisibility());
-        assertNotNull(feed.getVr_view());
+        // the photo, downloaded by Picasso, is decoded from its disk cache into the VR view
+        ImageView shown = (ImageView) feed.getVr_view().getChildAt(0);
+        AppTestSupport.waitFor(() -> shown.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        android.graphics.Bitmap bitmap = ((android.graphics.drawable.BitmapDrawable) shown.getDrawable()).getBitmap();
+        assertEquals(256, bitmap.getWidth());
+        assertEquals(128, bitmap.getHeight());
+        assertEquals(View.VISIBLE, feed.getVr_view().getVisibility());
     }
 
     private static android.view.TextureView findTexture(ViewGroup group) {

@@ -37,7 +37,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static com.sellavan.place.ui.home.FeedJobsTest.homeFragment;
-import static com.sellavan.place.ui.home.FeedJobsTest.postPhoto;
 import static com.sellavan.place.ui.home.FeedJobsTest.rowOf;
 import static com.sellavan.place.ui.home.FeedJobsTest.userId;
 import static com.sellavan.place.ui.home.FeedJobsTest.token;
@@ -70,7 +69,7 @@ public class PostActionsTest {
 
     @Test
     public void likeThenUnlikeFromTheFeedRow() throws Exception {
-        long postId = postPhoto(AppTestSupport.register(AppTestSupport.newNick("liked")), "like me");
+        long postId = AppTestSupport.post(AppTestSupport.register(AppTestSupport.newNick("liked")), "thought", "like me");
         RecommendFragment feed = openFeed("liker");
         View row = rowOf(feed, FeedJobsTest.positionOf(feed, postId));
         TextView likeNum = (TextView) row.findViewById(R.id.text_likeNum);
@@ -87,8 +86,38 @@ public class PostActionsTest {
     }
 
     @Test
+    public void likeCountAndLikersStayInStepWithAnEarlierLikeAndOthersLikes() throws Exception {
+        long postId = AppTestSupport.post(AppTestSupport.register(AppTestSupport.newNick("liked")), "thought", "liked before");
+        JsonObject fan = AppTestSupport.register(AppTestSupport.newNick("fan"));
+        AppTestSupport.call("POST", "like/" + postId, userId(fan), token(fan));
+        me = AppTestSupport.signIn(AppTestSupport.newNick("returner"));
+        AppTestSupport.call("POST", "like/" + postId, me.getUser_id(), me.getToken());
+        RecommendFragment feed = homeFragment(AppTestSupport.startHome()).getRecommendFragment();
+        int at = FeedJobsTest.positionOf(feed, postId);
+        View row = rowOf(feed, at);
+        TextView likeNum = (TextView) row.findViewById(R.id.text_likeNum);
+        assertEquals("2", likeNum.getText().toString());
+
+        // liked in an earlier session: the first tap takes the like back, and me out of the likers
+        row.findViewById(R.id.likeBtn).performClick();
+        assertEquals("1", likeNum.getText().toString());
+        com.sellavan.place.entity.Post shown = feed.getmAdapter().getItem(at);
+        assertEquals(1, shown.getLikeUserList().size());
+        assertEquals(userId(fan), shown.getLikeUserList().get(0).getUser_id());
+        AppTestSupport.waitFor(() -> postAsMe(postId).get("like_num").getAsInt() == 1);
+        assertEquals(0, postAsMe(postId).get("isliked").getAsInt());
+
+        // liked again: me first among the likers, here and on the server
+        row.findViewById(R.id.likeBtn).performClick();
+        assertEquals("2", likeNum.getText().toString());
+        assertEquals(me.getUser_id(), shown.getLikeUserList().get(0).getUser_id());
+        AppTestSupport.waitFor(() -> postAsMe(postId).get("like_num").getAsInt() == 2);
+        assertEquals(me.getUser_id(), postAsMe(postId).getAsJsonArray("likeUserList").get(0).getAsJsonObject().get("user_id").getAsLong());
+    }
+
+    @Test
     public void moreLikersThanAvatarsOpensWhoLikedThePost() throws Exception {
-        long postId = postPhoto(AppTestSupport.register(AppTestSupport.newNick("popular")), "many likes");
+        long postId = AppTestSupport.post(AppTestSupport.register(AppTestSupport.newNick("popular")), "thought", "many likes");
         List<String> likers = new ArrayList<>();
         for (int i = 0; i < 12; i++) {
             String nick = AppTestSupport.newNick("fan");
@@ -113,7 +142,7 @@ public class PostActionsTest {
 
     @Test
     public void shareFromTheMoreSheetSendsThePostLinkToTheSharePlatform() throws Exception {
-        long postId = postPhoto(AppTestSupport.register(AppTestSupport.newNick("sharee")), "share me");
+        long postId = AppTestSupport.post(AppTestSupport.register(AppTestSupport.newNick("sharee")), "thought", "share me");
         HomeActivity home = openHome("sharer");
         RecommendFragment feed = homeFragment(home).getRecommendFragment();
         rowOf(feed, FeedJobsTest.positionOf(feed, postId)).findViewById(R.id.moreBtn).performClick();
@@ -129,7 +158,7 @@ public class PostActionsTest {
 
     @Test
     public void othersPostSheetOffersShareAndReportAndReportsWithAReason() throws Exception {
-        long postId = postPhoto(AppTestSupport.register(AppTestSupport.newNick("reported")), "report me");
+        long postId = AppTestSupport.post(AppTestSupport.register(AppTestSupport.newNick("reported")), "thought", "report me");
         HomeActivity home = openHome("reporter");
         RecommendFragment feed = homeFragment(home).getRecommendFragment();
         rowOf(feed, FeedJobsTest.positionOf(feed, postId)).findViewById(R.id.moreBtn).performClick();
@@ -150,7 +179,7 @@ public class PostActionsTest {
     @Test
     public void editOwnPostChangesTextPlaceDateMarkerAndPrivacy() throws Exception {
         HomeActivity home = openHome("editor");
-        long postId = postPhoto(loginJson(), "before the edit");
+        long postId = AppTestSupport.post(loginJson(), "thought", "before the edit");
         RecommendFragment feed = homeFragment(home).getRecommendFragment();
         FeedJobsTest.pullDown(feed.mListView);
         rowOf(feed, FeedJobsTest.positionOf(feed, postId)).findViewById(R.id.moreBtn).performClick();
@@ -205,7 +234,7 @@ public class PostActionsTest {
     @Test
     public void deleteOwnPostAfterConfirmRemovesTheRowAndThePost() throws Exception {
         HomeActivity home = openHome("deleter");
-        long postId = postPhoto(loginJson(), "delete me");
+        long postId = AppTestSupport.post(loginJson(), "thought", "delete me");
         RecommendFragment feed = homeFragment(home).getRecommendFragment();
         FeedJobsTest.pullDown(feed.mListView);
         rowOf(feed, FeedJobsTest.positionOf(feed, postId)).findViewById(R.id.moreBtn).performClick();

@@ -13,10 +13,13 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.model.Marker;
 import com.google.gson.JsonObject;
 import com.sellavan.place.AppTestSupport;
 import com.sellavan.place.R;
@@ -29,6 +32,7 @@ import com.sellavan.place.ui.HomeActivity;
 import com.sellavan.place.ui.customerview.GridViewWithHeaderAndFooter;
 import com.sellavan.place.ui.home.HomeFragment;
 import com.sellavan.place.ui.home.RecommendFragment;
+import com.sellavan.place.util.IntentConst;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -224,10 +228,10 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void footprintDashboardCountsAndRegionDialog() throws Exception {
-        AppTestSupport.post(me.getUser_id(), me.getToken(), "thought", "a", "haspoi", "true", "name", "West Lake", "location", "30.25,120.15",
+    public void footprintDashboardCountsRegionAndMarkerDialogs() throws Exception {
+        long lake = AppTestSupport.post(me.getUser_id(), me.getToken(), "thought", "a", "haspoi", "true", "name", "West Lake", "location", "30.25,120.15",
                 "province", "浙江省", "city", "杭州市", "provider", "1", "taketime", "1000");
-        AppTestSupport.post(me.getUser_id(), me.getToken(), "thought", "b", "haspoi", "true", "name", "Bund", "location", "31.24,121.49",
+        long bund = AppTestSupport.post(me.getUser_id(), me.getToken(), "thought", "b", "haspoi", "true", "name", "Bund", "location", "31.24,121.49",
                 "province", "上海市", "city", "上海市", "provider", "1", "taketime", "2000");
         AppTestSupport.post(me.getUser_id(), me.getToken(), "thought", "c", "taketime", "3000");
 
@@ -247,6 +251,41 @@ public class ProfileJobsTest {
         Dialog regions = ShadowDialog.getLatestDialog();
         assertTrue(regions.isShowing());
         assertTrue(texts(regions.getWindow().getDecorView()).contains("浙江省"));
+
+        // the markers come from the server's userpois; the map (no tiles here) is tapped through
+        // the listener the screen registers with it
+        java.lang.reflect.Field aMap = DashboardActivity.class.getDeclaredField("aMap");
+        aMap.setAccessible(true);
+        AMap map = (AMap) aMap.get(board);
+        AppTestSupport.waitFor(() -> !map.getMapScreenMarkers().isEmpty());
+        // photo markers (near places share one, as the map's scale decides): a tap shows the
+        // posts of the marker's cluster
+        board.onMarkerClick(map.getMapScreenMarkers().get(0));
+        Dialog posts = ShadowDialog.getLatestDialog();
+        GridView cluster = (GridView) posts.findViewById(R.id.grid_dashboard);
+        int count = cluster.getAdapter().getCount();
+        assertEquals(board.getString(R.string.title_posts, count), text(posts.getWindow().getDecorView(), R.id.text_title));
+        assertTrue(List.of(lake, bund).contains(((SimplePost) cluster.getAdapter().getItem(count - 1)).getPost_id()));
+        // flag markers, one per place: a tap shows that place's posts; a post opens the post view
+        board.findViewById(R.id.dash_switch).performClick();
+        board.onMarkerClick(marker(map, "Bund"));
+        Dialog place = ShadowDialog.getLatestDialog();
+        assertEquals("Bund", text(place.getWindow().getDecorView(), R.id.text_title));
+        GridView grid = (GridView) place.findViewById(R.id.grid_dashboard);
+        assertEquals(1, grid.getAdapter().getCount());
+        grid.performItemClick(null, 0, 0);
+        Intent view = shadowOf(board).getNextStartedActivity();
+        assertEquals(PostViewActivity.class.getName(), view.getComponent().getClassName());
+        assertEquals(bund, view.getLongArrayExtra(IntentConst.INTENT_postList)[0]);
+    }
+
+    static Marker marker(AMap map, String title) {
+        for (Marker m : map.getMapScreenMarkers()) {
+            if (title.equals(m.getTitle())) {
+                return m;
+            }
+        }
+        throw new AssertionError("no marker " + title);
     }
 
     static String num(android.app.Activity a, int id) {

@@ -29,11 +29,6 @@ public class ProgressView extends View {
 	private State currentState = State.PAUSE;
 	private List<Integer> progressList = new ArrayList<Integer>();// 每段结束时的时间
 
-	public ProgressView(Context context) {
-		super(context);
-		init();
-	}
-
 	public ProgressView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init();

@@ -41,10 +41,6 @@ public class PhotoView extends ImageView {
 	private final ScaleGestureDetector mScaleDetector;
 	private final GestureDetector mGestureDetector;
 
-	public PhotoView(Context context) {
-		this(context, null);
-	}
-
 	public PhotoView(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
 	}

@@ -43,11 +43,6 @@ public class PullToRefreshView extends LinearLayout {
 	private OnFooterRefreshListener mOnFooterRefreshListener;
 	private OnHeaderRefreshListener mOnHeaderRefreshListener;
 
-	public PullToRefreshView(Context context) {
-		super(context);
-		init();
-	}
-
 	public PullToRefreshView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init();

@@ -22,10 +22,6 @@ public class ScalableVideoView extends TextureView implements TextureView.Surfac
     private Surface mSurface;
     private ScalableType mScalableType;
 
-    public ScalableVideoView(Context context) {
-        this(context, null);
-    }
-
     public ScalableVideoView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

@@ -40,10 +40,6 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
     private boolean isSoundOff = false;
     private MediaPlayerCallback mMediaPlayerCallback;
 
-    public TextureVideoView(Context context) {
-        this(context, null);
-    }
-
     public TextureVideoView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

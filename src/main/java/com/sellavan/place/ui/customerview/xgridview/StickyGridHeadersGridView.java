@@ -21,11 +21,6 @@ public class StickyGridHeadersGridView extends GridView {
 	private int mNumColumns;
 	private HeadersAdapter mHeadersAdapter;
 
-	public StickyGridHeadersGridView(Context context) {
-		super(context);
-		setClipChildren(false);
-	}
-
 	public StickyGridHeadersGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setClipChildren(false);

@@ -21,11 +21,6 @@ public class XListViewWithSwipeMenu extends SwipeMenuListView implements XListVi
 	public boolean mPullRefreshing = false;
 	private XListViewPull mPull;
 
-	public XListViewWithSwipeMenu(Context context) {
-		super(context);
-		initWithContext();
-	}
-
 	public XListViewWithSwipeMenu(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		initWithContext();

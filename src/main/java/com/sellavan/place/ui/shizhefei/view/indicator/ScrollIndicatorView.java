@@ -15,11 +15,6 @@ import com.sellavan.place.ui.shizhefei.view.indicator.slidebar.ScrollBar;
 public class ScrollIndicatorView extends HorizontalScrollView implements Indicator {
     private FixedIndicatorView fixedIndicatorView;
 
-    public ScrollIndicatorView(Context context) {
-        super(context);
-        init();
-    }
-
     public ScrollIndicatorView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();

@@ -1,0 +1,202 @@
+package com.sellavan.place.ui.notice;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.sellavan.place.AppTestSupport;
+import com.sellavan.place.R;
+import com.sellavan.place.param.LoginItem;
+import com.sellavan.place.ui.HomeActivity;
+import com.sellavan.place.ui.usercenter.UserCenterActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The rules under J35-J38: the notice lists page (20 a page, the next at the end of the list),
+ * the conversations list comes whole and reloads on a pull down, a profile's message button
+ * opens the chat, and the long-press menus (Copy in a chat, Delete on a conversation).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NoticeRulesTest {
+
+    private LoginItem me;
+    private long otherId;
+    private String otherToken;
+    private String otherNick;
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.reset();
+        me = AppTestSupport.signIn(AppTestSupport.newNick("rulesme"));
+        otherNick = AppTestSupport.newNick("rulesother");
+        JsonObject other = AppTestSupport.register(otherNick);
+        otherId = other.get("user_id").getAsLong();
+        otherToken = other.get("token").getAsString();
+    }
+
+    @Test
+    public void noticeListsLoadTheNextPageWhenPulledUpAtTheEnd() throws Exception {
+        long postId = AppTestSupport.call("POST", "post", me.getUser_id(), me.getToken(), "photo", "k" + System.nanoTime(),
+                "thought", "paged").getAsJsonObject("data").get("postId").getAsLong();
+        for (int i = 1; i <= 25; i++) {
+            AppTestSupport.call("POST", "putcomment", otherId, otherToken, "post_id", String.valueOf(postId), "comment", "c" + i);
+        }
+        for (int i = 1; i <= 21; i++) {
+            AppTestSupport.choosePost(AppTestSupport.call("POST", "post", me.getUser_id(), me.getToken(), "photo",
+                    "k" + System.nanoTime()).getAsJsonObject("data").get("postId").getAsLong());
+        }
+        HomeActivity home = AppTestSupport.startHome();
+
+        ListView notices = NoticeJobsTest.openNoticeTab(home, 0);
+        assertEquals(20, notices.getAdapter().getCount() - 2);
+        assertTrue(content(notices, 19).contains("： c6  "));
+        pullUp(notices);
+        AppTestSupport.waitFor(() -> notices.getAdapter().getCount() - 2 == 25);
+        assertTrue(content(notices, 24).contains("： c1  "));
+        assertTrue(content(notices, 0).contains("： c25  "));
+
+        ListView sys = NoticeJobsTest.openNoticeTab(home, 1);
+        assertEquals(20, sys.getAdapter().getCount() - 2);
+        pullUp(sys);
+        AppTestSupport.waitFor(() -> sys.getAdapter().getCount() - 2 == 21);
+        // past the last page nothing more comes
+        pullUp(sys);
+        AppTestSupport.idle(500);
+        assertEquals(21, sys.getAdapter().getCount() - 2);
+    }
+
+    @Test
+    public void conversationsComeWholeAndPullDownReloadsThem() throws Exception {
+        send(otherId, otherToken, "first");
+        HomeActivity home = AppTestSupport.startHome();
+        ListView list = NoticeJobsTest.openNoticeTab(home, 2);
+        assertEquals(1, list.getAdapter().getCount() - 2);
+
+        JsonObject third = AppTestSupport.register(AppTestSupport.newNick("rulesthird"));
+        send(third.get("user_id").getAsLong(), third.get("token").getAsString(), "newer");
+        // no load-more: a pull up at the end asks for nothing
+        pullUp(list);
+        AppTestSupport.idle(500);
+        assertEquals(1, list.getAdapter().getCount() - 2);
+
+        list.setSelection(0);
+        AppTestSupport.idle(100);
+        pullDown(list);
+        AppTestSupport.waitFor(() -> list.getAdapter().getCount() - 2 == 2);
+        assertEquals("newer", ((TextView) NoticeJobsTest.row(list, 0).findViewById(R.id.text_msg)).getText().toString());
+    }
+
+    @Test
+    public void profileMessageButtonOpensTheChatWithThatUser() throws Exception {
+        AppTestSupport.call("POST", "follow", otherId, otherToken, "followed_id", String.valueOf(me.getUser_id()));
+        HomeActivity home = AppTestSupport.startHome();
+        ListView notices = NoticeJobsTest.openNoticeTab(home, 0);
+        TextView follow = (TextView) NoticeJobsTest.row(notices, 0).findViewById(R.id.sptext_content);
+        ((Spanned) follow.getText()).getSpans(0, follow.length(), ClickableSpan.class)[0].onClick(follow);
+        UserCenterActivity profile = AppTestSupport.next(home, UserCenterActivity.class);
+        View message = profile.findViewById(R.id.usercenter_message);
+        AppTestSupport.waitFor(() -> message.getVisibility() == View.VISIBLE);
+
+        profile.findViewById(R.id.field_chat).performClick();
+        ChatActivity chat = AppTestSupport.next(profile, ChatActivity.class);
+        View progress = chat.findViewById(R.id.progress);
+        AppTestSupport.waitFor(() -> progress.getVisibility() == View.GONE);
+        ((EditText) chat.findViewById(R.id.edit_content)).setText("hi from your profile");
+        chat.findViewById(R.id.btn_put).performClick();
+        AppTestSupport.idle(500);
+
+        JsonArray msgs = AppTestSupport.call("GET", "msglist", otherId, otherToken, "otherid", String.valueOf(me.getUser_id()))
+                .getAsJsonObject("data").getAsJsonArray("msgList");
+        assertEquals(1, msgs.size());
+        assertEquals("hi from your profile", msgs.get(0).getAsJsonObject().get("content").getAsString());
+        chat.finish();
+    }
+
+    @Test
+    public void longPressMenusCopyAChatMessageAndDeleteAConversation() throws Exception {
+        send(otherId, otherToken, "copy me");
+        HomeActivity home = AppTestSupport.startHome();
+        ListView conversations = NoticeJobsTest.openNoticeTab(home, 2);
+        conversations.performItemClick(NoticeJobsTest.row(conversations, 0), 1, 1);
+        ChatActivity chat = AppTestSupport.next(home, ChatActivity.class);
+        View progress = chat.findViewById(R.id.progress);
+        AppTestSupport.waitFor(() -> progress.getVisibility() == View.GONE);
+        AppTestSupport.idle(200);
+
+        // rows: refresh header, date header, the message
+        ListView chatList = (ListView) chat.findViewById(R.id.xlist_notice);
+        longPress(chatList, 2, "Copy");
+        ClipboardManager clip = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("copy me", clip.getText().toString());
+        chat.finish();
+
+        longPress(conversations, 1, "Delete");
+        AppTestSupport.waitFor(() -> conversations.getAdapter().getCount() - 2 == 0);
+        assertEquals(0, AppTestSupport.call("GET", "msgpersons", me.getUser_id(), me.getToken()).getAsJsonArray("data").size());
+    }
+
+    // ---------------------------------------------------------------- gestures
+
+    /** Long-presses the shown row at the list position and picks the context menu's item. */
+    private static void longPress(ListView list, int position, String item) {
+        ShadowDialog.reset();
+        list.getChildAt(position - list.getFirstVisiblePosition()).performLongClick();
+        AppTestSupport.idle(100);
+        android.app.AlertDialog menu = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(item, menu.getListView().getAdapter().getItem(0).toString());
+        shadowOf(menu).clickOnItem(0);
+        AppTestSupport.idle(100);
+    }
+
+    private static String content(ListView list, int item) {
+        return ((TextView) NoticeJobsTest.row(list, item).findViewById(R.id.sptext_content)).getText().toString();
+    }
+
+    /** Scrolls to the end and pulls the list up past the footer. */
+    private static void pullUp(ListView list) {
+        list.setSelection(list.getAdapter().getCount() - 1);
+        AppTestSupport.idle(100);
+        drag(list, list.getHeight() - 10, -40);
+    }
+
+    private static void pullDown(ListView list) {
+        drag(list, 10, 40);
+    }
+
+    private static void drag(ListView list, float y, float step) {
+        float x = list.getWidth() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + i * step, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + 10 * step, 0));
+    }
+
+    // ---------------------------------------------------------------- server
+
+    /** That user writes to me through the server. */
+    private void send(long fromId, String token, String content) throws Exception {
+        AppTestSupport.call("POST", "sendmsg", fromId, token, "fromid", String.valueOf(fromId),
+                "toid", String.valueOf(me.getUser_id()), "content", content);
+    }
+}
