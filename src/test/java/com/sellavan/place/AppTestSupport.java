@@ -1,14 +1,37 @@
 package com.sellavan.place;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.amap.api.maps2d.MapsInitializer;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.sellavan.place.param.LoginItem;
+import com.sellavan.place.ui.GuideActivity;
 import com.sellavan.place.ui.HomeActivity;
 import com.sellavan.place.ui.SplashActivity;
+import com.sellavan.place.ui.home.HomeFragment;
+import com.sellavan.place.ui.home.RecommendFragment;
+import com.sellavan.place.ui.usercenter.UserCenterFragment;
 import com.sellavan.place.util.EncryptUtil;
 import com.sellavan.place.util.JsonParser;
 import com.sellavan.place.util.LoginManager;
@@ -16,9 +39,12 @@ import com.sellavan.place.util.LoginManager;
 import de.greenrobot.event.EventBus;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -26,10 +52,12 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import standin.server.StandInServer;
 
@@ -38,7 +66,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * What the app's tests share: the stand-in backend on the port the manifest's server_url names
  * (one for the whole test run), running the main looper while the server answers, following the
- * screen an activity starts, and calls to the server as another client would make them.
+ * screen an activity starts, calls to the server as another client would make them, and the
+ * small steps the screen tests share (tabs, rows, views by type or text, sheet buttons, gestures).
  */
 public final class AppTestSupport {
     public static final String SERVER = "http://127.0.0.1:18080/";
@@ -228,5 +257,251 @@ public final class AppTestSupport {
     public static long post(JsonObject login, String... fields) throws Exception {
         JsonObject data = login.getAsJsonObject("data");
         return post(data.get("user_id").getAsLong(), data.get("token").getAsString(), fields);
+    }
+
+    /** The user id of a login answer (register's). */
+    public static long userId(JsonObject login) {
+        return login.getAsJsonObject("data").get("user_id").getAsLong();
+    }
+
+    /** The token of a login answer (register's). */
+    public static String token(JsonObject login) {
+        return login.getAsJsonObject("data").get("token").getAsString();
+    }
+
+    /** The nick of a login answer (register's). */
+    public static String nick(JsonObject login) {
+        return login.getAsJsonObject("data").get("nick").getAsString();
+    }
+
+    /** Starts the app from SplashActivity without a saved login and returns the guide it opens. */
+    public static GuideActivity startGuide() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        idle(1200);
+        return next(splash, GuideActivity.class);
+    }
+
+    /** Runs the main looper until the activity has started another screen (after a server's answer). */
+    public static void waitForStart(Activity activity) {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+    }
+
+    /** The activity's fragment of the given type (top level); null if it has none. */
+    public static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        return null;
+    }
+
+    /** The home screen's first tab (its recommended, followed and nearby feeds). */
+    public static HomeFragment homeFragment(HomeActivity home) {
+        HomeFragment f = fragment(home, HomeFragment.class);
+        if (f == null) {
+            throw new AssertionError("no HomeFragment");
+        }
+        return f;
+    }
+
+    /** A tab of the home screen's bottom bar (1 Discover, 3 Notice, 4 Me). */
+    public static View homeTab(HomeActivity home, int index) {
+        return ((ViewGroup) home.findViewById(R.id.tabmain_indicator)).getChildAt(index);
+    }
+
+    /** The Me tab's page; null before it is built. */
+    public static View meTab(HomeActivity home) {
+        UserCenterFragment f = fragment(home, UserCenterFragment.class);
+        return f == null ? null : f.getView();
+    }
+
+    /**
+     * A row of the recommended feed once the feed holds more posts than the position, laid out on
+     * the screen (as shown, the row shortens its thought and sets its links).
+     */
+    public static View feedRow(HomeActivity home, int position) {
+        RecommendFragment feed = homeFragment(home).getRecommendFragment();
+        waitFor(() -> feed.getmAdapter() != null && feed.getmAdapter().getCount() > position);
+        View row = feed.getmAdapter().getView(position, null, new FrameLayout(home));
+        ((ViewGroup) home.findViewById(android.R.id.content)).addView(row);
+        idle(200);
+        return row;
+    }
+
+    /** The row the list's adapter makes for an item (position after the list's headers). */
+    public static View row(ListView list, int item) {
+        return list.getAdapter().getView(item + list.getHeaderViewsCount(), null, list);
+    }
+
+    /** How many items the list shows, without its headers and footers. */
+    public static int count(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** The text of the TextView with the id under the view. */
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the TextView with the id on the screen. */
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Sets the text of the EditText with the id, as typing it does. */
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** The first view of the type, depth first from the root itself, that passes the test; null if none. */
+    public static <T extends View> T find(View root, Class<T> type, Predicate<? super T> test) {
+        if (type.isInstance(root) && test.test(type.cast(root))) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type, test);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first view of the type, depth first from the root itself; null if none. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        return find(root, type, v -> true);
+    }
+
+    /** The button with the text on the screen, the newest (last added, as an action sheet is) first; null if none. */
+    public static Button sheetButton(Activity activity, String text) {
+        return lastButton((ViewGroup) activity.findViewById(android.R.id.content), text);
+    }
+
+    private static Button lastButton(ViewGroup group, String text) {
+        for (int i = group.getChildCount() - 1; i >= 0; i--) {
+            View v = group.getChildAt(i);
+            if (v instanceof Button && text.equals(((Button) v).getText().toString())) {
+                return (Button) v;
+            }
+            if (v instanceof ViewGroup) {
+                Button b = lastButton((ViewGroup) v, text);
+                if (b != null) {
+                    return b;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the action sheet's button with the text (it must be there). */
+    public static void clickSheetButton(Activity activity, String text) {
+        Button b = sheetButton(activity, text);
+        if (b == null) {
+            throw new AssertionError("no sheet button " + text);
+        }
+        b.performClick();
+        idle(100);
+    }
+
+    /** Taps the item with the title in a dialog's list (a context menu, a list of reasons). */
+    public static void clickItem(AlertDialog menu, String title) {
+        ListView items = menu.getListView();
+        ListAdapter adapter = items.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (title.equals(String.valueOf(adapter.getItem(i)))) {
+                items.performItemClick(adapter.getView(i, null, items), i, adapter.getItemId(i));
+                idle(200);
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    /** Clicks the clickable span that covers the given text in the view's text. */
+    public static void clickSpan(TextView view, String target) {
+        Spanned text = (Spanned) view.getText();
+        int at = text.toString().indexOf(target);
+        if (at < 0) {
+            throw new AssertionError("no " + target + " in " + text);
+        }
+        ClickableSpan[] spans = text.getSpans(at, at + 1, ClickableSpan.class);
+        if (spans.length == 0) {
+            throw new AssertionError("no link at " + target);
+        }
+        spans[0].onClick(view);
+    }
+
+    /** Clicks the view's clickable span at the index (in text order). */
+    public static void clickSpan(TextView view, int index) {
+        ClickableSpan[] spans = ((Spanned) view.getText()).getSpans(0, view.length(), ClickableSpan.class);
+        spans[index].onClick(view);
+    }
+
+    /** Measures and lays out the view at the given size, as its window would. */
+    public static void layout(View view, int width, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, width, height);
+    }
+
+    /** A touch event at the point, now. */
+    public static MotionEvent event(int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, action, x, y, 0);
+    }
+
+    /** A finger pulling the list down from its top and letting go. */
+    public static void pullDown(View list) {
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 60; y <= 900; y += 60) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 100, 900, 0));
+    }
+
+    /** A finger down at y in the middle of the view, ten moves of the step, and up. */
+    public static void drag(View view, float y, float step) {
+        float x = view.getWidth() / 2f;
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + i * step, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + 10 * step, 0));
+    }
+
+    /** The device reports this position (GPS on, permission granted). */
+    public static void location(double lat, double lng) {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+    }
+
+    /** The last message logged under the tag (that contains the given words, if any); "" if none. */
+    public static String lastLog(String tag, String... containing) {
+        String last = "";
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            if (containing.length == 0 || item.msg.contains(containing[0])) {
+                last = item.msg;
+            }
+        }
+        return last;
+    }
+
+    /** A plain JPEG of the given size written to the file (its folder made); the file. */
+    public static File jpeg(File file, int width, int height) throws Exception {
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), jpeg(width, height));
+        return file;
     }
 }

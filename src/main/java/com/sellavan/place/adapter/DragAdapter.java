@@ -89,7 +89,8 @@ public abstract class DragAdapter extends BaseAdapter implements DragGridBaseAda
         Photo photo = items.remove(oldPosition);
         items.add(newPosition, photo);
         List<PhotoTask> tasks = postTaskParam.getPhotoTaskList();
-        if (tasks != null && tasks.size() == items.size()) {
+        // the editor's trailing "NEW" add slot is a task without a photo
+        if (tasks != null && tasks.size() >= items.size()) {
             tasks.add(newPosition, tasks.remove(oldPosition));
         }
         postTaskParam.setIsChanged(true);

@@ -1,7 +1,6 @@
 package com.sellavan.place.ui;
 
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -12,6 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.sellavan.place.AppTestSupport;
 import com.sellavan.place.eventbus.EventHomePageClick;
 import com.sellavan.place.eventbus.EventRefreshPage;
 import com.sellavan.place.ui.customerview.xlistview.XListView;
@@ -66,8 +66,7 @@ public class ListRulesTest {
             }
         });
         activity.setContentView(list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+        AppTestSupport.layout(list, 480, 800);
 
         list.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 10));
         list.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 200));
@@ -189,7 +188,6 @@ public class ListRulesTest {
     }
 
     private static MotionEvent event(int action, float y) {
-        long now = SystemClock.uptimeMillis();
-        return MotionEvent.obtain(now, now, action, 100, y, 0);
+        return AppTestSupport.event(action, 100, y);
     }
 }

@@ -8,7 +8,6 @@ import com.sellavan.place.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
@@ -27,9 +26,7 @@ public class StartPathTest {
 
     @Test
     public void withoutTokenSplashOpensGuide() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        AppTestSupport.idle(1200);
-        AppTestSupport.next(splash, GuideActivity.class);
+        AppTestSupport.startGuide();
     }
 
     @Test

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,6 +29,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import static com.sellavan.place.AppTestSupport.count;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -61,13 +61,13 @@ public class CommentJobsTest {
 
         list.performItemClick(null, 1, 0);
         EditText edit = (EditText) comments.findViewById(R.id.edit_content);
-        assertTrue(edit.getHint().toString().contains(nick(other)));
+        assertTrue(edit.getHint().toString().contains(AppTestSupport.nick(other)));
         edit.setText("thanks");
         comments.findViewById(R.id.btn_put).performClick();
         AppTestSupport.waitFor(() -> serverComments(postId).size() == 2);
         JsonObject reply = serverComments(postId).get(1).getAsJsonObject();
         assertEquals("thanks", reply.get("comment").getAsString());
-        assertEquals(FeedJobsTest.userId(other), reply.get("replyUserId").getAsLong());
+        assertEquals(AppTestSupport.userId(other), reply.get("replyUserId").getAsLong());
         AppTestSupport.waitFor(() -> count(list) == 2 && ((Comment) list.getAdapter().getItem(2)).getStatus() == 1);
 
         comments.finish();
@@ -120,14 +120,11 @@ public class CommentJobsTest {
         com.sellavan.place.util.Debug.enable(true);
         choose(list, 1, comments.getString(R.string.menu_report));
         AlertDialog reasons = (AlertDialog) ShadowDialog.getLatestDialog();
-        clickItem(reasons, comments.getString(R.string.report_post1));
+        AppTestSupport.clickItem(reasons, comments.getString(R.string.report_post1));
         assertEquals(comments.getString(R.string.INFO_REPORT_SUCCESS), ShadowToast.getTextOfLatestToast());
-        boolean sent = false;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Place")) {
-            sent |= item.msg.contains("reportedId=" + othersId) && item.msg.contains("reportType=2");
-        }
+        String sent = AppTestSupport.lastLog("Place", "reportedId=" + othersId);
         com.sellavan.place.util.Debug.enable(false);
-        assertTrue(sent);
+        assertTrue(sent, sent.contains("reportType=2"));
     }
 
     @Test
@@ -146,7 +143,7 @@ public class CommentJobsTest {
 
         list.setSelection(0);
         AppTestSupport.idle(200);
-        FeedJobsTest.pullDown(list);
+        AppTestSupport.pullDown(list);
         AppTestSupport.waitFor(() -> count(list) == 25);
         assertEquals("comment 0", ((Comment) list.getAdapter().getItem(1)).getComment());
         assertEquals("comment 24", ((Comment) list.getAdapter().getItem(25)).getComment());
@@ -158,7 +155,7 @@ public class CommentJobsTest {
     private CommentActivity openComments(long postId) throws Exception {
         me = AppTestSupport.signIn(AppTestSupport.newNick("commenter"));
         home = AppTestSupport.startHome();
-        feed = FeedJobsTest.homeFragment(home).getRecommendFragment();
+        feed = AppTestSupport.homeFragment(home).getRecommendFragment();
         row = FeedJobsTest.positionOf(feed, postId);
         FeedJobsTest.rowOf(feed, row).findViewById(R.id.commentBtn).performClick();
         CommentActivity comments = AppTestSupport.next(home, CommentActivity.class);
@@ -173,20 +170,7 @@ public class CommentJobsTest {
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
         row.performLongClick();
         AppTestSupport.idle(100);
-        clickItem((AlertDialog) ShadowDialog.getLatestDialog(), title);
-    }
-
-    private static void clickItem(AlertDialog menu, String title) {
-        ListView items = menu.getListView();
-        ListAdapter adapter = items.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (title.equals(String.valueOf(adapter.getItem(i)))) {
-                items.performItemClick(adapter.getView(i, null, items), i, adapter.getItemId(i));
-                AppTestSupport.idle(200);
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + title);
+        AppTestSupport.clickItem((AlertDialog) ShadowDialog.getLatestDialog(), title);
     }
 
     /** Types the text at the cursor one character at a time, as the keyboard does. */
@@ -197,16 +181,8 @@ public class CommentJobsTest {
         }
     }
 
-    private static int count(ListView list) {
-        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
-
-    private static String nick(JsonObject login) {
-        return login.getAsJsonObject("data").get("nick").getAsString();
-    }
-
     private static long comment(JsonObject user, long postId, String text) throws Exception {
-        return AppTestSupport.call("POST", "putcomment", FeedJobsTest.userId(user), FeedJobsTest.token(user), "post_id", String.valueOf(postId),
+        return AppTestSupport.call("POST", "putcomment", AppTestSupport.userId(user), AppTestSupport.token(user), "post_id", String.valueOf(postId),
                 "comment", text, "replyUserId", "0", "at", "").get("data").getAsLong();
     }
 

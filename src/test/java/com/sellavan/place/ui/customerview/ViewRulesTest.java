@@ -1,7 +1,6 @@
 package com.sellavan.place.ui.customerview;
 
 import android.app.Activity;
-import android.os.SystemClock;
 import android.support.v4.view.PagerAdapter;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,6 +22,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.sellavan.place.AppTestSupport.event;
+import static com.sellavan.place.AppTestSupport.layout;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -159,17 +160,6 @@ public class ViewRulesTest {
         grid.performItemClick(null, 6, 0);
         assertEquals(Arrays.asList(0, 3), clicked);
         assertTrue(grid.getOriginalAdapter() == adapter);
-    }
-
-    private static void layout(View view, int width, int height) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, width, height);
-    }
-
-    private static MotionEvent event(int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        return MotionEvent.obtain(now, now, action, x, y, 0);
     }
 
     private static float centerX(View view) {

@@ -33,8 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.lang.reflect.Field;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -48,40 +47,29 @@ import static org.robolectric.Shadows.shadowOf;
 public class DiscoverJobsTest {
 
     private LoginItem me;
-    private long otherId;
-    private String otherToken;
+    private JsonObject other;
 
     @Before
     public void setUp() throws Exception {
         AppTestSupport.reset();
         me = AppTestSupport.signIn(AppTestSupport.newNick("disc"));
-        JsonObject other = AppTestSupport.register(AppTestSupport.newNick("disco"));
-        otherId = other.get("user_id").getAsLong();
-        otherToken = other.get("token").getAsString();
+        other = AppTestSupport.register(AppTestSupport.newNick("disco"));
     }
 
     @Test
     public void discoverShowsBannersNearbyPlacesAndExploreGridThatLoadsMore() throws Exception {
         for (int i = 0; i < 21; i++) {
-            AppTestSupport.post(otherId, otherToken, "thought", "explore " + i, "haspoi", "true", "name", "Near " + i, "location", "-34.6,-58.4");
+            AppTestSupport.post(other, "thought", "explore " + i, "haspoi", "true", "name", "Near " + i, "location", "-34.6,-58.4");
         }
         // the device knows where it is (near the posts' places)
-        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
-        android.location.LocationManager lm = (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
-        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
-        here.setLatitude(-34.61);
-        here.setLongitude(-58.41);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(lm).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, here);
+        AppTestSupport.location(-34.61, -58.41);
         HomeActivity home = AppTestSupport.startHome();
         DiscoverFragment discover = openDiscover(home);
         // the two seed banners (topic and subject), padded for the endless pager
-        ViewPager banners = (ViewPager) field(discover, DiscoverFragment.class, "viewpage_subject");
+        ViewPager banners = (ViewPager) ReflectionHelpers.getField(discover, "viewpage_subject");
         AppTestSupport.waitFor(() -> banners.getAdapter().getCount() == 4);
         // the header (banners, nearby places strip) sits in the explore grid
-        View header = (View) field(discover, DiscoverFragment.class, "headView");
+        View header = (View) ReflectionHelpers.getField(discover, "headView");
         AppTestSupport.waitFor(() -> header.findViewById(R.id.field_nearby).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, header.findViewById(R.id.field_subject).getVisibility());
         assertTrue(((android.widget.GridView) header.findViewById(R.id.field_nearby).findViewById(R.id.thumbnailGrid)).getAdapter().getCount() > 0);
@@ -94,17 +82,17 @@ public class DiscoverJobsTest {
 
     @Test
     public void topicBannerOpensTopicInBothModesAndJoinsWithPhoto() throws Exception {
-        AppTestSupport.post(otherId, otherToken, "thought", "evening #sunset", "tag", "sunset");
+        AppTestSupport.post(other, "thought", "evening #sunset", "tag", "sunset");
         HomeActivity home = AppTestSupport.startHome();
         DiscoverFragment discover = openDiscover(home);
-        ViewPager banners = (ViewPager) field(discover, DiscoverFragment.class, "viewpage_subject");
+        ViewPager banners = (ViewPager) ReflectionHelpers.getField(discover, "viewpage_subject");
         AppTestSupport.waitFor(() -> banners.getAdapter().getCount() == 4);
         // position 1 is the first banner: the topic (type 1)
         View banner = (View) banners.getAdapter().instantiateItem(banners, 1);
         banner.findViewById(R.id.img_banner).performClick();
         TopicDetailActivity topic = AppTestSupport.next(home, TopicDetailActivity.class);
         TopicDetailActivityFragment fragment = (TopicDetailActivityFragment) topic.getSupportFragmentManager().findFragmentById(R.id.fragment);
-        java.util.List<?> grid = (java.util.List<?>) field(fragment, TopicDetailActivityFragment.class, "gridItems");
+        java.util.List<?> grid = (java.util.List<?>) ReflectionHelpers.getField(fragment, "gridItems");
         AppTestSupport.waitFor(() -> grid.size() >= 1);
         assertEquals("Sunset 日落", ((android.widget.TextView) topic.findViewById(R.id.text_title)).getText().toString());
 
@@ -126,12 +114,12 @@ public class DiscoverJobsTest {
     public void subjectBannerLoadsItsPageAndShares() throws Exception {
         HomeActivity home = AppTestSupport.startHome();
         DiscoverFragment discover = openDiscover(home);
-        ViewPager banners = (ViewPager) field(discover, DiscoverFragment.class, "viewpage_subject");
+        ViewPager banners = (ViewPager) ReflectionHelpers.getField(discover, "viewpage_subject");
         AppTestSupport.waitFor(() -> banners.getAdapter().getCount() == 4);
         View banner = (View) banners.getAdapter().instantiateItem(banners, 2);
         banner.findViewById(R.id.img_banner).performClick();
         SubjectWebViewActivity subject = AppTestSupport.next(home, SubjectWebViewActivity.class);
-        WebView web = (WebView) findWebView(subject.getWindow().getDecorView());
+        WebView web = AppTestSupport.find(subject.getWindow().getDecorView(), WebView.class);
         AppTestSupport.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
         assertEquals(AppTestSupport.SERVER + "pages/subject/1", shadowOf(web).getLastLoadedUrl());
 
@@ -145,9 +133,9 @@ public class DiscoverJobsTest {
     public void searchFindsUsersTagsAndPlacesAndOpensAnAreaWithAllItsPosts() throws Exception {
         String key = AppTestSupport.newNick("zq");
         JsonObject found = AppTestSupport.register(key + "user");
-        AppTestSupport.post(otherId, otherToken, "thought", "#" + key + "tag", "tag", key + "tag", "haspoi", "true",
+        AppTestSupport.post(other, "thought", "#" + key + "tag", "tag", key + "tag", "haspoi", "true",
                 "name", key + " Tower", "location", "-45.87,170.5", "province", key + "prov", "city", key + "city", "provider", "1");
-        AppTestSupport.post(otherId, otherToken, "thought", "second", "haspoi", "true",
+        AppTestSupport.post(other, "thought", "second", "haspoi", "true",
                 "name", "Other spot", "location", "-45.88,170.49", "province", key + "prov", "city", key + "city", "provider", "1");
 
         HomeActivity home = AppTestSupport.startHome();
@@ -187,55 +175,35 @@ public class DiscoverJobsTest {
     }
 
     static DiscoverFragment openDiscover(HomeActivity home) {
-        ((ViewGroup) home.findViewById(R.id.tabmain_indicator)).getChildAt(1).performClick();
+        AppTestSupport.homeTab(home, 1).performClick();
         AppTestSupport.waitFor(() -> discover(home) != null && discover(home).getView() != null
                 && discover(home).getView().findViewById(R.id.field_search) != null);
         return discover(home);
     }
 
     static DiscoverFragment discover(HomeActivity home) {
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (f instanceof DiscoverFragment) {
-                return (DiscoverFragment) f;
+        return AppTestSupport.fragment(home, DiscoverFragment.class);
+    }
+
+    /** The page of a search tab (the tab fragment's view); null before it is built. */
+    static View tabPage(SearchActivity search, Class<?> tab) {
+        for (Fragment f : search.getSupportFragmentManager().getFragments()) {
+            for (Fragment child : f.getChildFragmentManager().getFragments()) {
+                if (tab.isInstance(child) && child.getView() != null) {
+                    return child.getView();
+                }
             }
         }
         return null;
     }
 
     static ListView listView(SearchActivity search, Class<?> tab) {
-        for (Fragment f : search.getSupportFragmentManager().getFragments()) {
-            for (Fragment child : f.getChildFragmentManager().getFragments()) {
-                if (tab.isInstance(child) && child.getView() != null) {
-                    return (ListView) child.getView().findViewById(R.id.xlist_search);
-                }
-            }
-        }
-        return null;
+        View page = tabPage(search, tab);
+        return page == null ? null : (ListView) page.findViewById(R.id.xlist_search);
     }
 
     static ListAdapter tabList(SearchActivity search, Class<?> tab) {
         ListView list = listView(search, tab);
         return list == null ? null : list.getAdapter();
-    }
-
-    static View findWebView(View v) {
-        if (v instanceof WebView) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = findWebView(((ViewGroup) v).getChildAt(i));
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
-    }
-
-    static Object field(Object owner, Class<?> type, String name) throws Exception {
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
     }
 }

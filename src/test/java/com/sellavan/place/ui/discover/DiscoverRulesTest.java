@@ -1,6 +1,5 @@
 package com.sellavan.place.ui.discover;
 
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -21,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,12 +47,12 @@ public class DiscoverRulesTest {
 
         HomeActivity home = AppTestSupport.startHome();
         DiscoverFragment discover = DiscoverJobsTest.openDiscover(home);
-        LinearLayout dots = (LinearLayout) DiscoverJobsTest.field(discover, DiscoverFragment.class, "dotGroup");
+        LinearLayout dots = (LinearLayout) ReflectionHelpers.getField(discover, "dotGroup");
         AppTestSupport.waitFor(() -> dots.getChildCount() > 0);
         assertEquals(2, dots.getChildCount());
         // kept in order, padded at both ends for the endless pager
         List<Integer> types = new ArrayList<>();
-        for (Object banner : (List<?>) DiscoverJobsTest.field(discover, DiscoverFragment.class, "bannerItems")) {
+        for (Object banner : (List<?>) ReflectionHelpers.getField(discover, "bannerItems")) {
             types.add(((Banner) banner).getBannerType());
         }
         assertEquals(List.of(2, 1, 2, 1), types);
@@ -107,13 +107,7 @@ public class DiscoverRulesTest {
 
     /** The hint line of a search tab. */
     static TextView hint(SearchActivity search, Class<?> tab) {
-        for (Fragment f : search.getSupportFragmentManager().getFragments()) {
-            for (Fragment child : f.getChildFragmentManager().getFragments()) {
-                if (tab.isInstance(child) && child.getView() != null) {
-                    return (TextView) child.getView().findViewById(R.id.text_searchlist_hint);
-                }
-            }
-        }
-        return null;
+        View page = DiscoverJobsTest.tabPage(search, tab);
+        return page == null ? null : (TextView) page.findViewById(R.id.text_searchlist_hint);
     }
 }

@@ -1,11 +1,6 @@
 package com.sellavan.place.ui.home;
 
-import android.Manifest;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.SystemClock;
-import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -15,7 +10,6 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sellavan.place.AppTestSupport;
-import com.sellavan.place.LocationApplication;
 import com.sellavan.place.R;
 import com.sellavan.place.entity.Post;
 import com.sellavan.place.entity.SimplePost;
@@ -28,12 +22,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowApplication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J7 recommended feed (pull down, load more), J8 followed timeline, J9 nearby posts: from the
@@ -53,14 +45,14 @@ public class FeedJobsTest {
         long first = AppTestSupport.post(other, "thought", "first of the feed");
         AppTestSupport.signIn(AppTestSupport.newNick("viewer"));
         HomeActivity home = AppTestSupport.startHome();
-        RecommendFragment feed = homeFragment(home).getRecommendFragment();
+        RecommendFragment feed = AppTestSupport.homeFragment(home).getRecommendFragment();
         AppTestSupport.waitFor(() -> feed.getmAdapter().getCount() > 0);
         assertEquals(first, feed.getmAdapter().getItem(0).getPost_id());
         View row = rowOf(feed, 0);
         assertEquals("first of the feed", ((TextView) row.findViewById(R.id.thought)).getText().toString());
 
         long second = AppTestSupport.post(other, "thought", "second of the feed");
-        pullDown(feed.mListView);
+        AppTestSupport.pullDown(feed.mListView);
         AppTestSupport.waitFor(() -> feed.getmAdapter().getItem(0).getPost_id() == second);
         assertEquals(first, feed.getmAdapter().getItem(1).getPost_id());
         assertEquals(second, firstIdOf(AppTestSupport.call("GET", "recommendupdate", 0, null, "page", "1").getAsJsonArray("data")));
@@ -74,7 +66,7 @@ public class FeedJobsTest {
         }
         AppTestSupport.signIn(AppTestSupport.newNick("pager"));
         HomeActivity home = AppTestSupport.startHome();
-        RecommendFragment feed = homeFragment(home).getRecommendFragment();
+        RecommendFragment feed = AppTestSupport.homeFragment(home).getRecommendFragment();
         AppTestSupport.waitFor(() -> feed.getmAdapter().getCount() == 20);
 
         feed.mListView.getmFooterView().performClick();
@@ -90,9 +82,9 @@ public class FeedJobsTest {
         long followedPost = AppTestSupport.post(followed, "thought", "from a friend");
         long strangerPost = AppTestSupport.post(stranger, "thought", "from a stranger");
         LoginItem me = AppTestSupport.signIn(AppTestSupport.newNick("follower"));
-        AppTestSupport.call("POST", "follow", me.getUser_id(), me.getToken(), "followed_id", String.valueOf(userId(followed)));
+        AppTestSupport.call("POST", "follow", me.getUser_id(), me.getToken(), "followed_id", String.valueOf(AppTestSupport.userId(followed)));
         HomeActivity home = AppTestSupport.startHome();
-        HomeFragment homeFragment = homeFragment(home);
+        HomeFragment homeFragment = AppTestSupport.homeFragment(home);
         clickTab(home, 1);
         FollowedFragment timeline = homeFragment.getFollowFragment();
         AppTestSupport.waitFor(() -> timeline.getmAdapter() != null && timeline.getmAdapter().getCount() > 0);
@@ -108,7 +100,7 @@ public class FeedJobsTest {
         long far = AppTestSupport.post(other, "thought", "far away", "haspoi", "true", "name", "Far Place", "location", "48.85,2.35", "provider", "1", "uid", "far" + System.nanoTime());
         long near = AppTestSupport.post(other, "thought", "close by", "haspoi", "true", "name", "Near Place", "location", "39.91,116.40", "provider", "1", "uid", "near" + System.nanoTime());
         AppTestSupport.post(other, "thought", "far again", "haspoi", "true", "name", "Far Place 2", "location", "-33.86,151.20", "provider", "1", "uid", "far2" + System.nanoTime());
-        feedLocation(39.90, 116.39);
+        AppTestSupport.location(39.90, 116.39);
         AppTestSupport.signIn(AppTestSupport.newNick("nearby"));
         HomeActivity home = AppTestSupport.startHome();
         clickTab(home, 2);
@@ -125,15 +117,6 @@ public class FeedJobsTest {
     }
 
     // ------------------------------------------------------------------ helpers
-
-    public static HomeFragment homeFragment(HomeActivity home) {
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (f instanceof HomeFragment) {
-                return (HomeFragment) f;
-            }
-        }
-        throw new AssertionError("no HomeFragment");
-    }
 
     /** Taps an inner tab of the home page (0 recommended, 1 followed, 2 nearby). */
     public static void clickTab(HomeActivity home, int index) {
@@ -165,39 +148,27 @@ public class FeedJobsTest {
         return row != null ? row : list.getAdapter().getView(at, null, list);
     }
 
-    /** A finger pulling the list down from its top and letting go. */
-    public static void pullDown(View list) {
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        for (int y = 60; y <= 900; y += 60) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 100, 900, 0));
+    /** Taps the more button of the post's row: the post's action sheet. */
+    public static void openPostSheet(RecommendFragment feed, long postId) {
+        rowOf(feed, positionOf(feed, postId)).findViewById(R.id.moreBtn).performClick();
+        AppTestSupport.idle(100);
     }
 
-    /** The device reports this position (GPS on, permission granted). */
+    /** Taps the post's first photo in its feed row: the full-screen viewer it opens. */
+    public static PhotoViewActivity openPhoto(HomeActivity home, RecommendFragment feed, long postId) {
+        View row = rowOf(feed, positionOf(feed, postId));
+        ViewPager photos = (ViewPager) row.findViewById(R.id.bigViewPager);
+        AppTestSupport.idle(300);
+        photos.getChildAt(0).findViewById(R.id.image).performClick();
+        return AppTestSupport.next(home, PhotoViewActivity.class);
+    }
+
+    /** The device reports this position (kept for the posting tests, which call it here). */
     public static void feedLocation(double lat, double lng) {
-        ShadowApplication app = shadowOf(LocationApplication.getContext() instanceof android.app.Application
-                ? (android.app.Application) LocationApplication.getContext() : org.robolectric.RuntimeEnvironment.getApplication());
-        app.grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager lm = (LocationManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        location.setTime(System.currentTimeMillis());
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+        AppTestSupport.location(lat, lng);
     }
 
     public static long firstIdOf(JsonArray posts) {
         return posts.get(0).getAsJsonObject().get("post_id").getAsLong();
-    }
-
-    public static long userId(JsonObject login) {
-        return login.getAsJsonObject("data").get("user_id").getAsLong();
-    }
-
-    public static String token(JsonObject login) {
-        return login.getAsJsonObject("data").get("token").getAsString();
     }
 }

@@ -2,12 +2,10 @@ package com.sellavan.place.ui.home;
 
 import android.app.AlertDialog;
 import android.provider.MediaStore;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -38,9 +36,8 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 
-import static com.sellavan.place.ui.home.FeedJobsTest.homeFragment;
+import static com.sellavan.place.AppTestSupport.text;
 import static com.sellavan.place.ui.home.FeedJobsTest.positionOf;
-import static com.sellavan.place.ui.home.FeedJobsTest.rowOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -66,7 +63,7 @@ public class FullScreenJobsTest {
     @Test
     public void viewerShowsTheCamerasExifAndOffersNoSaveOnAnothersPhoto() throws Exception {
         JsonObject other = AppTestSupport.register(AppTestSupport.newNick("camera"));
-        String key = AppTestSupport.upload(FeedJobsTest.userId(other), FeedJobsTest.token(other), 1, jpegWithExif("Canon", "EOS 5D"), "image/jpeg");
+        String key = AppTestSupport.upload(AppTestSupport.userId(other), AppTestSupport.token(other), 1, jpegWithExif("Canon", "EOS 5D"), "image/jpeg");
         long postId = AppTestSupport.post(other, "thought", "with exif", "photo", key);
         PhotoViewActivity viewer = openViewer("exifreader", postId);
         View exifButton = viewer.findViewById(R.id.img_exif);
@@ -93,7 +90,7 @@ public class FullScreenJobsTest {
     @Test
     public void photoTagsShowOnThePhotoWhenSwitchedOn() throws Exception {
         JsonObject other = AppTestSupport.register(AppTestSupport.newNick("tagger"));
-        String key = AppTestSupport.upload(FeedJobsTest.userId(other), FeedJobsTest.token(other), 1, AppTestSupport.jpeg(64, 64), "image/jpeg");
+        String key = AppTestSupport.upload(AppTestSupport.userId(other), AppTestSupport.token(other), 1, AppTestSupport.jpeg(64, 64), "image/jpeg");
         long postId = AppTestSupport.post(other, "thought", "tagged", "photov2", "[{\"image\":\"" + key + "\",\"ratio\":1.0,\"imageTagList\":"
                 + "[{\"tagType\":1,\"tagName\":\"harbour\",\"cox\":0.3,\"coy\":0.4,\"direct\":1}]}]");
         PhotoViewActivity viewer = openViewer("tagviewer", postId);
@@ -106,7 +103,7 @@ public class FullScreenJobsTest {
         AppTestSupport.idle(200);
         assertEquals(View.VISIBLE, overlay.getVisibility());
         assertEquals(viewer.getString(R.string.hide_tag), tagSwitch.getText().toString());
-        assertTrue(findText(overlay, "harbour"));
+        assertTrue(AppTestSupport.find(overlay, TextView.class, t -> t.getText().toString().contains("harbour")) != null);
     }
 
     @Test
@@ -121,10 +118,8 @@ public class FullScreenJobsTest {
         photo.performLongClick();
         AppTestSupport.idle(100);
         AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
-        ListView items = menu.getListView();
-        assertEquals(viewer.getString(R.string.menu_save_image), String.valueOf(items.getAdapter().getItem(0)));
-        items.performItemClick(items.getAdapter().getView(0, null, items), 0, items.getAdapter().getItemId(0));
-        AppTestSupport.idle(200);
+        assertEquals(viewer.getString(R.string.menu_save_image), String.valueOf(menu.getListView().getAdapter().getItem(0)));
+        AppTestSupport.clickItem(menu, viewer.getString(R.string.menu_save_image));
         String toast = String.valueOf(ShadowToast.getTextOfLatestToast());
         String prefix = viewer.getString(R.string.INFO_SAVEPHOTO_SUCCESS);
         assertTrue(toast, toast.startsWith(prefix));
@@ -146,9 +141,8 @@ public class FullScreenJobsTest {
         // the player is first bound to "" (no file), which a phone's MediaPlayer refuses
         ShadowMediaPlayer.addException(DataSource.toDataSource(""), new java.io.IOException("setDataSource failed"));
         openFeed(postId);
-        rowOf(feed, positionOf(feed, postId)).findViewById(R.id.moreBtn).performClick();
-        AppTestSupport.idle(100);
-        PostActionsTest.clickSheetButton(home, home.getString(R.string.menu_edit));
+        FeedJobsTest.openPostSheet(feed, postId);
+        AppTestSupport.clickSheetButton(home, home.getString(R.string.menu_edit));
         PhotoEditActivity edit = AppTestSupport.next(home, PhotoEditActivity.class);
         GridView grid = (GridView) edit.findViewById(R.id.grid_post_photo);
         AppTestSupport.idle(300);
@@ -168,8 +162,8 @@ public class FullScreenJobsTest {
     /** Signs in (unless already), starts the app and waits for the post in the feed (pulling down for a newer one). */
     private void openFeed(long postId) throws Exception {
         home = AppTestSupport.startHome();
-        feed = homeFragment(home).getRecommendFragment();
-        FeedJobsTest.pullDown(feed.mListView);
+        feed = AppTestSupport.homeFragment(home).getRecommendFragment();
+        AppTestSupport.pullDown(feed.mListView);
         positionOf(feed, postId);
     }
 
@@ -179,28 +173,9 @@ public class FullScreenJobsTest {
             me = AppTestSupport.signIn(AppTestSupport.newNick(prefix));
         }
         openFeed(postId);
-        View row = rowOf(feed, positionOf(feed, postId));
-        ViewPager photos = (ViewPager) row.findViewById(R.id.bigViewPager);
-        AppTestSupport.idle(300);
-        photos.getChildAt(0).findViewById(R.id.image).performClick();
-        PhotoViewActivity viewer = AppTestSupport.next(home, PhotoViewActivity.class);
+        PhotoViewActivity viewer = FeedJobsTest.openPhoto(home, feed, postId);
         AppTestSupport.idle(300);
         return viewer;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static boolean findText(ViewGroup group, String text) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View v = group.getChildAt(i);
-            if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)
-                    || v instanceof ViewGroup && findText((ViewGroup) v, text)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /**

@@ -28,7 +28,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.util.List;
 
-import static com.sellavan.place.ui.home.FeedJobsTest.homeFragment;
+import static com.sellavan.place.AppTestSupport.homeFragment;
 import static com.sellavan.place.ui.home.FeedJobsTest.positionOf;
 import static com.sellavan.place.ui.home.FeedJobsTest.rowOf;
 import static org.junit.Assert.assertEquals;
@@ -95,11 +95,7 @@ public class MediaViewJobsTest {
         AppTestSupport.signIn(AppTestSupport.newNick("zoomer"));
         HomeActivity home = AppTestSupport.startHome();
         RecommendFragment feed = homeFragment(home).getRecommendFragment();
-        View row = rowOf(feed, positionOf(feed, postId));
-        ViewPager photos = (ViewPager) row.findViewById(R.id.bigViewPager);
-        AppTestSupport.idle(300);
-        photos.getChildAt(0).findViewById(R.id.image).performClick();
-        PhotoViewActivity viewer = AppTestSupport.next(home, PhotoViewActivity.class);
+        PhotoViewActivity viewer = FeedJobsTest.openPhoto(home, feed, postId);
         @SuppressWarnings("unchecked")
         List<Photo> shown = (List<Photo>) viewer.getIntent().getSerializableExtra("intent_list_picture");
         assertEquals(feed.getmAdapter().getItem(positionOf(feed, postId)).getPhoto(), shown.get(0).getImage());
@@ -109,7 +105,7 @@ public class MediaViewJobsTest {
     @Test
     public void videoPostPlaysInlineWhenTapped() throws Exception {
         JsonObject other = AppTestSupport.register(AppTestSupport.newNick("filmer"));
-        String video = AppTestSupport.upload(FeedJobsTest.userId(other), FeedJobsTest.token(other), 4, new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'}, "video/mp4");
+        String video = AppTestSupport.upload(AppTestSupport.userId(other), AppTestSupport.token(other), 4, new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'}, "video/mp4");
         long postId = AppTestSupport.post(other, "thought", "a short film", "video", video);
         String url = AppTestSupport.call("GET", "post/" + postId, 0, null).getAsJsonObject("data").get("video").getAsString();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(3000, 0));
@@ -125,7 +121,7 @@ public class MediaViewJobsTest {
                 android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
         player.findViewById(R.id.playBtn).performClick();
         // the host's renderer hands the TextureView its surface once it is drawn (Robolectric draws none)
-        android.view.TextureView texture = findTexture(player);
+        android.view.TextureView texture = AppTestSupport.find(player, android.view.TextureView.class);
         texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new android.graphics.SurfaceTexture(0), 320, 320);
         AppTestSupport.waitFor(player::isPlaying);
     }
@@ -133,7 +129,7 @@ public class MediaViewJobsTest {
     @Test
     public void panoramaPostShowsThePostsPhotoInTheVrViewInPlaceOfThePhotos() throws Exception {
         JsonObject other = AppTestSupport.register(AppTestSupport.newNick("pano"));
-        String wide = AppTestSupport.upload(FeedJobsTest.userId(other), FeedJobsTest.token(other), 1, AppTestSupport.jpeg(256, 128), "image/jpeg");
+        String wide = AppTestSupport.upload(AppTestSupport.userId(other), AppTestSupport.token(other), 1, AppTestSupport.jpeg(256, 128), "image/jpeg");
         long postId = AppTestSupport.post(other, "thought", "all around", "pano", "1", "ratio", "2.0", "photo", wide);
         AppTestSupport.signIn(AppTestSupport.newNick("spinner"));
         HomeActivity home = AppTestSupport.startHome();
@@ -149,18 +145,5 @@ public class MediaViewJobsTest {
         assertEquals(256, bitmap.getWidth());
         assertEquals(128, bitmap.getHeight());
         assertEquals(View.VISIBLE, feed.getVr_view().getVisibility());
-    }
-
-    private static android.view.TextureView findTexture(ViewGroup group) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View v = group.getChildAt(i);
-            if (v instanceof android.view.TextureView) {
-                return (android.view.TextureView) v;
-            }
-            if (v instanceof ViewGroup && findTexture((ViewGroup) v) != null) {
-                return findTexture((ViewGroup) v);
-            }
-        }
-        return null;
     }
 }

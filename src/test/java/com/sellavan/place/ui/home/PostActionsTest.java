@@ -7,8 +7,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -36,10 +34,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import static com.sellavan.place.ui.home.FeedJobsTest.homeFragment;
+import static com.sellavan.place.AppTestSupport.clickSheetButton;
+import static com.sellavan.place.AppTestSupport.homeFragment;
+import static com.sellavan.place.AppTestSupport.lastLog;
+import static com.sellavan.place.AppTestSupport.sheetButton;
+import static com.sellavan.place.AppTestSupport.token;
+import static com.sellavan.place.AppTestSupport.userId;
 import static com.sellavan.place.ui.home.FeedJobsTest.rowOf;
-import static com.sellavan.place.ui.home.FeedJobsTest.userId;
-import static com.sellavan.place.ui.home.FeedJobsTest.token;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
@@ -135,7 +136,7 @@ public class PostActionsTest {
         more.performClick();
         UserListActivity list = AppTestSupport.next(home, UserListActivity.class);
         XListView users = (XListView) list.findViewById(R.id.xlist_follow);
-        AppTestSupport.waitFor(() -> users.getAdapter().getCount() - users.getHeaderViewsCount() - users.getFooterViewsCount() == 12);
+        AppTestSupport.waitFor(() -> AppTestSupport.count(users) == 12);
         com.sellavan.place.entity.User newest = (com.sellavan.place.entity.User) users.getAdapter().getItem(users.getHeaderViewsCount());
         assertEquals(likers.get(0), newest.getNick());
     }
@@ -145,8 +146,7 @@ public class PostActionsTest {
         long postId = AppTestSupport.post(AppTestSupport.register(AppTestSupport.newNick("sharee")), "thought", "share me");
         HomeActivity home = openHome("sharer");
         RecommendFragment feed = homeFragment(home).getRecommendFragment();
-        rowOf(feed, FeedJobsTest.positionOf(feed, postId)).findViewById(R.id.moreBtn).performClick();
-        AppTestSupport.idle(100);
+        FeedJobsTest.openPostSheet(feed, postId);
         clickSheetButton(home, home.getString(R.string.menu_share));
         AlertDialog platforms = (AlertDialog) ShadowDialog.getLatestDialog();
         platforms.getListView().performItemClick(null, 1, 1);
@@ -161,8 +161,7 @@ public class PostActionsTest {
         long postId = AppTestSupport.post(AppTestSupport.register(AppTestSupport.newNick("reported")), "thought", "report me");
         HomeActivity home = openHome("reporter");
         RecommendFragment feed = homeFragment(home).getRecommendFragment();
-        rowOf(feed, FeedJobsTest.positionOf(feed, postId)).findViewById(R.id.moreBtn).performClick();
-        AppTestSupport.idle(100);
+        FeedJobsTest.openPostSheet(feed, postId);
         assertTrue(sheetButton(home, home.getString(R.string.menu_edit)) == null);
         assertTrue(sheetButton(home, home.getString(R.string.menu_delete)) == null);
         clickSheetButton(home, home.getString(R.string.menu_report));
@@ -181,9 +180,8 @@ public class PostActionsTest {
         HomeActivity home = openHome("editor");
         long postId = AppTestSupport.post(loginJson(), "thought", "before the edit");
         RecommendFragment feed = homeFragment(home).getRecommendFragment();
-        FeedJobsTest.pullDown(feed.mListView);
-        rowOf(feed, FeedJobsTest.positionOf(feed, postId)).findViewById(R.id.moreBtn).performClick();
-        AppTestSupport.idle(100);
+        AppTestSupport.pullDown(feed.mListView);
+        FeedJobsTest.openPostSheet(feed, postId);
         clickSheetButton(home, home.getString(R.string.menu_edit));
         PhotoEditActivity edit = AppTestSupport.next(home, PhotoEditActivity.class);
         EditText thought = (EditText) edit.findViewById(R.id.edit_thought);
@@ -236,9 +234,8 @@ public class PostActionsTest {
         HomeActivity home = openHome("deleter");
         long postId = AppTestSupport.post(loginJson(), "thought", "delete me");
         RecommendFragment feed = homeFragment(home).getRecommendFragment();
-        FeedJobsTest.pullDown(feed.mListView);
-        rowOf(feed, FeedJobsTest.positionOf(feed, postId)).findViewById(R.id.moreBtn).performClick();
-        AppTestSupport.idle(100);
+        AppTestSupport.pullDown(feed.mListView);
+        FeedJobsTest.openPostSheet(feed, postId);
         assertTrue(sheetButton(home, home.getString(R.string.menu_report)) == null);
         clickSheetButton(home, home.getString(R.string.menu_delete));
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -283,44 +280,5 @@ public class PostActionsTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-    }
-
-    static Button sheetButton(Activity activity, String title) {
-        return findButton((ViewGroup) activity.findViewById(android.R.id.content), title);
-    }
-
-    static void clickSheetButton(Activity activity, String title) {
-        Button b = sheetButton(activity, title);
-        if (b == null) {
-            throw new AssertionError("no sheet button " + title);
-        }
-        b.performClick();
-        AppTestSupport.idle(100);
-    }
-
-    private static Button findButton(ViewGroup group, String title) {
-        for (int i = group.getChildCount() - 1; i >= 0; i--) {
-            View v = group.getChildAt(i);
-            if (v instanceof Button && title.equals(((Button) v).getText().toString())) {
-                return (Button) v;
-            }
-            if (v instanceof ViewGroup) {
-                Button b = findButton((ViewGroup) v, title);
-                if (b != null) {
-                    return b;
-                }
-            }
-        }
-        return null;
-    }
-
-    static String lastLog(String tag, String... containing) {
-        String last = "";
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            if (containing.length == 0 || item.msg.contains(containing[0])) {
-                last = item.msg;
-            }
-        }
-        return last;
     }
 }

@@ -8,9 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,7 +19,6 @@ import com.sellavan.place.R;
 import com.sellavan.place.param.LoginItem;
 import com.sellavan.place.ui.GuideActivity;
 import com.sellavan.place.ui.HomeActivity;
-import com.sellavan.place.ui.SplashActivity;
 import com.sellavan.place.util.Keeper;
 import com.sellavan.place.util.LoginManager;
 
@@ -38,6 +35,10 @@ import java.io.File;
 
 import cn.sharesdk.framework.ShareSDK;
 
+import static com.sellavan.place.AppTestSupport.sheetButton;
+import static com.sellavan.place.AppTestSupport.startGuide;
+import static com.sellavan.place.AppTestSupport.type;
+import static com.sellavan.place.AppTestSupport.waitForStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -59,43 +60,8 @@ public class AccountJobsTest {
         }
     }
 
-    private static GuideActivity startGuide() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        AppTestSupport.idle(1200);
-        return AppTestSupport.next(splash, GuideActivity.class);
-    }
-
-    private static void waitForStart(Activity activity) {
-        AppTestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
     private static String string(int id) {
         return Robolectric.setupActivity(Activity.class).getString(id);
-    }
-
-    /** The button of the shown ActionSheet stand-in with the given text. */
-    private static Button sheetButton(Activity activity, String text) {
-        return findButton((ViewGroup) activity.findViewById(android.R.id.content), text);
-    }
-
-    private static Button findButton(ViewGroup group, String text) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof Button && text.contentEquals(((Button) child).getText())) {
-                return (Button) child;
-            }
-            if (child instanceof ViewGroup) {
-                Button found = findButton((ViewGroup) child, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static JsonObject personalInfo() throws Exception {
@@ -155,8 +121,7 @@ public class AccountJobsTest {
         Intent crop = shadowOf(after).getNextStartedActivityForResult().intent;
         Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         // the crop screen's part: it writes the cropped square to the output it was given
-        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB),
-                "jpg", new File(out.getPath()));
+        AppTestSupport.jpeg(new File(out.getPath()), 64, 64);
         shadowOf(after).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, out));
         AppTestSupport.waitFor(() -> after.getSetAvatarBtn().getVisibility() == View.GONE);
         String avatar = personalInfo().getAsJsonObject("data").get("avatar").getAsString();

@@ -4,8 +4,6 @@ import android.app.AlertDialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +25,11 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.sellavan.place.AppTestSupport.nick;
+import static com.sellavan.place.AppTestSupport.row;
+import static com.sellavan.place.AppTestSupport.text;
+import static com.sellavan.place.AppTestSupport.token;
+import static com.sellavan.place.AppTestSupport.userId;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -41,60 +44,55 @@ import static org.junit.Assert.assertTrue;
 public class ChatJobsTest {
 
     private LoginItem me;
-    private long otherId;
-    private String otherToken;
-    private String otherNick;
+    private JsonObject other;
 
     @Before
     public void setUp() throws Exception {
         AppTestSupport.reset();
         me = AppTestSupport.signIn(AppTestSupport.newNick("chatme"));
-        otherNick = AppTestSupport.newNick("chatother");
-        JsonObject other = AppTestSupport.register(otherNick);
-        otherId = other.get("user_id").getAsLong();
-        otherToken = other.get("token").getAsString();
+        other = AppTestSupport.register(AppTestSupport.newNick("chatother"));
     }
 
     @Test
     public void conversationsListShowsEachPersonAndSwipeDeletesOne() throws Exception {
         String thirdNick = AppTestSupport.newNick("chatthird");
         JsonObject third = AppTestSupport.register(thirdNick);
-        send(otherId, otherToken, "hello from other");
-        send(third.get("user_id").getAsLong(), third.get("token").getAsString(), "line one\nline two");
+        send(userId(other), token(other), "hello from other");
+        send(userId(third), token(third), "line one\nline two");
 
         HomeActivity home = AppTestSupport.startHome();
         ListView list = NoticeJobsTest.openNoticeTab(home, 2);
 
         assertEquals(2, list.getAdapter().getCount() - 2);
-        View newest = NoticeJobsTest.row(list, 0), older = NoticeJobsTest.row(list, 1);
+        View newest = row(list, 0), older = row(list, 1);
         assertEquals(thirdNick, text(newest, R.id.nick));
         assertEquals("line one", text(newest, R.id.text_msg));
         assertEquals("1", text(newest, R.id.text_unreadnum));
-        assertEquals(otherNick, text(older, R.id.nick));
+        assertEquals(nick(other), text(older, R.id.nick));
         assertEquals("hello from other", text(older, R.id.text_msg));
 
         // swipe the other's row to the left and tap the menu's Delete
         View shown = list.getChildAt(2 - list.getFirstVisiblePosition());
         swipeLeft(list, shown);
-        TextView delete = findText((ViewGroup) shown, "Delete");
+        TextView delete = AppTestSupport.find(shown, TextView.class, t -> "Delete".contentEquals(t.getText()));
         assertNotNull(delete);
         assertTrue(delete.isShown());
         delete.performClick();
         AppTestSupport.waitFor(() -> list.getAdapter().getCount() - 2 == 1);
-        assertEquals(thirdNick, text(NoticeJobsTest.row(list, 0), R.id.nick));
+        assertEquals(thirdNick, text(row(list, 0), R.id.nick));
 
         // gone for me only
         JsonArray mine = AppTestSupport.call("GET", "msgpersons", me.getUser_id(), me.getToken()).getAsJsonArray("data");
         assertEquals(1, mine.size());
         assertEquals(thirdNick, mine.get(0).getAsJsonObject().get("nick").getAsString());
-        JsonArray theirs = AppTestSupport.call("GET", "msgpersons", otherId, otherToken).getAsJsonArray("data");
+        JsonArray theirs = AppTestSupport.call("GET", "msgpersons", userId(other), token(other)).getAsJsonArray("data");
         assertEquals(1, theirs.size());
     }
 
     @Test
     public void chatShowsMessagesSendsAndLoadsOlderByTimestamp() throws Exception {
         for (int i = 1; i <= 25; i++) {
-            send(otherId, otherToken, "m" + i);
+            send(userId(other), token(other), "m" + i);
         }
         HomeActivity home = AppTestSupport.startHome();
         ChatActivity chat = openChat(home);
@@ -114,12 +112,12 @@ public class ChatJobsTest {
         assertEquals(View.VISIBLE, mine.findViewById(R.id.put_progress).getVisibility());
         AppTestSupport.waitFor(() -> lastRow(list).findViewById(R.id.put_progress).getVisibility() == View.INVISIBLE);
         assertEquals(View.INVISIBLE, lastRow(list).findViewById(R.id.btn_reput).getVisibility());
-        assertEquals("reply from me", lastMessageSeenBy(otherId, otherToken, me.getUser_id()));
+        assertEquals("reply from me", lastMessageSeenBy(userId(other), token(other), me.getUser_id()));
 
         // pull down at the top: the older page (before the oldest shown) goes in front
         list.setSelection(0);
         AppTestSupport.idle(100);
-        pullDown(list);
+        AppTestSupport.drag(list, 10, 40);
         AppTestSupport.waitFor(() -> contents(list).size() == 26);
         shown = contents(list);
         assertEquals("m1", shown.get(0));
@@ -135,7 +133,7 @@ public class ChatJobsTest {
 
     @Test
     public void sendStatusSendingThenFailedOffersSendAgainAndDelete() throws Exception {
-        send(otherId, otherToken, "are you there");
+        send(userId(other), token(other), "are you there");
         HomeActivity home = AppTestSupport.startHome();
         ChatActivity chat = openChat(home);
         ListView list = (ListView) chat.findViewById(R.id.xlist_notice);
@@ -153,19 +151,19 @@ public class ChatJobsTest {
         // send again: sending once more, and failed again
         lastRow(list).findViewById(R.id.btn_reput).performClick();
         AppTestSupport.idle(100);
-        sheetButton(chat, "Send again").performClick();
+        AppTestSupport.sheetButton(chat, "Send again").performClick();
         assertEquals(View.VISIBLE, lastRow(list).findViewById(R.id.put_progress).getVisibility());
         AppTestSupport.waitFor(() -> lastRow(list).findViewById(R.id.btn_reput).getVisibility() == View.VISIBLE);
 
         // delete: the row and its lone "Just now" header go
         lastRow(list).findViewById(R.id.btn_reput).performClick();
         AppTestSupport.idle(100);
-        sheetButton(chat, "Delete").performClick();
+        AppTestSupport.sheetButton(chat, "Delete").performClick();
         AppTestSupport.idle(100);
         List<String> kinds = rowKinds(list);
         assertEquals("other:are you there", kinds.get(kinds.size() - 1));
         assertFalse(kinds.contains("time:Just now"));
-        JsonArray held = AppTestSupport.call("GET", "msgpersons", otherId, otherToken).getAsJsonArray("data");
+        JsonArray held = AppTestSupport.call("GET", "msgpersons", userId(other), token(other)).getAsJsonArray("data");
         assertEquals("are you there", held.get(0).getAsJsonObject().getAsJsonArray("msgList").get(0).getAsJsonObject()
                 .get("content").getAsString());
         chat.finish();
@@ -174,16 +172,16 @@ public class ChatJobsTest {
     @Test
     public void dateHeadersComeBeforeEachNewTimeAndJustNowOnlyOnce() throws Exception {
         // (the server stamps real time: the messages may share a minute or not)
-        send(otherId, otherToken, "one");
-        send(me.getUser_id(), me.getToken(), otherId, "two");
-        send(otherId, otherToken, "three");
+        send(userId(other), token(other), "one");
+        NoticeJobsTest.send(me.getUser_id(), me.getToken(), userId(other), "two");
+        send(userId(other), token(other), "three");
         HomeActivity home = AppTestSupport.startHome();
         ChatActivity chat = openChat(home);
         ListView list = (ListView) chat.findViewById(R.id.xlist_notice);
 
         List<String> expected = new ArrayList<>();
         String last = "";
-        JsonArray msgs = AppTestSupport.call("GET", "msglist", me.getUser_id(), me.getToken(), "otherid", String.valueOf(otherId))
+        JsonArray msgs = AppTestSupport.call("GET", "msglist", me.getUser_id(), me.getToken(), "otherid", String.valueOf(userId(other)))
                 .getAsJsonObject("data").getAsJsonArray("msgList");
         for (JsonElement e : msgs) {
             JsonObject m = e.getAsJsonObject();
@@ -211,14 +209,8 @@ public class ChatJobsTest {
     // ---------------------------------------------------------------- screens
 
     /** Notice tab, conversations, tap the first one: the chat it opens, loaded. */
-    private ChatActivity openChat(HomeActivity home) {
-        ListView conversations = NoticeJobsTest.openNoticeTab(home, 2);
-        conversations.performItemClick(NoticeJobsTest.row(conversations, 0), 1, 1);
-        ChatActivity chat = AppTestSupport.next(home, ChatActivity.class);
-        View progress = chat.findViewById(R.id.progress);
-        AppTestSupport.waitFor(() -> progress.getVisibility() == View.GONE);
-        AppTestSupport.idle(200);
-        return chat;
+    private static ChatActivity openChat(HomeActivity home) {
+        return NoticeJobsTest.openChat(home, NoticeJobsTest.openNoticeTab(home, 2));
     }
 
     /** Each row of the chat: "time:..", "me:.." or "other:..". */
@@ -249,30 +241,6 @@ public class ChatJobsTest {
         return list.getAdapter().getView(list.getAdapter().getCount() - 2, null, list);
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static TextView findText(ViewGroup group, String text) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof TextView && text.contentEquals(((TextView) child).getText())) {
-                return (TextView) child;
-            }
-            if (child instanceof ViewGroup) {
-                TextView found = findText((ViewGroup) child, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static Button sheetButton(ChatActivity chat, String text) {
-        return (Button) findText((ViewGroup) chat.findViewById(android.R.id.content), text);
-    }
-
     private static void swipeLeft(ListView list, View row) {
         float y = row.getTop() + row.getHeight() / 2f;
         float x = list.getWidth() - 20;
@@ -283,27 +251,11 @@ public class ChatJobsTest {
         AppTestSupport.idle(100);
     }
 
-    private static void pullDown(ListView list) {
-        float x = list.getWidth() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-        for (int i = 1; i <= 10; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, 10 + i * 40, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, 410, 0));
-    }
-
     // ---------------------------------------------------------------- server
 
     /** That user writes to me through the server. */
     private void send(long fromId, String token, String content) throws Exception {
-        send(fromId, token, me.getUser_id(), content);
-    }
-
-    private static void send(long fromId, String token, long toId, String content) throws Exception {
-        JsonObject answer = AppTestSupport.call("POST", "sendmsg", fromId, token, "fromid", String.valueOf(fromId),
-                "toid", String.valueOf(toId), "content", content);
-        assertEquals("true", answer.get("success").getAsString());
+        NoticeJobsTest.send(fromId, token, me.getUser_id(), content);
     }
 
     private static String lastMessageSeenBy(long userId, String token, long otherId) throws Exception {

@@ -5,7 +5,6 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.sellavan.place.AppTestSupport.nick;
+import static com.sellavan.place.AppTestSupport.row;
+import static com.sellavan.place.AppTestSupport.token;
+import static com.sellavan.place.AppTestSupport.userId;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,18 +40,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class NoticeJobsTest {
 
     private LoginItem me;
-    private long otherId;
-    private String otherToken;
-    private String otherNick;
+    private JsonObject other;
 
     @Before
     public void setUp() throws Exception {
         AppTestSupport.reset();
         me = AppTestSupport.signIn(AppTestSupport.newNick("noticeme"));
-        otherNick = AppTestSupport.newNick("noticeother");
-        JsonObject other = AppTestSupport.register(otherNick);
-        otherId = other.get("user_id").getAsLong();
-        otherToken = other.get("token").getAsString();
+        other = AppTestSupport.register(AppTestSupport.newNick("noticeother"));
     }
 
     @Test
@@ -64,9 +62,9 @@ public class NoticeJobsTest {
         // newest first: follow, comment, like
         assertEquals(3, list.getAdapter().getCount() - 2);
         View follow = row(list, 0), comment = row(list, 1), like = row(list, 2);
-        assertTrue(text(follow).startsWith(otherNick + " started following you  "));
-        assertTrue(text(comment).startsWith(otherNick + " commented： nice view  "));
-        assertTrue(text(like).startsWith(otherNick + " liked your photo  "));
+        assertTrue(text(follow).startsWith(nick(other) + " started following you  "));
+        assertTrue(text(comment).startsWith(nick(other) + " commented： nice view  "));
+        assertTrue(text(like).startsWith(nick(other) + " liked your photo  "));
         assertEquals(View.GONE, follow.findViewById(R.id.img_post).getVisibility());
         assertEquals(View.VISIBLE, like.findViewById(R.id.img_post).getVisibility());
 
@@ -77,7 +75,7 @@ public class NoticeJobsTest {
 
         clickSpan(comment, 0);
         UserCenterActivity userCenter = AppTestSupport.next(home, UserCenterActivity.class);
-        assertEquals(otherId, userCenter.getIntent().getLongExtra("userId", 0));
+        assertEquals(userId(other), userCenter.getIntent().getLongExtra("userId", 0));
         userCenter.finish();
 
         // the server counts them read once the list was fetched
@@ -86,21 +84,21 @@ public class NoticeJobsTest {
 
     @Test
     public void noticeTypesShowTheirActionTextsAndOnlyCommentsShowContent() throws Exception {
-        long mention = post(otherId, otherToken, "hello @" + me.getNick(), "at", me.getNick());
+        long mention = post(userId(other), token(other), "hello @" + me.getNick(), "at", me.getNick());
         other("POST", "putcomment", "post_id", String.valueOf(mention), "comment", "see this", "at", me.getNick());
         other("POST", "putcomment", "post_id", String.valueOf(mention), "comment", "thanks", "replyUserId", String.valueOf(me.getUser_id()));
-        post(otherId, otherToken, "", "photov2", "[{\"image\":\"k" + System.nanoTime() + "\",\"ratio\":1,\"imageTagList\":[{\"tagType\":2,\"tagName\":\""
+        post(userId(other), token(other), "", "photov2", "[{\"image\":\"k" + System.nanoTime() + "\",\"ratio\":1,\"imageTagList\":[{\"tagType\":2,\"tagName\":\""
                 + me.getNick() + "\",\"cox\":0.5,\"coy\":0.5}]}]");
 
         HomeActivity home = AppTestSupport.startHome();
         ListView list = openNoticeTab(home, 0);
 
         assertEquals(4, list.getAdapter().getCount() - 2);
-        assertTrue(text(row(list, 0)).startsWith(otherNick + " tagged you in a photo  "));
-        assertTrue(text(row(list, 1)).startsWith(otherNick + " replied： thanks  "));
-        assertTrue(text(row(list, 2)).startsWith(otherNick + " mentioned you in a comment： see this  "));
+        assertTrue(text(row(list, 0)).startsWith(nick(other) + " tagged you in a photo  "));
+        assertTrue(text(row(list, 1)).startsWith(nick(other) + " replied： thanks  "));
+        assertTrue(text(row(list, 2)).startsWith(nick(other) + " mentioned you in a comment： see this  "));
         // a mention in a post shows no content (the thought) after the action
-        assertTrue(text(row(list, 3)).startsWith(otherNick + " mentioned you in a post  "));
+        assertTrue(text(row(list, 3)).startsWith(nick(other) + " mentioned you in a post  "));
     }
 
     @Test
@@ -170,8 +168,7 @@ public class NoticeJobsTest {
 
     /** Taps the Notice tab, then the inner tab, and waits for that page's list to load. */
     static ListView openNoticeTab(HomeActivity home, int inner) {
-        ViewGroup tabs = (ViewGroup) home.findViewById(R.id.tabmain_indicator);
-        tabs.getChildAt(3).performClick();
+        AppTestSupport.homeTab(home, 3).performClick();
         AppTestSupport.idle(300);
         NoticeHomeFragment noticeHome = noticeHome(home);
         ViewGroup innerTabs = (ViewGroup) noticeHome.getView().findViewById(R.id.fragment_tabmain_indicator);
@@ -190,33 +187,34 @@ public class NoticeJobsTest {
     }
 
     static NoticeHomeFragment noticeHome(HomeActivity home) {
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (f instanceof NoticeHomeFragment) {
-                return (NoticeHomeFragment) f;
-            }
+        NoticeHomeFragment f = AppTestSupport.fragment(home, NoticeHomeFragment.class);
+        if (f == null) {
+            throw new AssertionError("no NoticeHomeFragment");
         }
-        throw new AssertionError("no NoticeHomeFragment");
+        return f;
     }
 
-    /** The row the list shows for an item (position without the refresh header). */
-    static View row(ListView list, int item) {
-        ListAdapter adapter = list.getAdapter();
-        return adapter.getView(item + 1, null, list);
+    /** In the conversations list, taps the first one: the chat it opens, loaded. */
+    static ChatActivity openChat(HomeActivity home, ListView conversations) {
+        conversations.performItemClick(row(conversations, 0), 1, 1);
+        ChatActivity chat = AppTestSupport.next(home, ChatActivity.class);
+        View progress = chat.findViewById(R.id.progress);
+        AppTestSupport.waitFor(() -> progress.getVisibility() == View.GONE);
+        AppTestSupport.idle(200);
+        return chat;
     }
 
-    private static String text(View row) {
-        return ((TextView) row.findViewById(R.id.sptext_content)).getText().toString();
+    /** The text of a notice row. */
+    static String text(View row) {
+        return AppTestSupport.text(row, R.id.sptext_content);
     }
 
     private static void clickSpan(View row, int index) {
-        TextView content = (TextView) row.findViewById(R.id.sptext_content);
-        ClickableSpan[] spans = ((Spanned) content.getText()).getSpans(0, content.length(), ClickableSpan.class);
-        spans[index].onClick(content);
+        AppTestSupport.clickSpan((TextView) row.findViewById(R.id.sptext_content), index);
     }
 
     private static TextView homeBadge(HomeActivity home) {
-        ViewGroup tabs = (ViewGroup) home.findViewById(R.id.tabmain_indicator);
-        return (TextView) tabs.getChildAt(3).findViewById(R.id.text_unreadnum);
+        return (TextView) AppTestSupport.homeTab(home, 3).findViewById(R.id.text_unreadnum);
     }
 
     private static View innerDot(HomeActivity home, int inner) {
@@ -227,7 +225,14 @@ public class NoticeJobsTest {
     // ---------------------------------------------------------------- server
 
     private JsonObject other(String method, String path, String... params) throws Exception {
-        return AppTestSupport.call(method, path, otherId, otherToken, params);
+        return AppTestSupport.call(method, path, userId(other), token(other), params);
+    }
+
+    /** That user writes to another through the server. */
+    static void send(long fromId, String token, long toId, String content) throws Exception {
+        JsonObject answer = AppTestSupport.call("POST", "sendmsg", fromId, token, "fromid", String.valueOf(fromId),
+                "toid", String.valueOf(toId), "content", content);
+        assertEquals("true", answer.get("success").getAsString());
     }
 
     private JsonObject unread() throws Exception {

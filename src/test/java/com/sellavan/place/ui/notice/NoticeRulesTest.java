@@ -2,10 +2,6 @@ package com.sellavan.place.ui.notice;
 
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.os.SystemClock;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,6 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.sellavan.place.AppTestSupport.row;
+import static com.sellavan.place.AppTestSupport.token;
+import static com.sellavan.place.AppTestSupport.userId;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,18 +38,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class NoticeRulesTest {
 
     private LoginItem me;
-    private long otherId;
-    private String otherToken;
-    private String otherNick;
+    private JsonObject other;
 
     @Before
     public void setUp() throws Exception {
         AppTestSupport.reset();
         me = AppTestSupport.signIn(AppTestSupport.newNick("rulesme"));
-        otherNick = AppTestSupport.newNick("rulesother");
-        JsonObject other = AppTestSupport.register(otherNick);
-        otherId = other.get("user_id").getAsLong();
-        otherToken = other.get("token").getAsString();
+        other = AppTestSupport.register(AppTestSupport.newNick("rulesother"));
     }
 
     @Test
@@ -58,7 +52,7 @@ public class NoticeRulesTest {
         long postId = AppTestSupport.call("POST", "post", me.getUser_id(), me.getToken(), "photo", "k" + System.nanoTime(),
                 "thought", "paged").getAsJsonObject("data").get("postId").getAsLong();
         for (int i = 1; i <= 25; i++) {
-            AppTestSupport.call("POST", "putcomment", otherId, otherToken, "post_id", String.valueOf(postId), "comment", "c" + i);
+            AppTestSupport.call("POST", "putcomment", userId(other), token(other), "post_id", String.valueOf(postId), "comment", "c" + i);
         }
         for (int i = 1; i <= 21; i++) {
             AppTestSupport.choosePost(AppTestSupport.call("POST", "post", me.getUser_id(), me.getToken(), "photo",
@@ -86,13 +80,13 @@ public class NoticeRulesTest {
 
     @Test
     public void conversationsComeWholeAndPullDownReloadsThem() throws Exception {
-        send(otherId, otherToken, "first");
+        NoticeJobsTest.send(userId(other), token(other), me.getUser_id(), "first");
         HomeActivity home = AppTestSupport.startHome();
         ListView list = NoticeJobsTest.openNoticeTab(home, 2);
         assertEquals(1, list.getAdapter().getCount() - 2);
 
         JsonObject third = AppTestSupport.register(AppTestSupport.newNick("rulesthird"));
-        send(third.get("user_id").getAsLong(), third.get("token").getAsString(), "newer");
+        NoticeJobsTest.send(userId(third), token(third), me.getUser_id(), "newer");
         // no load-more: a pull up at the end asks for nothing
         pullUp(list);
         AppTestSupport.idle(500);
@@ -100,18 +94,17 @@ public class NoticeRulesTest {
 
         list.setSelection(0);
         AppTestSupport.idle(100);
-        pullDown(list);
+        AppTestSupport.drag(list, 10, 40);
         AppTestSupport.waitFor(() -> list.getAdapter().getCount() - 2 == 2);
-        assertEquals("newer", ((TextView) NoticeJobsTest.row(list, 0).findViewById(R.id.text_msg)).getText().toString());
+        assertEquals("newer", ((TextView) row(list, 0).findViewById(R.id.text_msg)).getText().toString());
     }
 
     @Test
     public void profileMessageButtonOpensTheChatWithThatUser() throws Exception {
-        AppTestSupport.call("POST", "follow", otherId, otherToken, "followed_id", String.valueOf(me.getUser_id()));
+        AppTestSupport.call("POST", "follow", userId(other), token(other), "followed_id", String.valueOf(me.getUser_id()));
         HomeActivity home = AppTestSupport.startHome();
         ListView notices = NoticeJobsTest.openNoticeTab(home, 0);
-        TextView follow = (TextView) NoticeJobsTest.row(notices, 0).findViewById(R.id.sptext_content);
-        ((Spanned) follow.getText()).getSpans(0, follow.length(), ClickableSpan.class)[0].onClick(follow);
+        AppTestSupport.clickSpan((TextView) row(notices, 0).findViewById(R.id.sptext_content), 0);
         UserCenterActivity profile = AppTestSupport.next(home, UserCenterActivity.class);
         View message = profile.findViewById(R.id.usercenter_message);
         AppTestSupport.waitFor(() -> message.getVisibility() == View.VISIBLE);
@@ -124,7 +117,7 @@ public class NoticeRulesTest {
         chat.findViewById(R.id.btn_put).performClick();
         AppTestSupport.idle(500);
 
-        JsonArray msgs = AppTestSupport.call("GET", "msglist", otherId, otherToken, "otherid", String.valueOf(me.getUser_id()))
+        JsonArray msgs = AppTestSupport.call("GET", "msglist", userId(other), token(other), "otherid", String.valueOf(me.getUser_id()))
                 .getAsJsonObject("data").getAsJsonArray("msgList");
         assertEquals(1, msgs.size());
         assertEquals("hi from your profile", msgs.get(0).getAsJsonObject().get("content").getAsString());
@@ -133,14 +126,10 @@ public class NoticeRulesTest {
 
     @Test
     public void longPressMenusCopyAChatMessageAndDeleteAConversation() throws Exception {
-        send(otherId, otherToken, "copy me");
+        NoticeJobsTest.send(userId(other), token(other), me.getUser_id(), "copy me");
         HomeActivity home = AppTestSupport.startHome();
         ListView conversations = NoticeJobsTest.openNoticeTab(home, 2);
-        conversations.performItemClick(NoticeJobsTest.row(conversations, 0), 1, 1);
-        ChatActivity chat = AppTestSupport.next(home, ChatActivity.class);
-        View progress = chat.findViewById(R.id.progress);
-        AppTestSupport.waitFor(() -> progress.getVisibility() == View.GONE);
-        AppTestSupport.idle(200);
+        ChatActivity chat = NoticeJobsTest.openChat(home, conversations);
 
         // rows: refresh header, date header, the message
         ListView chatList = (ListView) chat.findViewById(R.id.xlist_notice);
@@ -168,35 +157,13 @@ public class NoticeRulesTest {
     }
 
     private static String content(ListView list, int item) {
-        return ((TextView) NoticeJobsTest.row(list, item).findViewById(R.id.sptext_content)).getText().toString();
+        return NoticeJobsTest.text(row(list, item));
     }
 
     /** Scrolls to the end and pulls the list up past the footer. */
     private static void pullUp(ListView list) {
         list.setSelection(list.getAdapter().getCount() - 1);
         AppTestSupport.idle(100);
-        drag(list, list.getHeight() - 10, -40);
-    }
-
-    private static void pullDown(ListView list) {
-        drag(list, 10, 40);
-    }
-
-    private static void drag(ListView list, float y, float step) {
-        float x = list.getWidth() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + i * step, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + 10 * step, 0));
-    }
-
-    // ---------------------------------------------------------------- server
-
-    /** That user writes to me through the server. */
-    private void send(long fromId, String token, String content) throws Exception {
-        AppTestSupport.call("POST", "sendmsg", fromId, token, "fromid", String.valueOf(fromId),
-                "toid", String.valueOf(me.getUser_id()), "content", content);
+        AppTestSupport.drag(list, list.getHeight() - 10, -40);
     }
 }

@@ -1,7 +1,6 @@
 package com.sellavan.place.ui.poi;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -18,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 
@@ -39,22 +39,22 @@ public class PlaceRulesTest {
         JsonObject other = AppTestSupport.register(AppTestSupport.newNick("pruleo"));
         String place = AppTestSupport.newNick("Pier");
         long mine = AppTestSupport.post(me.getUser_id(), me.getToken(), "thought", "my pier", "haspoi", "true", "name", place, "location", "22.28,114.16");
-        AppTestSupport.post(other.get("user_id").getAsLong(), other.get("token").getAsString(), "thought", "their pier",
+        AppTestSupport.post(other, "thought", "their pier",
                 "haspoi", "true", "name", place, "location", "22.28,114.16");
-        AppTestSupport.call("POST", "like/" + mine, other.get("user_id").getAsLong(), other.get("token").getAsString());
+        AppTestSupport.call("POST", "like/" + mine, AppTestSupport.userId(other), AppTestSupport.token(other));
 
         HomeActivity home = AppTestSupport.startHome();
-        ((ViewGroup) home.findViewById(R.id.tabmain_indicator)).getChildAt(4).performClick();
-        AppTestSupport.waitFor(() -> PlaceJobsTest.meTab(home) != null && PlaceJobsTest.meTab(home).findViewById(R.id.grid_my_post) != null
-                && ((GridViewWithHeaderAndFooter) PlaceJobsTest.meTab(home).findViewById(R.id.grid_my_post)).getOriginalAdapter().getCount() == 1);
-        View meTab = PlaceJobsTest.meTab(home);
+        AppTestSupport.homeTab(home, 4).performClick();
+        AppTestSupport.waitFor(() -> AppTestSupport.meTab(home) != null && AppTestSupport.meTab(home).findViewById(R.id.grid_my_post) != null
+                && ((GridViewWithHeaderAndFooter) AppTestSupport.meTab(home).findViewById(R.id.grid_my_post)).getOriginalAdapter().getCount() == 1);
+        View meTab = AppTestSupport.meTab(home);
 
         // the timeline row's place: no userId, the place's recommended and latest posts
         View row = ((GridViewWithHeaderAndFooter) meTab.findViewById(R.id.grid_my_post)).getOriginalAdapter().getView(0, null, new FrameLayout(home));
         row.findViewById(R.id.text_poi).performClick();
         PoiDetailActivity all = AppTestSupport.next(home, PoiDetailActivity.class);
         assertEquals(View.VISIBLE, all.findViewById(R.id.map).getVisibility());
-        SimplePostHeadersAdapter grid = (SimplePostHeadersAdapter) PlaceJobsTest.field(all, "adapter");
+        SimplePostHeadersAdapter grid = ReflectionHelpers.getField(all, "adapter");
         AppTestSupport.waitFor(() -> grid.getCount() == 3);
         assertEquals(2, grid.getNumHeaders());
         assertEquals(all.getString(R.string.grid_title_recommend), header(grid, 0));
@@ -65,11 +65,10 @@ public class PlaceRulesTest {
         meTab.findViewById(R.id.usercenter_poi).performClick();
         GridViewWithHeaderAndFooter places = (GridViewWithHeaderAndFooter) meTab.findViewById(R.id.grid_poi);
         AppTestSupport.waitFor(() -> places.getOriginalAdapter().getCount() == 1);
-        places.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        places.layout(0, 0, 1080, 1920);
+        AppTestSupport.layout(places, 1080, 1920);
         places.getOriginalAdapter().getView(0, null, places).findViewById(R.id.img_poipostphoto).performClick();
         PoiDetailActivity own = AppTestSupport.next(home, PoiDetailActivity.class);
-        SimplePostHeadersAdapter ownGrid = (SimplePostHeadersAdapter) PlaceJobsTest.field(own, "adapter");
+        SimplePostHeadersAdapter ownGrid = ReflectionHelpers.getField(own, "adapter");
         AppTestSupport.waitFor(() -> ownGrid.getCount() == 1);
         assertEquals(1, ownGrid.getNumHeaders());
         assertEquals(own.getString(R.string.grid_tilte_latest), header(ownGrid, 0));

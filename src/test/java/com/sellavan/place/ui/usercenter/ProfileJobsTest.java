@@ -5,12 +5,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.GridView;
@@ -30,7 +26,6 @@ import com.sellavan.place.entity.User;
 import com.sellavan.place.param.LoginItem;
 import com.sellavan.place.ui.HomeActivity;
 import com.sellavan.place.ui.customerview.GridViewWithHeaderAndFooter;
-import com.sellavan.place.ui.home.HomeFragment;
 import com.sellavan.place.ui.home.RecommendFragment;
 import com.sellavan.place.util.IntentConst;
 
@@ -40,14 +35,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-import javax.imageio.ImageIO;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.sellavan.place.AppTestSupport.clickSpan;
+import static com.sellavan.place.AppTestSupport.meTab;
+import static com.sellavan.place.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,7 +75,7 @@ public class ProfileJobsTest {
         AppTestSupport.call("POST", "like/" + liked, me.getUser_id(), me.getToken());
 
         HomeActivity home = AppTestSupport.startHome();
-        View meTab = openMeTab(home);
+        View meTab = openMeTab(home, me.getNick());
         AppTestSupport.waitFor(() -> postIds(meTab).size() == 2);
         assertEquals("2", text(meTab, R.id.text_num_post));
         assertEquals("1", text(meTab, R.id.text_num_poi));
@@ -110,13 +107,13 @@ public class ProfileJobsTest {
         AppTestSupport.post(otherId, other.get("token").getAsString(), "thought", "follow me");
 
         HomeActivity home = AppTestSupport.startHome();
-        RecommendFragment feed = homeFragment(home).getRecommendFragment();
+        RecommendFragment feed = AppTestSupport.homeFragment(home).getRecommendFragment();
         AppTestSupport.waitFor(() -> feed.getmAdapter() != null && feed.getmAdapter().getCount() > 0);
         View row = feed.getmAdapter().getView(0, null, new FrameLayout(home));
         View follow = row.findViewById(R.id.followBtn);
         assertEquals(View.VISIBLE, follow.getVisibility());
         follow.performClick();
-        AppTestSupport.waitFor(() -> followType(otherId) == 2);
+        AppTestSupport.waitFor(() -> followType(me, otherId) == 2);
         assertEquals(View.GONE, follow.getVisibility());
 
         // the row's avatar opens the poster's profile by id
@@ -126,7 +123,7 @@ public class ProfileJobsTest {
         assertEquals(home.getString(R.string.btn_followed), text(profile, R.id.text_edit));
         profile.findViewById(R.id.field_edit).performClick();
         assertEquals(home.getString(R.string.btn_follow), text(profile, R.id.text_edit));
-        AppTestSupport.waitFor(() -> followType(otherId) == 1);
+        AppTestSupport.waitFor(() -> followType(me, otherId) == 1);
     }
 
     @Test
@@ -140,12 +137,7 @@ public class ProfileJobsTest {
         AppTestSupport.post(otherId, otherToken, "thought", "hello @" + otherNick + " again");
 
         HomeActivity home = AppTestSupport.startHome();
-        RecommendFragment feed = homeFragment(home).getRecommendFragment();
-        AppTestSupport.waitFor(() -> feed.getmAdapter() != null && feed.getmAdapter().getCount() > 0);
-        View row = feed.getmAdapter().getView(0, null, new FrameLayout(home));
-        // on screen, the row shortens its thought and sets its links
-        ((ViewGroup) home.findViewById(android.R.id.content)).addView(row);
-        AppTestSupport.idle(200);
+        View row = AppTestSupport.feedRow(home, 0);
         clickSpan((TextView) row.findViewById(R.id.thought), "@" + otherNick);
         UserCenterActivity profile = AppTestSupport.next(home, UserCenterActivity.class);
         AppTestSupport.waitFor(() -> otherNick.equals(text(profile, R.id.text_nick)));
@@ -172,7 +164,7 @@ public class ProfileJobsTest {
         AppTestSupport.call("POST", "follow", me.getUser_id(), me.getToken(), "followed_id", String.valueOf(otherId));
 
         HomeActivity home = AppTestSupport.startHome();
-        View meTab = openMeTab(home);
+        View meTab = openMeTab(home, me.getNick());
         clickSpan((TextView) meTab.findViewById(R.id.usercenter_txt_followinfo), home.getString(R.string.text_userlist_followed));
         UserListActivity followings = AppTestSupport.next(home, UserListActivity.class);
         ListView list = (ListView) followings.findViewById(R.id.xlist_follow);
@@ -181,9 +173,9 @@ public class ProfileJobsTest {
         View button = row.findViewById(R.id.btn_follow);
         assertEquals(View.VISIBLE, button.getVisibility());
         button.performClick();
-        AppTestSupport.waitFor(() -> followType(otherId) == 1);
+        AppTestSupport.waitFor(() -> followType(me, otherId) == 1);
         button.performClick();
-        AppTestSupport.waitFor(() -> followType(otherId) == 2);
+        AppTestSupport.waitFor(() -> followType(me, otherId) == 2);
     }
 
     /** NATIVE graphics: the edit screen shows the uploaded file through ImageView.setImageURI. */
@@ -191,24 +183,24 @@ public class ProfileJobsTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void editNickDescriptionAndAvatarFromMeTab() throws Exception {
         HomeActivity home = AppTestSupport.startHome();
-        View meTab = openMeTab(home);
+        View meTab = openMeTab(home, me.getNick());
         meTab.findViewById(R.id.text_auto_user).performClick();
         UserCenterEditActivity edit = AppTestSupport.next(home, UserCenterEditActivity.class);
 
         // avatar: album, crop, upload through PlaceUploadManager to the server, then avatar/{me}
         edit.findViewById(R.id.field_avatar).performClick();
         AppTestSupport.idle(200);
-        clickButton(edit, edit.getString(R.string.menu_fromalbum));
+        AppTestSupport.clickSheetButton(edit, edit.getString(R.string.menu_fromalbum));
         Intent pick = shadowOf(edit).getNextStartedActivity();
-        File source = jpeg(new File(edit.getCacheDir(), "pick.jpg"));
+        File source = AppTestSupport.jpeg(new File(edit.getCacheDir(), "pick.jpg"), 64, 64);
         shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(source)));
         Intent crop = shadowOf(edit).getNextStartedActivity();
         Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        jpeg(new File(output.getPath()));
+        AppTestSupport.jpeg(new File(output.getPath()), 64, 64);
         shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));
         AppTestSupport.waitFor(() -> {
             try {
-                return userInfo(me.getUser_id()).get("avatar").getAsString().contains("/files/avatar-");
+                return userInfo(me, me.getUser_id()).get("avatar").getAsString().contains("/files/avatar-");
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
@@ -219,7 +211,7 @@ public class ProfileJobsTest {
         ((EditText) edit.findViewById(R.id.edit_description)).setText("walks by lakes");
         edit.findViewById(R.id.title_done).performClick();
         AppTestSupport.waitFor(edit::isFinishing);
-        JsonObject info = userInfo(me.getUser_id());
+        JsonObject info = userInfo(me, me.getUser_id());
         assertEquals(newNick, info.get("nick").getAsString());
         assertEquals("walks by lakes", info.get("description").getAsString());
         // the Me tab reloads with the new data
@@ -236,7 +228,7 @@ public class ProfileJobsTest {
         AppTestSupport.post(me.getUser_id(), me.getToken(), "thought", "c", "taketime", "3000");
 
         HomeActivity home = AppTestSupport.startHome();
-        View meTab = openMeTab(home);
+        View meTab = openMeTab(home, me.getNick());
         AppTestSupport.waitFor(() -> "3".equals(text(meTab, R.id.text_num_post)));
         meTab.findViewById(R.id.img_all).performClick();
         DashboardActivity board = AppTestSupport.next(home, DashboardActivity.class);
@@ -254,9 +246,7 @@ public class ProfileJobsTest {
 
         // the markers come from the server's userpois; the map (no tiles here) is tapped through
         // the listener the screen registers with it
-        java.lang.reflect.Field aMap = DashboardActivity.class.getDeclaredField("aMap");
-        aMap.setAccessible(true);
-        AMap map = (AMap) aMap.get(board);
+        AMap map = ReflectionHelpers.getField(board, "aMap");
         AppTestSupport.waitFor(() -> !map.getMapScreenMarkers().isEmpty());
         // photo markers (near places share one, as the map's scale decides): a tap shows the
         // posts of the marker's cluster
@@ -311,98 +301,26 @@ public class ProfileJobsTest {
         return out;
     }
 
-    /** The Me tab's page. */
-    static View meTab(HomeActivity home) {
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (f instanceof UserCenterFragment) {
-                return f.getView();
-            }
-        }
-        return null;
-    }
-
-    static HomeFragment homeFragment(HomeActivity home) {
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (f instanceof HomeFragment) {
-                return (HomeFragment) f;
-            }
-        }
-        throw new AssertionError("no HomeFragment");
-    }
-
-    /** Clicks the clickable span that covers the given text in the view's text. */
-    static void clickSpan(TextView view, String target) {
-        Spanned text = (Spanned) view.getText();
-        int at = text.toString().indexOf(target);
-        if (at < 0) {
-            throw new AssertionError("no " + target + " in " + text);
-        }
-        ClickableSpan[] spans = text.getSpans(at, at + 1, ClickableSpan.class);
-        if (spans.length == 0) {
-            throw new AssertionError("no link at " + target);
-        }
-        spans[0].onClick(view);
-    }
-
-    /** Clicks the button with the given text on the screen (the action sheet's buttons). */
-    static void clickButton(android.app.Activity a, String label) {
-        View found = find(a.getWindow().getDecorView(), label);
-        if (found == null) {
-            throw new AssertionError("no button " + label);
-        }
-        found.performClick();
-    }
-
-    private static View find(View v, String label) {
-        if (v instanceof Button && label.equals(((Button) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), label);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
-    }
-
-    static File jpeg(File file) throws Exception {
-        file.getParentFile().mkdirs();
-        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-        ImageIO.write(image, "jpg", file);
-        return file;
-    }
-
-    /** The user as the server holds it (seen by that user). */
-    JsonObject userInfo(long userId) throws Exception {
+    /** The user as the server holds it (seen by me). */
+    static JsonObject userInfo(LoginItem me, long userId) throws Exception {
         return AppTestSupport.call("GET", "userinfo", me.getUser_id(), me.getToken(), "userid", String.valueOf(userId))
                 .getAsJsonObject("data").getAsJsonObject("userInfo");
     }
 
     /** How I follow the user, as the server says (1 no, 2 yes, 3 each other). */
-    int followType(long userId) {
+    static int followType(LoginItem me, long userId) {
         try {
-            return userInfo(userId).get("followType").getAsInt();
+            return userInfo(me, userId).get("followType").getAsInt();
         } catch (Exception e) {
             throw new AssertionError(e);
         }
     }
 
-    static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    /** Opens the Me tab and waits for its header; the tab's page. */
-    View openMeTab(HomeActivity home) {
-        ((ViewGroup) home.findViewById(R.id.tabmain_indicator)).getChildAt(4).performClick();
+    /** Opens the Me tab and waits for its header to show the nick; the tab's page. */
+    static View openMeTab(HomeActivity home, String nick) {
+        AppTestSupport.homeTab(home, 4).performClick();
         AppTestSupport.waitFor(() -> meTab(home) != null && meTab(home).findViewById(R.id.text_nick) != null
-                && me.getNick().equals(text(meTab(home), R.id.text_nick)));
+                && nick.equals(text(meTab(home), R.id.text_nick)));
         return meTab(home);
     }
 

@@ -2,7 +2,6 @@ package com.sellavan.place.ui.usercenter;
 
 import android.graphics.drawable.Drawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -51,9 +50,9 @@ public class ProfileRulesTest {
         AppTestSupport.call("POST", "follow", fanId, fan.get("token").getAsString(), "followed_id", String.valueOf(me.getUser_id()));
 
         HomeActivity home = AppTestSupport.startHome();
-        View meTab = openMeTab(home);
+        View meTab = ProfileJobsTest.openMeTab(home, me.getNick());
         String followers = home.getString(R.string.text_userlist_follower);
-        ProfileJobsTest.clickSpan((TextView) meTab.findViewById(R.id.usercenter_txt_followinfo), followers);
+        AppTestSupport.clickSpan((TextView) meTab.findViewById(R.id.usercenter_txt_followinfo), followers);
         UserListActivity list = AppTestSupport.next(home, UserListActivity.class);
         View row = row(list);
         View button = row.findViewById(R.id.btn_follow);
@@ -61,9 +60,9 @@ public class ProfileRulesTest {
         assertEquals(R.drawable.btn_focus, resId(button.getBackground()));
         button.performClick();
         assertEquals(R.drawable.btn_focus_on, resId(button.getBackground()));
-        AppTestSupport.waitFor(() -> followType(fanId) == 3);
+        AppTestSupport.waitFor(() -> ProfileJobsTest.followType(me, fanId) == 3);
         // 3 once loaded again: the row marks following each other
-        ProfileJobsTest.clickSpan((TextView) meTab.findViewById(R.id.usercenter_txt_followinfo), followers);
+        AppTestSupport.clickSpan((TextView) meTab.findViewById(R.id.usercenter_txt_followinfo), followers);
         UserListActivity again = AppTestSupport.next(home, UserListActivity.class);
         assertEquals(R.drawable.btn_focus2_on, resId(row(again).findViewById(R.id.btn_follow).getBackground()));
 
@@ -76,11 +75,11 @@ public class ProfileRulesTest {
         fanPage.findViewById(R.id.field_edit).performClick();
         assertEquals(home.getString(R.string.btn_follow), edit.getText().toString());
         assertNotNull(edit.getCompoundDrawables()[0]);
-        AppTestSupport.waitFor(() -> followType(fanId) == 1);
+        AppTestSupport.waitFor(() -> ProfileJobsTest.followType(me, fanId) == 1);
         fanPage.findViewById(R.id.field_edit).performClick();
         // shown as 2 until the profile loads again, though the server holds 3
         assertEquals(home.getString(R.string.btn_followed), edit.getText().toString());
-        AppTestSupport.waitFor(() -> followType(fanId) == 3);
+        AppTestSupport.waitFor(() -> ProfileJobsTest.followType(me, fanId) == 3);
     }
 
     @Test
@@ -92,15 +91,15 @@ public class ProfileRulesTest {
         Calendar now = Calendar.getInstance();
 
         HomeActivity home = AppTestSupport.startHome();
-        View meTab = openMeTab(home);
+        View meTab = ProfileJobsTest.openMeTab(home, me.getNick());
         ListAdapter grid = ProfileJobsTest.adapter(meTab, R.id.grid_my_post);
         TextView byTake = (TextView) meTab.findViewById(R.id.text_orderby_take_time);
         TextView byPost = (TextView) meTab.findViewById(R.id.text_orderby_post_time);
         // by time posted: posted this year, so no divider; the row adds when it was taken
         AppTestSupport.waitFor(() -> grid.getCount() == 1);
         View row = grid.getView(0, null, new FrameLayout(home));
-        assertEquals(String.format("%02d", now.get(Calendar.DAY_OF_MONTH)), ProfileJobsTest.text(row, R.id.text_day));
-        assertTrue(ProfileJobsTest.text(row, R.id.text_take_time).contains("2015"));
+        assertEquals(String.format("%02d", now.get(Calendar.DAY_OF_MONTH)), AppTestSupport.text(row, R.id.text_day));
+        assertTrue(AppTestSupport.text(row, R.id.text_take_time).contains("2015"));
 
         // by time taken: a 2015 divider, the row dated the 7th and adding when it was posted
         byTake.performClick();
@@ -110,8 +109,8 @@ public class ProfileRulesTest {
         assertEquals(2015, ((Post) grid.getItem(0)).getYear());
         assertEquals(post, ((Post) grid.getItem(1)).getPost_id());
         row = grid.getView(1, null, new FrameLayout(home));
-        assertEquals("07", ProfileJobsTest.text(row, R.id.text_day));
-        assertTrue(ProfileJobsTest.text(row, R.id.text_take_time).contains(String.valueOf(now.get(Calendar.YEAR))));
+        assertEquals("07", AppTestSupport.text(row, R.id.text_day));
+        assertTrue(AppTestSupport.text(row, R.id.text_take_time).contains(String.valueOf(now.get(Calendar.YEAR))));
 
         byPost.performClick();
         AppTestSupport.waitFor(() -> grid.getCount() == 1);
@@ -122,24 +121,7 @@ public class ProfileRulesTest {
     static View row(UserListActivity list) {
         ListView view = (ListView) list.findViewById(R.id.xlist_follow);
         AppTestSupport.waitFor(() -> view.getAdapter().getCount() > 2);
-        return view.getAdapter().getView(1, null, view);
-    }
-
-    View openMeTab(HomeActivity home) {
-        ((ViewGroup) home.findViewById(R.id.tabmain_indicator)).getChildAt(4).performClick();
-        AppTestSupport.waitFor(() -> ProfileJobsTest.meTab(home) != null && ProfileJobsTest.meTab(home).findViewById(R.id.text_nick) != null
-                && me.getNick().equals(ProfileJobsTest.text(ProfileJobsTest.meTab(home), R.id.text_nick)));
-        return ProfileJobsTest.meTab(home);
-    }
-
-    /** How I follow the user, as the server says. */
-    int followType(long userId) {
-        try {
-            return AppTestSupport.call("GET", "userinfo", me.getUser_id(), me.getToken(), "userid", String.valueOf(userId))
-                    .getAsJsonObject("data").getAsJsonObject("userInfo").get("followType").getAsInt();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return AppTestSupport.row(view, 0);
     }
 
     static int resId(Drawable d) {

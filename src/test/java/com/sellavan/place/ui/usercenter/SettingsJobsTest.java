@@ -3,9 +3,7 @@ package com.sellavan.place.ui.usercenter;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -32,6 +30,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 
+import static com.sellavan.place.AppTestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -60,15 +59,10 @@ public class SettingsJobsTest {
 
     private static UserCenterSettingActivity openSettingsSignedIn() {
         HomeActivity home = AppTestSupport.startHome();
-        ViewGroup tabs = (ViewGroup) home.findViewById(R.id.tabmain_indicator);
-        tabs.getChildAt(4).performClick();
+        AppTestSupport.homeTab(home, 4).performClick();
         AppTestSupport.idle(300);
         home.findViewById(R.id.usercenter_setting).performClick();
         return AppTestSupport.next(home, UserCenterSettingActivity.class);
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     private static boolean loginWorks(String nick, String password) throws Exception {
@@ -90,7 +84,7 @@ public class SettingsJobsTest {
     public void logoutFromSettingsOpensGuideAndEndsTheToken() throws Exception {
         UserCenterSettingActivity settings = openSettings();
         settings.findViewById(R.id.field_exit).performClick();
-        AppTestSupport.waitFor(() -> shadowOf(settings).peekNextStartedActivity() != null);
+        AppTestSupport.waitForStart(settings);
         AppTestSupport.next(settings, GuideActivity.class);
         assertEquals("", Keeper.readToken());
         assertEquals(110, profile().get("code").getAsInt());
@@ -212,8 +206,7 @@ public class SettingsJobsTest {
         }
         settings.findViewById(R.id.field_clear_cache).performClick();
         AppTestSupport.idle(200);
-        findButton((ViewGroup) settings.findViewById(android.R.id.content), settings.getString(R.string.menu_clear_confirm))
-                .performClick();
+        AppTestSupport.sheetButton(settings, settings.getString(R.string.menu_clear_confirm)).performClick();
         assertFalse(cached.exists());
         assertEquals(CacheManger.getTotalCacheSize(settings),
                 ((TextView) settings.findViewById(R.id.text_cache_size)).getText().toString());
@@ -252,21 +245,5 @@ public class SettingsJobsTest {
         feedback.findViewById(R.id.btn_feedback).performClick();
         AppTestSupport.waitFor(feedback::isFinishing);
         assertEquals(feedback.getString(R.string.INFO_FEEDBACK_SUCCESS), ShadowToast.getTextOfLatestToast());
-    }
-
-    private static Button findButton(ViewGroup group, String text) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof Button && text.contentEquals(((Button) child).getText())) {
-                return (Button) child;
-            }
-            if (child instanceof ViewGroup) {
-                Button found = findButton((ViewGroup) child, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
