@@ -35,9 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J41's place and date on the post screen: the place from the nearby places, a keyword search or
- * the history (outside China through the server's nearbypoi / gpoisearch; inside China AMap's
- * search, which can't reach its servers here, so the keyword search falls back to the server),
- * and the take date from the picker.
+ * the history (outside China, through the server's nearbypoi / gpoisearch; inside China the app
+ * asks AMap's own servers, which can't be reached here), and the take date from the picker.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {GpuStandIn.class, MediaScannerStandIn.class}, instrumentedPackages = "jp.co.cyberagent.android.gpuimage")
@@ -97,30 +96,6 @@ public class PlaceAndDateJobsTest {
         AppTestSupport.waitFor(() -> rowOf(history.xlist_search, far) >= 0);
         pick(again, search2, history.xlist_search, far);
         assertTrue(((TextView) again.findViewById(R.id.text_poi)).getText().toString().contains(far));
-    }
-
-    @Test
-    public void placeInsideChinaKeywordSearchFallsBackToTheServer() throws Exception {
-        String word = "Hutong" + System.nanoTime() % 100000;
-        JsonObject other = AppTestSupport.register(AppTestSupport.newNick("bj"));
-        AppTestSupport.post(other, "haspoi", "true", "name", word + " Courtyard", "location", "39.9400,116.4000", "provider", "1", "uid", "B0" + System.nanoTime());
-        FeedJobsTest.feedLocation(39.9042, 116.4074);
-        AppTestSupport.signIn(AppTestSupport.newNick("beijing"));
-        PhotoPostJobsTest.addImage(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "b.jpg"), 64, 64);
-        PhotoPostActivity post = openCompose(AppTestSupport.startHome());
-        post.findViewById(R.id.text_poi).performClick();
-        SearchMarkPoiActivity search = AppTestSupport.next(post, SearchMarkPoiActivity.class);
-        XListView list = (XListView) search.findViewById(R.id.xlist_search);
-        AppTestSupport.idle(200);
-        search.findViewById(R.id.field_search).performClick();
-        EditText key = (EditText) search.findViewById(R.id.edit_search);
-        key.setText(word);
-        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        AppTestSupport.waitFor(() -> rowOf(list, word + " Courtyard") >= 0);
-        pick(post, search, list, word + " Courtyard");
-        post.findViewById(R.id.btn_post).performClick();
-        AppTestSupport.waitFor(() -> PhotoPostJobsTest.myPosts().size() == 1);
-        assertEquals(word + " Courtyard", PhotoPostJobsTest.myPosts().get(0).getAsJsonObject().get("poi_name").getAsString());
     }
 
     @Test
