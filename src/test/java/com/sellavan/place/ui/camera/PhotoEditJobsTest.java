@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
@@ -39,11 +38,7 @@ public class PhotoEditJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        AppTestSupport.reset();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        TestMediaStore.install();
-        PhotoPostJobsTest.deviceWithOpenGles2();
-        PhotoHandleActivity.postTaskParam = null;
+        PhotoPostJobsTest.prepareDevice();
     }
 
     @Test
@@ -54,7 +49,7 @@ public class PhotoEditJobsTest {
         PhotoPostJobsTest.addImage(new File(dir, "tall.jpg"), 40, 80);
         PhotoPostJobsTest.addImage(new File(dir, "wide.jpg"), 80, 40);
         HomeActivity home = AppTestSupport.startHome();
-        PhotoPickActivity pick = openGallery(home);
+        PhotoPickActivity pick = PhotoPostJobsTest.openGallery(home, R.id.img_camera);
         PhotoPostJobsTest.clickGridItem(pick, 0);
         PhotoPostJobsTest.clickGridItem(pick, 1);
         pick.layout_post_title.findViewById(R.id.title_done).performClick();
@@ -89,7 +84,7 @@ public class PhotoEditJobsTest {
         AppTestSupport.signIn(AppTestSupport.newNick("crop"));
         PhotoPostJobsTest.addImage(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "wide.jpg"), 80, 40);
         HomeActivity home = AppTestSupport.startHome();
-        PhotoPickActivity pick = openGallery(home);
+        PhotoPickActivity pick = PhotoPostJobsTest.openGallery(home, R.id.img_camera);
         PhotoPostJobsTest.clickGridItem(pick, 0);
         pick.layout_post_title.findViewById(R.id.title_done).performClick();
         PhotoHandleActivity handle = AppTestSupport.next(pick, PhotoHandleActivity.class);
@@ -113,12 +108,5 @@ public class PhotoEditJobsTest {
         AppTestSupport.waitFor(() -> PhotoPostJobsTest.myPosts().size() == 1);
         JsonArray photos = PhotoPostJobsTest.myPosts().get(0).getAsJsonObject().getAsJsonArray("photoListV2");
         assertEquals(1.0, photos.get(0).getAsJsonObject().get("ratio").getAsDouble(), 0.01);
-    }
-
-    private static PhotoPickActivity openGallery(HomeActivity home) {
-        home.findViewById(R.id.img_camera).performClick();
-        AppTestSupport.idle(100);
-        PhotoPostJobsTest.sheetButton(home, home.getString(R.string.menu_fromalbum)).performClick();
-        return AppTestSupport.next(home, PhotoPickActivity.class);
     }
 }

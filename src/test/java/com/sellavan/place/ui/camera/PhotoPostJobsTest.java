@@ -2,14 +2,11 @@ package com.sellavan.place.ui.camera;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
@@ -28,7 +25,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -41,13 +37,38 @@ public class PhotoPostJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        prepareDevice();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace());
+    }
+
+    /** What every posting test starts from: storage mounted, the test media store, a GLES2 device. */
+    static void prepareDevice() throws Exception {
         AppTestSupport.reset();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         TestMediaStore.install();
         deviceWithOpenGles2();
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace());
         // a fresh process: the editor's static task list of an earlier test is gone
         PhotoHandleActivity.postTaskParam = null;
+    }
+
+    /** The screen's camera button, then "from album" in its action sheet: the photo picker. */
+    static PhotoPickActivity openGallery(Activity screen, int cameraButton) {
+        screen.findViewById(cameraButton).performClick();
+        AppTestSupport.idle(100);
+        AppTestSupport.sheetButton(screen, screen.getString(R.string.menu_fromalbum)).performClick();
+        return AppTestSupport.next(screen, PhotoPickActivity.class);
+    }
+
+    /** The newest photo picked, the editor, continue: the post screen. */
+    static PhotoPostActivity composeLatest(PhotoPickActivity pick) {
+        clickGridItem(pick, 0);
+        pick.layout_post_title.findViewById(R.id.title_done).performClick();
+        PhotoHandleActivity handle = AppTestSupport.next(pick, PhotoHandleActivity.class);
+        AppTestSupport.idle(300);
+        handle.findViewById(R.id.text_continue).performClick();
+        PhotoPostActivity post = AppTestSupport.next(handle, PhotoPostActivity.class);
+        AppTestSupport.idle(200);
+        return post;
     }
 
     @Test
@@ -56,7 +77,7 @@ public class PhotoPostJobsTest {
         HomeActivity home = AppTestSupport.startHome();
         home.findViewById(R.id.img_camera).performClick();
         AppTestSupport.idle(100);
-        sheetButton(home, home.getString(R.string.menu_photo)).performClick();
+        AppTestSupport.sheetButton(home, home.getString(R.string.menu_photo)).performClick();
         Intent camera = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         // the camera app writes the photo where the app asked and answers OK
@@ -91,7 +112,7 @@ public class PhotoPostJobsTest {
         HomeActivity home = AppTestSupport.startHome();
         home.findViewById(R.id.img_camera).performClick();
         AppTestSupport.idle(100);
-        sheetButton(home, home.getString(R.string.menu_fromalbum)).performClick();
+        AppTestSupport.sheetButton(home, home.getString(R.string.menu_fromalbum)).performClick();
         PhotoPickActivity pick = AppTestSupport.next(home, PhotoPickActivity.class);
         AppTestSupport.waitFor(() -> pick.mListImageDirPopupWindow != null);
         // the folder popup: latest, Trip (3), Pictures (1)
@@ -185,7 +206,7 @@ public class PhotoPostJobsTest {
         HomeActivity home = AppTestSupport.startHome();
         home.findViewById(R.id.img_camera).performClick();
         AppTestSupport.idle(100);
-        sheetButton(home, home.getString(R.string.menu_fromalbum)).performClick();
+        AppTestSupport.sheetButton(home, home.getString(R.string.menu_fromalbum)).performClick();
         PhotoPickActivity pick = AppTestSupport.next(home, PhotoPickActivity.class);
         assertTrue(pick.mImgs.get(0).isVr());
         clickGridItem(pick, 0);
@@ -210,17 +231,7 @@ public class PhotoPostJobsTest {
         com.sellavan.place.ui.tag.TagPostActivity tagPage = org.robolectric.Robolectric.buildActivity(com.sellavan.place.ui.tag.TagPostActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), com.sellavan.place.ui.tag.TagPostActivity.class).putExtra("tag", tag)).setup().get();
         AppTestSupport.idle(300);
-        tagPage.findViewById(R.id.img_photo).performClick();
-        AppTestSupport.idle(100);
-        sheetButton(tagPage, tagPage.getString(R.string.menu_fromalbum)).performClick();
-        PhotoPickActivity pick = AppTestSupport.next(tagPage, PhotoPickActivity.class);
-        clickGridItem(pick, 0);
-        pick.layout_post_title.findViewById(R.id.title_done).performClick();
-        PhotoHandleActivity handle = AppTestSupport.next(pick, PhotoHandleActivity.class);
-        AppTestSupport.idle(300);
-        handle.findViewById(R.id.text_continue).performClick();
-        PhotoPostActivity post = AppTestSupport.next(handle, PhotoPostActivity.class);
-        AppTestSupport.idle(200);
+        PhotoPostActivity post = composeLatest(openGallery(tagPage, R.id.img_photo));
         assertEquals("#harbour", ((EditText) post.findViewById(R.id.edit_thought)).getText().toString());
         post.findViewById(R.id.btn_post).performClick();
         AppTestSupport.waitFor(() -> myPosts().size() == 1);
@@ -231,11 +242,7 @@ public class PhotoPostJobsTest {
     public void photoTagChosenInTagSearchLabelsThePhoto() throws Exception {
         AppTestSupport.signIn(AppTestSupport.newNick("tag"));
         addImage(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "t.jpg"), 64, 64);
-        HomeActivity home = AppTestSupport.startHome();
-        home.findViewById(R.id.img_camera).performClick();
-        AppTestSupport.idle(100);
-        sheetButton(home, home.getString(R.string.menu_fromalbum)).performClick();
-        PhotoPickActivity pick = AppTestSupport.next(home, PhotoPickActivity.class);
+        PhotoPickActivity pick = openGallery(AppTestSupport.startHome(), R.id.img_camera);
         clickGridItem(pick, 0);
         pick.layout_post_title.findViewById(R.id.title_done).performClick();
         PhotoHandleActivity handle = AppTestSupport.next(pick, PhotoHandleActivity.class);
@@ -255,17 +262,7 @@ public class PhotoPostJobsTest {
 
     /** Home camera button, gallery, the newest photo, editor, compose with a thought, post. */
     static void postLatestPhoto(HomeActivity home, String text) {
-        home.findViewById(R.id.img_camera).performClick();
-        AppTestSupport.idle(100);
-        sheetButton(home, home.getString(R.string.menu_fromalbum)).performClick();
-        PhotoPickActivity pick = AppTestSupport.next(home, PhotoPickActivity.class);
-        clickGridItem(pick, 0);
-        pick.layout_post_title.findViewById(R.id.title_done).performClick();
-        PhotoHandleActivity handle = AppTestSupport.next(pick, PhotoHandleActivity.class);
-        AppTestSupport.idle(300);
-        handle.findViewById(R.id.text_continue).performClick();
-        PhotoPostActivity post = AppTestSupport.next(handle, PhotoPostActivity.class);
-        AppTestSupport.idle(200);
+        PhotoPostActivity post = composeLatest(openGallery(home, R.id.img_camera));
         ((EditText) post.findViewById(R.id.edit_thought)).setText(text);
         post.findViewById(R.id.btn_post).performClick();
         // the host destroys the finished editor, which empties its static task (on a phone the
@@ -375,23 +372,4 @@ public class PhotoPostJobsTest {
         javax.imageio.ImageIO.write(image, "jpg", file);
     }
 
-    static Button sheetButton(Activity activity, String text) {
-        return findButton((ViewGroup) activity.findViewById(android.R.id.content), text);
-    }
-
-    static Button findButton(ViewGroup group, String text) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof Button && text.contentEquals(((Button) child).getText())) {
-                return (Button) child;
-            }
-            if (child instanceof ViewGroup) {
-                Button found = findButton((ViewGroup) child, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

@@ -14,7 +14,6 @@ import com.sellavan.place.AppTestSupport;
 import com.sellavan.place.R;
 import com.sellavan.place.ui.HomeActivity;
 import com.sellavan.place.ui.customerview.xlistview.XListView;
-import com.sellavan.place.ui.home.FeedJobsTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -44,11 +42,7 @@ public class PlaceAndDateJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        AppTestSupport.reset();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        TestMediaStore.install();
-        PhotoPostJobsTest.deviceWithOpenGles2();
-        PhotoHandleActivity.postTaskParam = null;
+        PhotoPostJobsTest.prepareDevice();
     }
 
     @Test
@@ -58,7 +52,7 @@ public class PlaceAndDateJobsTest {
         String near = word + " Tea Room", far = word + " Opera Steps";
         AppTestSupport.post(other, "haspoi", "true", "name", near, "location", "51.5010,-0.1240", "provider", "2", "uid", "g" + System.nanoTime());
         AppTestSupport.post(other, "haspoi", "true", "name", far, "location", "-33.8568,151.2153", "provider", "2", "uid", "g" + System.nanoTime());
-        FeedJobsTest.feedLocation(51.5007, -0.1246);
+        AppTestSupport.location(51.5007, -0.1246);
         AppTestSupport.signIn(AppTestSupport.newNick("placer"));
         PhotoPostJobsTest.addImage(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "p.jpg"), 64, 64);
         HomeActivity home = AppTestSupport.startHome();
@@ -125,18 +119,7 @@ public class PlaceAndDateJobsTest {
 
     /** Home camera button, gallery, the newest photo, editor, continue: the post screen. */
     static PhotoPostActivity openCompose(HomeActivity home) {
-        home.findViewById(R.id.img_camera).performClick();
-        AppTestSupport.idle(100);
-        PhotoPostJobsTest.sheetButton(home, home.getString(R.string.menu_fromalbum)).performClick();
-        PhotoPickActivity pick = AppTestSupport.next(home, PhotoPickActivity.class);
-        PhotoPostJobsTest.clickGridItem(pick, 0);
-        pick.layout_post_title.findViewById(R.id.title_done).performClick();
-        PhotoHandleActivity handle = AppTestSupport.next(pick, PhotoHandleActivity.class);
-        AppTestSupport.idle(300);
-        handle.findViewById(R.id.text_continue).performClick();
-        PhotoPostActivity post = AppTestSupport.next(handle, PhotoPostActivity.class);
-        AppTestSupport.idle(200);
-        return post;
+        return PhotoPostJobsTest.composeLatest(PhotoPostJobsTest.openGallery(home, R.id.img_camera));
     }
 
     /** The list position of the row naming the place, or -1. */

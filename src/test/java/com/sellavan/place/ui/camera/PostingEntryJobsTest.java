@@ -34,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -55,11 +54,7 @@ public class PostingEntryJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        AppTestSupport.reset();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        TestMediaStore.install();
-        PhotoPostJobsTest.deviceWithOpenGles2();
-        PhotoHandleActivity.postTaskParam = null;
+        PhotoPostJobsTest.prepareDevice();
         // the phone's back camera
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
@@ -72,7 +67,7 @@ public class PostingEntryJobsTest {
         HomeActivity home = AppTestSupport.startHome();
         home.findViewById(R.id.img_camera).performClick();
         AppTestSupport.idle(100);
-        PhotoPostJobsTest.sheetButton(home, home.getString(R.string.menu_video)).performClick();
+        AppTestSupport.sheetButton(home, home.getString(R.string.menu_video)).performClick();
         RecordVideoActivity record = AppTestSupport.next(home, RecordVideoActivity.class);
         View button = record.findViewById(R.id.button_start);
         // a first press of 1 s is too short to keep
@@ -116,7 +111,7 @@ public class PostingEntryJobsTest {
         HomeActivity home = AppTestSupport.startHome();
         home.findViewById(R.id.img_camera).performClick();
         AppTestSupport.idle(100);
-        PhotoPostJobsTest.sheetButton(home, home.getString(R.string.menu_video)).performClick();
+        AppTestSupport.sheetButton(home, home.getString(R.string.menu_video)).performClick();
         RecordVideoActivity record = AppTestSupport.next(home, RecordVideoActivity.class);
         record.findViewById(R.id.img_chose_video).performClick();
         VideoPickActivity pick = AppTestSupport.next(record, VideoPickActivity.class);
@@ -155,10 +150,7 @@ public class PostingEntryJobsTest {
         row.findViewById(R.id.layout_poi).findViewById(R.id.poi_name).performClick();
         PoiDetailActivity poiPage = AppTestSupport.next(home, PoiDetailActivity.class);
         AppTestSupport.idle(300);
-        poiPage.findViewById(R.id.img_photo).performClick();
-        AppTestSupport.idle(100);
-        PhotoPostJobsTest.sheetButton(poiPage, poiPage.getString(R.string.menu_fromalbum)).performClick();
-        PhotoPostActivity post = composeLatest(AppTestSupport.next(poiPage, PhotoPickActivity.class));
+        PhotoPostActivity post = PhotoPostJobsTest.composeLatest(PhotoPostJobsTest.openGallery(poiPage, R.id.img_photo));
         assertEquals(place, ((TextView) post.findViewById(R.id.text_poi)).getText().toString());
         post.findViewById(R.id.btn_post).performClick();
         AppTestSupport.waitFor(() -> PhotoPostJobsTest.myPosts().size() == 1);
@@ -194,7 +186,7 @@ public class PostingEntryJobsTest {
             }
         }
         items.performItemClick(null, album, album);
-        PhotoPostActivity post = composeLatest(AppTestSupport.next(topic, PhotoPickActivity.class));
+        PhotoPostActivity post = PhotoPostJobsTest.composeLatest(AppTestSupport.next(topic, PhotoPickActivity.class));
         assertEquals("#sunset", ((EditText) post.findViewById(R.id.edit_thought)).getText().toString());
         post.findViewById(R.id.btn_post).performClick();
         AppTestSupport.waitFor(() -> PhotoPostJobsTest.myPosts().size() == 1);
@@ -203,17 +195,6 @@ public class PostingEntryJobsTest {
     }
 
     /** The newest photo of the gallery, through the editor, to the compose screen. */
-    private static PhotoPostActivity composeLatest(PhotoPickActivity pick) {
-        PhotoPostJobsTest.clickGridItem(pick, 0);
-        pick.layout_post_title.findViewById(R.id.title_done).performClick();
-        PhotoHandleActivity handle = AppTestSupport.next(pick, PhotoHandleActivity.class);
-        AppTestSupport.idle(300);
-        handle.findViewById(R.id.text_continue).performClick();
-        PhotoPostActivity post = AppTestSupport.next(handle, PhotoPostActivity.class);
-        AppTestSupport.idle(200);
-        return post;
-    }
-
     /** Presses the record button for the given time, then lets go. */
     private static void hold(View button, long millis) {
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));

@@ -76,7 +76,7 @@ public class VideoPostJobsTest {
         HomeActivity home = AppTestSupport.startHome();
         home.findViewById(R.id.img_camera).performClick();
         AppTestSupport.idle(100);
-        PhotoPostJobsTest.sheetButton(home, home.getString(R.string.menu_video)).performClick();
+        AppTestSupport.sheetButton(home, home.getString(R.string.menu_video)).performClick();
         // the recorder screen's "choose" opens the gallery of videos
         com.sellavan.place.ui.camera.video.RecordVideoActivity record =
                 AppTestSupport.next(home, com.sellavan.place.ui.camera.video.RecordVideoActivity.class);

@@ -163,11 +163,6 @@ public class FeedJobsTest {
         return AppTestSupport.next(home, PhotoViewActivity.class);
     }
 
-    /** The device reports this position (kept for the posting tests, which call it here). */
-    public static void feedLocation(double lat, double lng) {
-        AppTestSupport.location(lat, lng);
-    }
-
     public static long firstIdOf(JsonArray posts) {
         return posts.get(0).getAsJsonObject().get("post_id").getAsLong();
     }
