@@ -1,11 +1,20 @@
 package com.sellavan.place.http;
 
+import android.content.Context;
+
 import com.sellavan.place.util.CommonUtils;
 import com.sellavan.place.util.Debug;
 import com.sellavan.place.util.LoginManager;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
+
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 
 /**
  * Shared HTTP client that stamps every request with platform, version, language and login headers
@@ -46,6 +55,16 @@ public class PlaceAsyncHttpClient extends AsyncHttpClient {
         // the text "null".
         getInstance().addHeader("userId", LoginManager.getInstance().getUserId() + "");
         getInstance().addHeader("token", LoginManager.getInstance().getToken());
+    }
+
+    /**
+     * Each request gets its own context over the shared one (cookies still read through), since
+     * concurrent requests would otherwise read each other's connection from it.
+     */
+    @Override
+    protected RequestHandle sendRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest,
+                                        String contentType, ResponseHandlerInterface responseHandler, Context context) {
+        return super.sendRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
     }
 
     public void post(String url, RequestParams params,
