@@ -226,8 +226,15 @@ public class GridViewWithHeaderAndFooter extends GridView {
 				if (position % mNumColumns == 0) {
 					return mHeaderContainers.get(position / mNumColumns);
 				}
-				// The other cells of a header row stay empty; the header is drawn across them.
-				View empty = new View(parent.getContext());
+				// The other cells of a header row stay empty; the header is drawn across them. They
+				// take the header's height, since the grid starts the next row below the row's last cell.
+				final View header = mHeaderContainers.get(position / mNumColumns);
+				View empty = new View(parent.getContext()) {
+					@Override
+					protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+						setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), header.getMeasuredHeight());
+					}
+				};
 				empty.setVisibility(View.INVISIBLE);
 				return empty;
 			}

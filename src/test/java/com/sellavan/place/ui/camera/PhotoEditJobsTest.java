@@ -20,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 
@@ -33,7 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
  * where the app asked, the result OK with that Uri).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {GpuStandIn.class, MediaScannerStandIn.class}, instrumentedPackages = "jp.co.cyberagent.android.gpuimage")
 public class PhotoEditJobsTest {
 
     @Before

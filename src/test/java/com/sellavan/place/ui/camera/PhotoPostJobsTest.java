@@ -21,10 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+
+import standin.device.MediaStoreStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -32,7 +32,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {GpuStandIn.class, MediaScannerStandIn.class}, instrumentedPackages = "jp.co.cyberagent.android.gpuimage")
 public class PhotoPostJobsTest {
 
     @Before
@@ -41,12 +40,9 @@ public class PhotoPostJobsTest {
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace());
     }
 
-    /** What every posting test starts from: storage mounted, the test media store, a GLES2 device. */
+    /** What every posting test starts from (the device itself is TestLocationApplication's). */
     static void prepareDevice() throws Exception {
         AppTestSupport.reset();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        TestMediaStore.install();
-        deviceWithOpenGles2();
         // a fresh process: the editor's static task list of an earlier test is gone
         PhotoHandleActivity.postTaskParam = null;
     }
@@ -106,7 +102,7 @@ public class PhotoPostJobsTest {
         AppTestSupport.signIn(AppTestSupport.newNick("pick"));
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Trip");
         for (int i = 0; i < 3; i++) {
-            addImage(new File(dir, "trip" + i + ".jpg"), 80, 60);
+            addImage(new File(dir, "trip" + i + ".jpg"), 80 + 8 * i, 60);
         }
         addImage(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "other.jpg"), 80, 60);
         HomeActivity home = AppTestSupport.startHome();
@@ -131,6 +127,10 @@ public class PhotoPostJobsTest {
         clickGridItem(pick, 0);
         clickGridItem(pick, 2);
         assertEquals(2, pick.mAdapter.getmSelectedImage().size());
+        java.util.List<String> pickedShapes = new java.util.ArrayList<>();
+        for (com.sellavan.place.entity.ImageFile picked : pick.mAdapter.getmSelectedImage()) {
+            pickedShapes.add(shape(javax.imageio.ImageIO.read(new File(picked.getPath()))));
+        }
         pick.layout_post_title.findViewById(R.id.title_done).performClick();
         PhotoHandleActivity handle = AppTestSupport.next(pick, PhotoHandleActivity.class);
         AppTestSupport.idle(300);
@@ -172,6 +172,14 @@ public class PhotoPostJobsTest {
         AppTestSupport.waitFor(() -> myPosts().size() == 1);
         JsonObject posted = myPosts().get(0).getAsJsonObject();
         assertEquals(2, posted.getAsJsonArray("photoListV2").size());
+        // the photos sent are the ones picked (each trip photo has its own shape), the filtered one too
+        java.util.List<String> sentShapes = new java.util.ArrayList<>();
+        for (com.google.gson.JsonElement photo : posted.getAsJsonArray("photoListV2")) {
+            sentShapes.add(shape(javax.imageio.ImageIO.read(new java.net.URL(photo.getAsJsonObject().get("image").getAsString()))));
+        }
+        java.util.Collections.sort(pickedShapes);
+        java.util.Collections.sort(sentShapes);
+        assertEquals(pickedShapes, sentShapes);
         assertEquals(1, posted.get("private").getAsInt());
         assertEquals(3, posted.get("flag").getAsInt());
     }
@@ -295,19 +303,15 @@ public class PhotoPostJobsTest {
         }
     }
 
-    /** The host is a phone with OpenGL ES 2 (GPUImage asks before it builds anything). */
-    static void deviceWithOpenGles2() {
-        android.content.pm.ConfigurationInfo gl = new android.content.pm.ConfigurationInfo();
-        gl.reqGlEsVersion = 0x20000;
-        android.app.ActivityManager am = (android.app.ActivityManager) org.robolectric.RuntimeEnvironment.getApplication()
-                .getSystemService(android.content.Context.ACTIVITY_SERVICE);
-        shadowOf(am).setDeviceConfigurationInfo(gl);
-    }
-
     /** A small JPEG file (one colour), as a camera or the gallery leaves it. */
     static void addImage(File file, int width, int height) throws Exception {
         writeJpeg(file, width, height);
-        TestMediaStore.add(RuntimeEnvironment.getApplication(), file, "image/jpeg", width, height, 0);
+        MediaStoreStandIn.add(RuntimeEnvironment.getApplication(), file, "image/jpeg", width, height, 0);
+    }
+
+    /** The image's width to height, to two places (the app scales what it uploads). */
+    private static String shape(java.awt.image.BufferedImage image) {
+        return String.format(java.util.Locale.ROOT, "%.2f", image.getWidth() / (double) image.getHeight());
     }
 
     static void clickGridItem(PhotoPickActivity pick, int position) {

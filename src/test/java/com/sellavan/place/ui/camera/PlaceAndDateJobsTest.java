@@ -19,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,7 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
  * asks AMap's own servers, which can't be reached here), and the take date from the picker.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {GpuStandIn.class, MediaScannerStandIn.class}, instrumentedPackages = "jp.co.cyberagent.android.gpuimage")
 public class PlaceAndDateJobsTest {
 
     @Before

@@ -31,7 +31,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -49,7 +48,6 @@ import static org.robolectric.Shadows.shadowOf;
  * topic pre-fills the place and the topic's #tag.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {GpuStandIn.class, MediaScannerStandIn.class}, instrumentedPackages = "jp.co.cyberagent.android.gpuimage")
 public class PostingEntryJobsTest {
 
     @Before

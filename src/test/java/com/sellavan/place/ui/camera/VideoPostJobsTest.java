@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -44,6 +43,8 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import standin.device.MediaStoreStandIn;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -63,8 +64,6 @@ public class VideoPostJobsTest {
     @Before
     public void setUp() throws Exception {
         AppTestSupport.reset();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        TestMediaStore.install();
     }
 
     @Test
@@ -130,7 +129,7 @@ public class VideoPostJobsTest {
 
     /** Adds a video to the media library, with a frame for its thumbnails and a player entry. */
     static void addVideo(File file, int durationMs) {
-        TestMediaStore.add(RuntimeEnvironment.getApplication(), file, "video/mp4", 16, 16, durationMs);
+        MediaStoreStandIn.add(RuntimeEnvironment.getApplication(), file, "video/mp4", 16, 16, durationMs);
         Bitmap frame = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
         for (long us = 0; us <= durationMs * 1000L; us += 100000) {
             ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(file.getPath()), us, frame);

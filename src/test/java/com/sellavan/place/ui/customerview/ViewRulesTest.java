@@ -140,7 +140,8 @@ public class ViewRulesTest {
     public void headerGridReportsPositionsOfTheOriginalAdapter() {
         GridViewWithHeaderAndFooter grid = new GridViewWithHeaderAndFooter(activity);
         grid.setNumColumns(3);
-        View header = new TextView(activity);
+        TextView header = new TextView(activity);
+        header.setHeight(120);
         grid.addHeaderView(header);
         TestDragAdapter adapter = new TestDragAdapter("a", "b", "c", "d");
         grid.setAdapter(adapter);
@@ -154,6 +155,8 @@ public class ViewRulesTest {
         layout(grid, 300, 600);
 
         assertTrue(header.getParent() != null);
+        // the items' first row starts below the header's row, not over it
+        assertEquals(120, grid.getChildAt(3).getTop() - grid.getChildAt(0).getTop());
         assertEquals(3 + 4, grid.getAdapter().getCount());
         grid.performItemClick(null, 0, 0);
         grid.performItemClick(null, 3, 0);

@@ -14,9 +14,7 @@ import com.sellavan.place.AppTestSupport;
 import com.sellavan.place.R;
 import com.sellavan.place.param.LoginItem;
 import com.sellavan.place.ui.HomeActivity;
-import com.sellavan.place.ui.camera.MediaScannerStandIn;
 import com.sellavan.place.ui.camera.PhotoEditActivity;
-import com.sellavan.place.ui.camera.TestMediaStore;
 import com.sellavan.place.ui.camera.video.VideoPlayActivity;
 import com.sellavan.place.ui.camera.video.VideoPlayFragment;
 
@@ -24,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -47,7 +44,6 @@ import static org.junit.Assert.assertTrue;
  * and J23 a video post full screen, each opened from a post as a person opens it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {HttpCacheStandIn.class, MediaScannerStandIn.class})
 public class FullScreenJobsTest {
 
     private LoginItem me;
@@ -57,7 +53,6 @@ public class FullScreenJobsTest {
     @Before
     public void setUp() throws Exception {
         AppTestSupport.reset();
-        HttpCacheStandIn.freshPicasso();
     }
 
     @Test
@@ -108,7 +103,6 @@ public class FullScreenJobsTest {
 
     @Test
     public void saveOwnPhotoToTheGalleryFromTheLongPressMenu() throws Exception {
-        TestMediaStore.install();
         me = AppTestSupport.signIn(AppTestSupport.newNick("saver"));
         long postId = AppTestSupport.post(me.getUser_id(), me.getToken(), "thought", "keep me");
         PhotoViewActivity viewer = openViewer(null, postId);

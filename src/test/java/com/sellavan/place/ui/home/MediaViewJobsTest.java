@@ -21,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -41,13 +40,11 @@ import static org.robolectric.Shadows.shadowOf;
  * panorama post.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HttpCacheStandIn.class)
 public class MediaViewJobsTest {
 
     @Before
     public void setUp() throws Exception {
         AppTestSupport.reset();
-        HttpCacheStandIn.freshPicasso();
     }
 
     @Test

@@ -1,4 +1,6 @@
-package com.sellavan.place.ui.camera;
+// Stand-in for the phone's media scanner, which the host (Robolectric) lacks: a scanned file joins the media
+// library (MediaStoreStandIn). In force for every run (robolectric.properties).
+package standin.device;
 
 import android.content.ContentValues;
 import android.content.Context;

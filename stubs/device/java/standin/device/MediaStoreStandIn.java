@@ -1,8 +1,11 @@
-package com.sellavan.place.ui.camera;
+// Stand-in for the phone's media provider (MediaStore), which the host (Robolectric) lacks: a small media
+// library in SQLite. Installed for every run by com.sellavan.place.TestLocationApplication.
+package standin.device;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
@@ -12,7 +15,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 
-import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 
@@ -22,14 +25,16 @@ import java.io.File;
  * selections, and the scan call the host makes when an intent hands a file:// output to the
  * camera (it answers with the file's content URI).
  */
-public class TestMediaStore extends ContentProvider {
+public class MediaStoreStandIn extends ContentProvider {
     private SQLiteDatabase db;
 
-    /** Registers the media library for the running test. */
-    public static void install() {
+    /** Registers the media library for the app being created. */
+    public static void install(Context context) {
         ProviderInfo info = new ProviderInfo();
         info.authority = MediaStore.AUTHORITY;
-        Robolectric.buildContentProvider(TestMediaStore.class).create(info);
+        MediaStoreStandIn provider = new MediaStoreStandIn();
+        provider.attachInfo(context, info);
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, provider);
     }
 
     @Override
@@ -52,7 +57,7 @@ public class TestMediaStore extends ContentProvider {
         SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
         builder.setTables("files");
         builder.appendWhere("media_type=" + mediaType(uri));
-        if (uri.getPathSegments().size() > 4) {
+        if (uri.getPathSegments().size() > 3) {
             builder.appendWhere(" AND _id=" + ContentUris.parseId(uri));
         }
         return builder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
@@ -90,7 +95,7 @@ public class TestMediaStore extends ContentProvider {
     }
 
     /** Adds a file the test wrote to the library, as the media scanner would. */
-    public static Uri add(android.content.Context context, File file, String mime, int width, int height, long durationMs) {
+    public static Uri add(Context context, File file, String mime, int width, int height, long durationMs) {
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
         values.put(MediaStore.MediaColumns.MIME_TYPE, mime);

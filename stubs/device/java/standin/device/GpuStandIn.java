@@ -1,4 +1,6 @@
-package com.sellavan.place.ui.camera;
+// Stand-in for the phone's GPU (OpenGL ES 2 through EGL), which the host (Robolectric) lacks: GPUImage's
+// off-screen rendering returns the photo unfiltered. In force for every run (robolectric.properties).
+package standin.device;
 
 import android.graphics.Bitmap;
 

@@ -1,4 +1,6 @@
-package com.sellavan.place.ui.home;
+// Stand-in for the phone's HTTP disk cache (HttpResponseCache), whose host version (Robolectric) keeps
+// nothing. In force for every run (robolectric.properties).
+package standin.device;
 
 import android.net.http.HttpResponseCache;
 
