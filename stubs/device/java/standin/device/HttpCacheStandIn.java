@@ -25,7 +25,7 @@ import java.security.MessageDigest;
 /**
  * The phone's HTTP disk cache that Picasso installs ("picasso-cache" in the cache folder):
  * Robolectric's own keeps nothing, so the app's readers of that folder (PicassoUtil.getCachePath:
- * the photo viewer's EXIF, the VR panorama) found no file. Each 200 answer is kept as the phone's
+ * the photo viewer's EXIF, the VR panorama) found no file. Each 200 answer to a GET is kept as the phone's
  * cache keeps it: "md5(url).0" starting with the URL, "md5(url).1" the body. The body is fetched
  * again for the file, as Robolectric's image decoder may close the app's stream before its end.
  */
@@ -54,7 +54,8 @@ public class HttpCacheStandIn extends ShadowHttpResponseCache {
 
     private void store(URI uri, URLConnection connection) throws IOException {
         File directory = ReflectionHelpers.getField(this, "directory");
-        if (!(connection instanceof HttpURLConnection) || ((HttpURLConnection) connection).getResponseCode() != 200) {
+        if (!(connection instanceof HttpURLConnection) || !"GET".equals(((HttpURLConnection) connection).getRequestMethod())
+                || ((HttpURLConnection) connection).getResponseCode() != 200) {
             return;
         }
         String key;
