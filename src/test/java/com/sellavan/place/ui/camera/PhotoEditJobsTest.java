@@ -51,8 +51,7 @@ public class PhotoEditJobsTest {
         PhotoPostJobsTest.clickGridItem(pick, 0);
         PhotoPostJobsTest.clickGridItem(pick, 1);
         pick.layout_post_title.findViewById(R.id.title_done).performClick();
-        PhotoHandleActivity handle = AppTestSupport.next(pick, PhotoHandleActivity.class);
-        AppTestSupport.idle(300);
+        PhotoHandleActivity handle = PhotoPostJobsTest.openEditor(pick);
         handle.findViewById(R.id.text_continue).performClick();
         AppTestSupport.waitFor(() -> shadowOf(handle).peekNextStartedActivity() != null);
         PhotoPostActivity post = AppTestSupport.next(handle, PhotoPostActivity.class);
@@ -85,8 +84,7 @@ public class PhotoEditJobsTest {
         PhotoPickActivity pick = PhotoPostJobsTest.openGallery(home, R.id.img_camera);
         PhotoPostJobsTest.clickGridItem(pick, 0);
         pick.layout_post_title.findViewById(R.id.title_done).performClick();
-        PhotoHandleActivity handle = AppTestSupport.next(pick, PhotoHandleActivity.class);
-        AppTestSupport.idle(300);
+        PhotoHandleActivity handle = PhotoPostJobsTest.openEditor(pick);
         // the crop tab opens the crop screen for the photo
         ((ViewGroup) handle.findViewById(R.id.indicator_menu)).getChildAt(0).performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult crop = shadowOf(handle).getNextStartedActivityForResult();

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -55,12 +56,21 @@ public class PhotoPostJobsTest {
         return AppTestSupport.next(screen, PhotoPickActivity.class);
     }
 
+    /**
+     * The editor the screen opened, once its photo has loaded: the load is an AsyncTask queued
+     * behind the filter thumbnails on the serial executor, so it takes longer on a busy machine.
+     */
+    static PhotoHandleActivity openEditor(Activity from) {
+        PhotoHandleActivity handle = AppTestSupport.next(from, PhotoHandleActivity.class);
+        AppTestSupport.waitFor(() -> ReflectionHelpers.getField(handle.getGpuImageFragment(), "mImageView") != null);
+        return handle;
+    }
+
     /** The newest photo picked, the editor, continue: the post screen. */
     static PhotoPostActivity composeLatest(PhotoPickActivity pick) {
         clickGridItem(pick, 0);
         pick.layout_post_title.findViewById(R.id.title_done).performClick();
-        PhotoHandleActivity handle = AppTestSupport.next(pick, PhotoHandleActivity.class);
-        AppTestSupport.idle(300);
+        PhotoHandleActivity handle = openEditor(pick);
         handle.findViewById(R.id.text_continue).performClick();
         PhotoPostActivity post = AppTestSupport.next(handle, PhotoPostActivity.class);
         AppTestSupport.idle(200);
@@ -79,8 +89,7 @@ public class PhotoPostJobsTest {
         // the camera app writes the photo where the app asked and answers OK
         writeJpeg(new File(Keeper.readPhotoPath()), 64, 48);
         shadowOf(home).receiveResult(camera, Activity.RESULT_OK, null);
-        PhotoHandleActivity handle = AppTestSupport.next(home, PhotoHandleActivity.class);
-        AppTestSupport.idle(300);
+        PhotoHandleActivity handle = openEditor(home);
         handle.findViewById(R.id.text_continue).performClick();
         PhotoPostActivity post = AppTestSupport.next(handle, PhotoPostActivity.class);
         AppTestSupport.idle(200);
@@ -132,8 +141,7 @@ public class PhotoPostJobsTest {
             pickedShapes.add(shape(javax.imageio.ImageIO.read(new File(picked.getPath()))));
         }
         pick.layout_post_title.findViewById(R.id.title_done).performClick();
-        PhotoHandleActivity handle = AppTestSupport.next(pick, PhotoHandleActivity.class);
-        AppTestSupport.idle(300);
+        PhotoHandleActivity handle = openEditor(pick);
         // two photos and the NEW slot
         assertEquals(3, handle.postTaskParam.getSize());
         // a filter from the strip (its GL rendering is the phone's): the photo's task takes it
@@ -253,8 +261,7 @@ public class PhotoPostJobsTest {
         PhotoPickActivity pick = openGallery(AppTestSupport.startHome(), R.id.img_camera);
         clickGridItem(pick, 0);
         pick.layout_post_title.findViewById(R.id.title_done).performClick();
-        PhotoHandleActivity handle = AppTestSupport.next(pick, PhotoHandleActivity.class);
-        AppTestSupport.idle(300);
+        PhotoHandleActivity handle = openEditor(pick);
         // a photo tag: tag tab, "#" in the selector, the tag search answers with a tag
         ((ViewGroup) handle.findViewById(R.id.indicator_menu)).getChildAt(3).performClick();
         AppTestSupport.idle(100);
