@@ -398,6 +398,7 @@ public class TopicDetailActivityFragment extends RecommendFragment implements Vi
 	
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
+		isRefresh=true;
 		page_Grid = 1;
 		geneItems();
 	}

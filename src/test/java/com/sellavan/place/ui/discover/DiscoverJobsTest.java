@@ -84,13 +84,7 @@ public class DiscoverJobsTest {
     public void topicBannerOpensTopicInBothModesAndJoinsWithPhoto() throws Exception {
         AppTestSupport.post(other, "thought", "evening #sunset", "tag", "sunset");
         HomeActivity home = AppTestSupport.startHome();
-        DiscoverFragment discover = openDiscover(home);
-        ViewPager banners = (ViewPager) ReflectionHelpers.getField(discover, "viewpage_subject");
-        AppTestSupport.waitFor(() -> banners.getAdapter().getCount() == 4);
-        // position 1 is the first banner: the topic (type 1)
-        View banner = (View) banners.getAdapter().instantiateItem(banners, 1);
-        banner.findViewById(R.id.img_banner).performClick();
-        TopicDetailActivity topic = AppTestSupport.next(home, TopicDetailActivity.class);
+        TopicDetailActivity topic = openTopic(home);
         TopicDetailActivityFragment fragment = (TopicDetailActivityFragment) topic.getSupportFragmentManager().findFragmentById(R.id.fragment);
         java.util.List<?> grid = (java.util.List<?>) ReflectionHelpers.getField(fragment, "gridItems");
         AppTestSupport.waitFor(() -> grid.size() >= 1);
@@ -108,6 +102,21 @@ public class DiscoverJobsTest {
         fragment.onContextItemSelected(album);
         assertEquals("sunset", Keeper.readPhotoTag());
         assertEquals(PhotoPickActivity.class.getName(), shadowOf(topic).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void pullingATopicGridDownHoldsEachPostOnceNewestFirst() throws Exception {
+        AppTestSupport.post(other, "thought", "first #sunset", "tag", "sunset");
+        HomeActivity home = AppTestSupport.startHome();
+        TopicDetailActivity topic = openTopic(home);
+        TopicDetailActivityFragment fragment = (TopicDetailActivityFragment) topic.getSupportFragmentManager().findFragmentById(R.id.fragment);
+        java.util.List<SimplePost> grid = ReflectionHelpers.getField(fragment, "gridItems");
+        AppTestSupport.waitFor(() -> grid.size() >= 1 && !fragment.isWorking);
+        long newest = AppTestSupport.post(other, "thought", "second #sunset", "tag", "sunset");
+
+        fragment.onHeaderRefresh(null);
+        AppTestSupport.waitFor(() -> !fragment.isWorking && grid.get(0).getPost_id() == newest);
+        assertEquals(grid.size(), grid.stream().mapToLong(SimplePost::getPost_id).distinct().count());
     }
 
     @Test
@@ -172,6 +181,16 @@ public class DiscoverJobsTest {
         ListAdapter posts = ((GridViewWithHeaderAndFooter) all.findViewById(R.id.grid_post)).getOriginalAdapter();
         AppTestSupport.waitFor(() -> posts.getCount() == 2);
         assertTrue(posts.getItem(0) instanceof SimplePost);
+    }
+
+    /** Discover's first banner (a topic, type 1) opens its topic page. */
+    static TopicDetailActivity openTopic(HomeActivity home) {
+        DiscoverFragment discover = openDiscover(home);
+        ViewPager banners = (ViewPager) ReflectionHelpers.getField(discover, "viewpage_subject");
+        AppTestSupport.waitFor(() -> banners.getAdapter().getCount() == 4);
+        View banner = (View) banners.getAdapter().instantiateItem(banners, 1);
+        banner.findViewById(R.id.img_banner).performClick();
+        return AppTestSupport.next(home, TopicDetailActivity.class);
     }
 
     static DiscoverFragment openDiscover(HomeActivity home) {
