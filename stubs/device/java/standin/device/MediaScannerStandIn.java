@@ -1,9 +1,9 @@
 // Stand-in for the phone's media scanner, which the host (Robolectric) lacks: a scanned file joins the media
-// library (MediaStoreStandIn). In force for every run (robolectric.properties).
+// library (MediaStoreStandIn), or updates the row it has there. In force for every run (robolectric.properties).
 package standin.device;
 
-import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -12,8 +12,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * The phone's media scanner: a scanned file joins the test's media library and the caller hears
- * back with its content URI, as on a device.
+ * The phone's media scanner: a scanned file joins the media library, or brings its row there up to
+ * date, and the caller hears back with its content URI, as on a device.
  */
 @Implements(MediaScannerConnection.class)
 public class MediaScannerStandIn {
@@ -22,10 +22,8 @@ public class MediaScannerStandIn {
     protected static void scanFile(Context context, String[] paths, String[] mimeTypes,
             MediaScannerConnection.OnScanCompletedListener callback) {
         for (String path : paths) {
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.MediaColumns.DATA, path);
-            values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
-            Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            Uri uri = context.getContentResolver().call(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "scan_file", path, null)
+                    .getParcelable(Intent.EXTRA_STREAM);
             if (callback != null) {
                 callback.onScanCompleted(path, uri);
             }

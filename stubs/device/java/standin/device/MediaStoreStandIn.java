@@ -22,8 +22,8 @@ import java.io.File;
 /**
  * The device's media library as the photo and video pickers see it: images and videos the test
  * inserts (path, size, folder, duration) in a small SQLite table, queried with the pickers' own
- * selections, and the scan call the host makes when an intent hands a file:// output to the
- * camera (it answers with the file's content URI).
+ * selections, and the scan of one file (the media scanner's, and the one the host makes when an
+ * intent hands a file:// output to the camera), which answers with the file's content URI.
  */
 public class MediaStoreStandIn extends ContentProvider {
     private SQLiteDatabase db;
@@ -86,12 +86,25 @@ public class MediaStoreStandIn extends ContentProvider {
     public Bundle call(String method, String arg, Bundle extras) {
         Bundle out = new Bundle();
         if ("scan_file".equals(method)) {
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.MediaColumns.DATA, arg);
-            values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
-            out.putParcelable(Intent.EXTRA_STREAM, insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values));
+            out.putParcelable(Intent.EXTRA_STREAM, scan(arg));
         }
         return out;
+    }
+
+    /** The scanner's work on one file: a path the library holds is brought up to date, a new one joins it. */
+    private Uri scan(String path) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DATE_MODIFIED, System.nanoTime());
+        values.put(MediaStore.MediaColumns.SIZE, new File(path).length());
+        try (Cursor row = db.query("files", new String[]{"_id"}, "_data=?", new String[]{path}, null, null, null)) {
+            if (row.moveToFirst()) {
+                db.update("files", values, "_id=?", new String[]{row.getString(0)});
+                return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row.getLong(0));
+            }
+        }
+        values.put(MediaStore.MediaColumns.DATA, path);
+        values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
+        return insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
     }
 
     /** Adds a file the test wrote to the library, as the media scanner would. */

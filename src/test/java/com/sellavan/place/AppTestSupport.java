@@ -238,6 +238,13 @@ public final class AppTestSupport {
         return jpeg.toByteArray();
     }
 
+    /** A short real MP4 (3 s, written as VideoPostJobsTest writes one). */
+    public static byte[] mp4() throws Exception {
+        File file = File.createTempFile("video", ".mp4");
+        com.sellavan.place.ui.camera.VideoPostJobsTest.writeMp4(file, true);
+        return Files.readAllBytes(file.toPath());
+    }
+
     /**
      * Another client's post: upload of a small JPEG, then post with that file name, the fields the
      * app always sends (ratio 1.0, no place, public, no video, not a panorama) and the given fields,

@@ -90,6 +90,12 @@ public class PhotoPostJobsTest {
         writeJpeg(new File(Keeper.readPhotoPath()), 64, 48);
         shadowOf(home).receiveResult(camera, Activity.RESULT_OK, null);
         PhotoHandleActivity handle = openEditor(home);
+        // the editor's "+" picker lists the shot photo once (the app has it scanned again)
+        ViewGroup strip = (ViewGroup) ((ViewGroup) handle.findViewById(R.id.indicator_photo)).getChildAt(0);
+        strip.getChildAt(strip.getChildCount() - 1).performClick();
+        PhotoPickActivity more = AppTestSupport.next(handle, PhotoPickActivity.class);
+        AppTestSupport.idle(300);
+        assertEquals(1, more.mImgs.stream().filter(i -> Keeper.readPhotoPath().equals(i.getName())).count());
         handle.findViewById(R.id.text_continue).performClick();
         PhotoPostActivity post = AppTestSupport.next(handle, PhotoPostActivity.class);
         AppTestSupport.idle(200);

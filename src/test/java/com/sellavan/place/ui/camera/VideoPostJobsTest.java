@@ -22,6 +22,7 @@ import com.sellavan.place.ui.HomeActivity;
 import com.sellavan.place.ui.camera.video.Mp4Util;
 import com.sellavan.place.ui.camera.video.VideoHandleActivity;
 import com.sellavan.place.ui.camera.video.VideoPickActivity;
+import com.sellavan.place.ui.camera.video.VideoPlayFragment;
 
 import de.greenrobot.event.EventBus;
 
@@ -31,8 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -85,7 +86,9 @@ public class VideoPostJobsTest {
         android.widget.GridView grid = (android.widget.GridView) pick.findViewById(R.id.id_gridView);
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.id_item_image).performClick();
         VideoHandleActivity handle = AppTestSupport.next(pick, VideoHandleActivity.class);
-        AppTestSupport.idle(300);
+        // the preview plays the picked video
+        VideoPlayFragment preview = ReflectionHelpers.getField(handle, "videoPlayFragment");
+        AppTestSupport.waitFor(preview::isPlaying);
         // the cut's handles, dragged, post the range they cover (snapped to key frames)
         EventBus.getDefault().post(new EventVideoSeek(1.0, 3.0, false));
         handle.findViewById(R.id.text_cover).performClick();
@@ -127,7 +130,7 @@ public class VideoPostJobsTest {
         assertTrue(!other.exists());
     }
 
-    /** Adds a video to the media library, with a frame for its thumbnails and a player entry. */
+    /** Adds a video to the media library, with a frame for its thumbnails. */
     static void addVideo(File file, int durationMs) {
         MediaStoreStandIn.add(RuntimeEnvironment.getApplication(), file, "video/mp4", 16, 16, durationMs);
         Bitmap frame = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
@@ -136,8 +139,6 @@ public class VideoPostJobsTest {
         }
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(file.getPath()),
                 android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(durationMs, 0));
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(""), new ShadowMediaPlayer.MediaInfo(0, 0));
     }
 
     private static File download(String url) throws IOException {
@@ -166,7 +167,7 @@ public class VideoPostJobsTest {
     }
 
     /** A 3 s mp4: 30 video samples of 100 ms with key frames every second, and a sound track. */
-    static void writeMp4(File file, boolean withSound) throws IOException {
+    public static void writeMp4(File file, boolean withSound) throws IOException {
         file.getParentFile().mkdirs();
         Movie movie = new Movie();
         movie.addTrack(new TestTrack("vide", new long[]{1, 11, 21}));

@@ -23,9 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -128,12 +126,9 @@ public class FullScreenJobsTest {
     @Test
     public void ownVideoPostPlaysFullScreenFromItsEditorAndATapCloses() throws Exception {
         me = AppTestSupport.signIn(AppTestSupport.newNick("videoowner"));
-        String video = AppTestSupport.upload(me.getUser_id(), me.getToken(), 4, new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'}, "video/mp4");
+        String video = AppTestSupport.upload(me.getUser_id(), me.getToken(), 4, AppTestSupport.mp4(), "video/mp4");
         long postId = AppTestSupport.post(me.getUser_id(), me.getToken(), "thought", "my film", "video", video);
         String url = AppTestSupport.call("GET", "post/" + postId, 0, null).getAsJsonObject("data").get("video").getAsString();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(3000, 0));
-        // the player is first bound to "" (no file), which a phone's MediaPlayer refuses
-        ShadowMediaPlayer.addException(DataSource.toDataSource(""), new java.io.IOException("setDataSource failed"));
         openFeed(postId);
         FeedJobsTest.openPostSheet(feed, postId);
         AppTestSupport.clickSheetButton(home, home.getString(R.string.menu_edit));

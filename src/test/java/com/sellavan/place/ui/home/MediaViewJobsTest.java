@@ -22,8 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.util.List;
 
@@ -102,10 +100,8 @@ public class MediaViewJobsTest {
     @Test
     public void videoPostPlaysInlineWhenTapped() throws Exception {
         JsonObject other = AppTestSupport.register(AppTestSupport.newNick("filmer"));
-        String video = AppTestSupport.upload(AppTestSupport.userId(other), AppTestSupport.token(other), 4, new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'}, "video/mp4");
+        String video = AppTestSupport.upload(AppTestSupport.userId(other), AppTestSupport.token(other), 4, AppTestSupport.mp4(), "video/mp4");
         long postId = AppTestSupport.post(other, "thought", "a short film", "video", video);
-        String url = AppTestSupport.call("GET", "post/" + postId, 0, null).getAsJsonObject("data").get("video").getAsString();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(3000, 0));
         AppTestSupport.signIn(AppTestSupport.newNick("watcher"));
         HomeActivity home = AppTestSupport.startHome();
         RecommendFragment feed = homeFragment(home).getRecommendFragment();
@@ -117,9 +113,6 @@ public class MediaViewJobsTest {
         shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
                 android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
         player.findViewById(R.id.playBtn).performClick();
-        // the host's renderer hands the TextureView its surface once it is drawn (Robolectric draws none)
-        android.view.TextureView texture = AppTestSupport.find(player, android.view.TextureView.class);
-        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new android.graphics.SurfaceTexture(0), 320, 320);
         AppTestSupport.waitFor(player::isPlaying);
     }
 
