@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import static com.sellavan.place.AppTestSupport.nick;
 import static com.sellavan.place.AppTestSupport.row;
@@ -162,6 +163,28 @@ public class NoticeJobsTest {
         assertEquals(View.GONE, innerDot(home, 2).getVisibility());
         assertEquals(0, unread().get("unreadNum").getAsInt());
         chat.finish();
+    }
+
+    /** NATIVE graphics: the number's width is measured with the real font. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void twoDigitBadgeShowsWholeWithinTheNoticeTab() throws Exception {
+        long postId = post(me.getUser_id(), me.getToken(), "busy");
+        for (int i = 0; i < 12; i++) {
+            other("POST", "putcomment", "post_id", String.valueOf(postId), "comment", "comment " + i);
+        }
+
+        HomeActivity home = AppTestSupport.startHome();
+        TextView badge = homeBadge(home);
+        AppTestSupport.waitFor(() -> "12".equals(badge.getText().toString()));
+        View tab = AppTestSupport.homeTab(home, 3);
+        int[] t = new int[2], b = new int[2];
+        tab.getLocationInWindow(t);
+        badge.getLocationInWindow(b);
+        // the badge lies inside the tab, which would cut it, and has room for the whole number
+        assertTrue(b[0] >= t[0] && b[0] + badge.getWidth() <= t[0] + tab.getWidth());
+        assertTrue(b[1] >= t[1] && b[1] + badge.getHeight() <= t[1] + tab.getHeight());
+        assertTrue(badge.getPaint().measureText("12") <= badge.getWidth() - badge.getTotalPaddingLeft() - badge.getTotalPaddingRight());
     }
 
     // ---------------------------------------------------------------- screens

@@ -100,6 +100,20 @@ public class ProfileJobsTest {
     }
 
     @Test
+    public void likedCountShowsOnFirstOpeningOfTheMeTab() throws Exception {
+        JsonObject other = AppTestSupport.register(AppTestSupport.newNick("profl"));
+        long liked = AppTestSupport.post(other, "thought", "liked first");
+        AppTestSupport.call("POST", "like/" + liked, me.getUser_id(), me.getToken());
+
+        HomeActivity home = AppTestSupport.startHome();
+        View meTab = openMeTab(home, me.getNick());
+        AppTestSupport.waitFor(() -> "1".equals(text(meTab, R.id.text_num_like)));
+        // the Liked tab was not opened: the user's info set the number, which shows without a spinner
+        assertEquals(View.VISIBLE, meTab.findViewById(R.id.text_num_like).getVisibility());
+        assertTrue(meTab.findViewById(R.id.progress_like).getVisibility() != View.VISIBLE);
+    }
+
+    @Test
     public void feedRowFollowThenProfileByIdUnfollows() throws Exception {
         String otherNick = AppTestSupport.newNick("profb");
         JsonObject other = AppTestSupport.register(otherNick);
