@@ -4,10 +4,6 @@ package standin.device;
 
 import android.media.MediaPlayer;
 
-import com.coremedia.iso.IsoFile;
-import com.coremedia.iso.boxes.MovieHeaderBox;
-import com.googlecode.mp4parser.MemoryDataSourceImpl;
-
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -21,7 +17,8 @@ import java.nio.file.Files;
 
 /**
  * The phone's media player: a file or address that holds an MP4 plays for that video's own length
- * (read from its movie header); one that holds none, such as "", is refused with an IOException.
+ * (read from its movie header, as VideoDecoderStandIn reads it); one that holds none, such as "",
+ * is refused with an IOException.
  * Playing itself is Robolectric's (states, position, completion).
  */
 @Implements(MediaPlayer.class)
@@ -44,14 +41,6 @@ public class MediaPlayerStandIn extends ShadowMediaPlayer {
         } else {
             data = Files.readAllBytes(new File(path).toPath());
         }
-        try (IsoFile mp4 = new IsoFile(new MemoryDataSourceImpl(data))) {
-            MovieHeaderBox header = mp4.getMovieBox() == null ? null : mp4.getMovieBox().getMovieHeaderBox();
-            if (header == null || header.getTimescale() <= 0) {
-                throw new IOException("no video in " + path);
-            }
-            return (int) (header.getDuration() * 1000 / header.getTimescale());
-        } catch (RuntimeException notMp4) {
-            throw new IOException("no video in " + path, notMp4);
-        }
+        return VideoDecoderStandIn.Header.of(data, path).lengthMs;
     }
 }

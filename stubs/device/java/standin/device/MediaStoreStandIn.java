@@ -2,11 +2,13 @@
 // library in SQLite. Installed for every run by com.sellavan.place.TestLocationApplication.
 package standin.device;
 
+import android.content.BroadcastReceiver;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -18,12 +20,15 @@ import android.provider.MediaStore;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
 /**
  * The device's media library as the photo and video pickers see it: images and videos the test
  * inserts (path, size, folder, duration) in a small SQLite table, queried with the pickers' own
- * selections, and the scan of one file (the media scanner's, and the one the host makes when an
- * intent hands a file:// output to the camera), which answers with the file's content URI.
+ * selections, and the scan of one file (the media scanner's, the one an app asks for with a
+ * scan-file broadcast, and the one the host makes when an intent hands a file:// output to the
+ * camera), which answers with the file's content URI.
  */
 public class MediaStoreStandIn extends ContentProvider {
     private SQLiteDatabase db;
@@ -35,6 +40,14 @@ public class MediaStoreStandIn extends ContentProvider {
         MediaStoreStandIn provider = new MediaStoreStandIn();
         provider.attachInfo(context, info);
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, provider);
+        IntentFilter scanFile = new IntentFilter(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+        scanFile.addDataScheme("file");
+        context.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context app, Intent intent) {
+                provider.scan(intent.getData().getPath());
+            }
+        }, scanFile, Context.RECEIVER_EXPORTED);
     }
 
     @Override
@@ -91,20 +104,33 @@ public class MediaStoreStandIn extends ContentProvider {
         return out;
     }
 
-    /** The scanner's work on one file: a path the library holds is brought up to date, a new one joins it. */
+    /**
+     * The scanner's work on one file: a path the library holds is brought up to date, a new one joins it;
+     * an .mp4 is a video, with its length read from its header (none when it holds no MP4), others are images.
+     */
     private Uri scan(String path) {
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATE_MODIFIED, System.nanoTime());
         values.put(MediaStore.MediaColumns.SIZE, new File(path).length());
+        boolean video = path.toLowerCase().endsWith(".mp4");
+        Uri library = video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        if (video) {
+            try {
+                values.put(MediaStore.Video.Media.DURATION,
+                        VideoDecoderStandIn.Header.of(Files.readAllBytes(new File(path).toPath()), path).lengthMs);
+            } catch (IOException noVideo) {
+                // filed without a length, which the video picker leaves out
+            }
+        }
         try (Cursor row = db.query("files", new String[]{"_id"}, "_data=?", new String[]{path}, null, null, null)) {
             if (row.moveToFirst()) {
                 db.update("files", values, "_id=?", new String[]{row.getString(0)});
-                return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row.getLong(0));
+                return ContentUris.withAppendedId(library, row.getLong(0));
             }
         }
         values.put(MediaStore.MediaColumns.DATA, path);
-        values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
-        return insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        values.put(MediaStore.MediaColumns.MIME_TYPE, video ? "video/mp4" : "image/jpeg");
+        return insert(library, values);
     }
 
     /** Adds a file the test wrote to the library, as the media scanner would. */

@@ -5,9 +5,23 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.Log;
+
+import com.coremedia.iso.boxes.SampleDescriptionBox;
+import com.coremedia.iso.boxes.sampleentry.VisualSampleEntry;
+import com.googlecode.mp4parser.authoring.AbstractTrack;
+import com.googlecode.mp4parser.authoring.Movie;
+import com.googlecode.mp4parser.authoring.Sample;
+import com.googlecode.mp4parser.authoring.SampleImpl;
+import com.googlecode.mp4parser.authoring.TrackMetaData;
+import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -16,13 +30,16 @@ import sz.itguy.wxlikevideo.views.CameraPreviewView;
 
 /**
  * Stand-in for the WXLikeVideo library's WXLikeVideoRecorder (which encodes camera frames with
- * FFmpeg). It records nothing and writes no file, but goes through the recorder's states:
+ * FFmpeg). It takes nothing from the camera, but goes through the recorder's states:
  * prepareRecording() picks a new output path in the folder it was given and clears the time;
  * startRecording() starts or resumes a segment (segment paths in the temp folder); pauseRecording()
- * ends the segment; stopRecording() ends the recording. The recorded time comes from
- * SystemClock.uptimeMillis. While recording, the listener gets onFrameSaved(recorded time) every
- * 100 ms on the main thread, onReachMinRecord once at 3 s and onRecordComplete at 30 s. No frames
- * are ever queued, so the task queue is always empty.
+ * ends the segment; stopRecording() ends the recording and writes it, with isoparser, as an MP4 at
+ * getFilePath(): a video track at the size given by setOutputSize with a plain frame for each
+ * 100 ms tick it counted (a few bytes each, no codec data) and a key frame each second, so the
+ * file is as long as the time recorded. The recorded time comes from SystemClock.uptimeMillis.
+ * While recording, the listener gets onFrameSaved(recorded time) at each tick on the main thread,
+ * onReachMinRecord once at 3 s and onRecordComplete at 30 s. No frames are ever queued, so the
+ * task queue is always empty.
  */
 public class WXLikeVideoRecorder {
 
@@ -48,11 +65,13 @@ public class WXLikeVideoRecorder {
     private long mPastTime;
     private long mSegmentStart;
     private boolean mReachedMin;
+    private int mFrames;
 
     private final Runnable mFrameTick = new Runnable() {
         @Override
         public void run() {
             long pastTime = getPastTime();
+            mFrames++;
             if (mListener != null) {
                 mListener.onFrameSaved(pastTime);
             }
@@ -100,6 +119,7 @@ public class WXLikeVideoRecorder {
         mPause = false;
         mPastTime = 0;
         mReachedMin = false;
+        mFrames = 0;
         mFilePaths.clear();
         mFilePath = new File(mFolder, "VID_" + System.currentTimeMillis() + ".mp4").getPath();
         return true;
@@ -127,8 +147,22 @@ public class WXLikeVideoRecorder {
 
     public void stopRecording() {
         pauseRecording();
+        if (mRecording && mFrames > 0) {
+            writeFile();
+        }
         mRecording = false;
         mPause = false;
+    }
+
+    private void writeFile() {
+        Movie movie = new Movie();
+        movie.addTrack(new FrameTrack(mFrames, mOutputWidth, mOutputHeight));
+        new File(mFilePath).getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(mFilePath)) {
+            new DefaultMp4Builder().build(movie).writeContainer(out.getChannel());
+        } catch (IOException e) {
+            Log.w("WXLikeVideoRecorder", "writing " + mFilePath + " failed", e);
+        }
     }
 
     public boolean isRecording() {
@@ -161,6 +195,75 @@ public class WXLikeVideoRecorder {
 
     public String getTempPath() {
         return mTempPath;
+    }
+
+    /** The recording's video track: one 100 ms frame a tick, the first of each second a key frame. */
+    private static class FrameTrack extends AbstractTrack {
+        private final TrackMetaData mMeta = new TrackMetaData();
+        private final SampleDescriptionBox mDescription = new SampleDescriptionBox();
+        private final List<Sample> mSamples = new ArrayList<Sample>();
+        private final long[] mDurations;
+        private final long[] mKeyFrames;
+
+        FrameTrack(int frames, int width, int height) {
+            super("vide");
+            mMeta.setTimescale(1000);
+            mMeta.setLanguage("eng");
+            mMeta.setWidth(width);
+            mMeta.setHeight(height);
+            VisualSampleEntry entry = new VisualSampleEntry(VisualSampleEntry.TYPE3);
+            entry.setDataReferenceIndex(1);
+            entry.setWidth(width);
+            entry.setHeight(height);
+            entry.setDepth(24);
+            entry.setFrameCount(1);
+            entry.setHorizresolution(72);
+            entry.setVertresolution(72);
+            mDescription.addBox(entry);
+            mDurations = new long[frames];
+            Arrays.fill(mDurations, FRAME_INTERVAL);
+            mKeyFrames = new long[(frames + 9) / 10];
+            for (int i = 0; i < frames; i++) {
+                mSamples.add(new SampleImpl(ByteBuffer.wrap(new byte[]{(byte) i, 0, 0, 0})));
+                if (i % 10 == 0) {
+                    mKeyFrames[i / 10] = i + 1;
+                }
+            }
+        }
+
+        @Override
+        public long[] getSyncSamples() {
+            return mKeyFrames;
+        }
+
+        @Override
+        public SampleDescriptionBox getSampleDescriptionBox() {
+            return mDescription;
+        }
+
+        @Override
+        public long[] getSampleDurations() {
+            return mDurations;
+        }
+
+        @Override
+        public TrackMetaData getTrackMetaData() {
+            return mMeta;
+        }
+
+        @Override
+        public String getHandler() {
+            return "vide";
+        }
+
+        @Override
+        public List<Sample> getSamples() {
+            return mSamples;
+        }
+
+        @Override
+        public void close() {
+        }
     }
 
     public interface OnRecordListener {

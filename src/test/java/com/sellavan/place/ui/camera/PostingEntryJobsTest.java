@@ -74,10 +74,7 @@ public class PostingEntryJobsTest {
         assertEquals(record.getString(R.string.WARN_MIN_RECORD, 3), ShadowToast.getTextOfLatestToast());
         // a second press adds to the same recording
         hold(button, 2500);
-        // the host's camera and encoder fill the file the recorder names
-        File video = new File(recorder(record).getFilePath());
-        VideoPostJobsTest.writeMp4(video, true);
-        VideoPostJobsTest.addVideo(video, 3000);
+        long recorded = recorder(record).getPastTime();
         record.findViewById(R.id.img_done).performClick();
         AppTestSupport.waitFor(() -> shadowOf(record).peekNextStartedActivity() != null);
         VideoHandleActivity handle = AppTestSupport.next(record, VideoHandleActivity.class);
@@ -90,9 +87,18 @@ public class PostingEntryJobsTest {
         AppTestSupport.waitFor(() -> PhotoPostJobsTest.myPosts().size() == 1);
         JsonObject posted = PhotoPostJobsTest.myPosts().get(0).getAsJsonObject();
         assertEquals("recorded", posted.get("thought").getAsString());
-        // the whole recording went up as the post's video
-        assertTrue(posted.get("video").getAsString().endsWith(".mp4"));
-        assertEquals(200, ((java.net.HttpURLConnection) new java.net.URL(posted.get("video").getAsString()).openConnection()).getResponseCode());
+        // the whole recording went up as the post's video, within one 100 ms frame, with a cover
+        File clip = VideoPostJobsTest.download(posted.get("video").getAsString());
+        assertEquals(recorded / 1000.0, VideoPostJobsTest.durationOf(clip, "vide"), 0.1);
+        assertEquals(200, ((java.net.HttpURLConnection) new java.net.URL(posted.get("photo").getAsString()).openConnection()).getResponseCode());
+        // the recording is in the phone's video library
+        home.findViewById(R.id.img_camera).performClick();
+        AppTestSupport.idle(100);
+        AppTestSupport.sheetButton(home, home.getString(R.string.menu_video)).performClick();
+        RecordVideoActivity again = AppTestSupport.next(home, RecordVideoActivity.class);
+        again.findViewById(R.id.img_chose_video).performClick();
+        GridView grid = (GridView) AppTestSupport.next(again, VideoPickActivity.class).findViewById(R.id.id_gridView);
+        assertEquals(1, grid.getAdapter().getCount());
     }
 
     @Test

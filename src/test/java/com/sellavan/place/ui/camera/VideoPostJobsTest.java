@@ -1,6 +1,5 @@
 package com.sellavan.place.ui.camera;
 
-import android.graphics.Bitmap;
 import android.os.Environment;
 
 import com.coremedia.iso.boxes.SampleDescriptionBox;
@@ -31,8 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -130,18 +127,12 @@ public class VideoPostJobsTest {
         assertTrue(!other.exists());
     }
 
-    /** Adds a video to the media library, with a frame for its thumbnails. */
+    /** Adds a video to the media library. */
     static void addVideo(File file, int durationMs) {
         MediaStoreStandIn.add(RuntimeEnvironment.getApplication(), file, "video/mp4", 16, 16, durationMs);
-        Bitmap frame = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
-        for (long us = 0; us <= durationMs * 1000L; us += 100000) {
-            ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(file.getPath()), us, frame);
-        }
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(file.getPath()),
-                android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
     }
 
-    private static File download(String url) throws IOException {
+    static File download(String url) throws IOException {
         File file = File.createTempFile("down", ".mp4");
         try (java.io.InputStream in = new URL(url).openStream(); FileOutputStream out = new FileOutputStream(file)) {
             in.transferTo(out);
