@@ -22,7 +22,7 @@ public class DashboardInfoWinAdapter implements AMap.InfoWindowAdapter {
     @Override
     public View getInfoWindow(Marker marker) {
         TextView textView = new TextView(context);
-        textView.setText(marker.getTitle() + ",111");
+        textView.setText(marker.getTitle());
         return textView;
     }
 
