@@ -109,10 +109,12 @@ public class PhotoPickAdapter extends CommonAdapter<ImageFile> {
                     // In single-slot mode, or when the previous pick was VR, the previous pick is
                     // deselected so only one stays. lastPath is non-null whenever lastImageView
                     // is, since both are set together.
-                    if(lastImageView!=null && lastImageView!=mImageView && (mMaxSelectNum - intentPickNum == 1||lastPath.isVr())){
+                    if(lastImageView!=null && !lastPath.equals(file) && (mMaxSelectNum - intentPickNum == 1||lastPath.isVr())){
                         mSelectedImage.remove(lastPath);
-                        lastSelect.setImageResource(R.drawable.select);
-                        lastImageView.setColorFilter(null);
+                        if(lastImageView!=mImageView){
+                            lastSelect.setImageResource(R.drawable.select);
+                            lastImageView.setColorFilter(null);
+                        }
                     }
                     lastImageView = mImageView;
                     lastPath = file;
