@@ -285,7 +285,7 @@ public class PostDetailAdapter extends BaseAdapter implements View.OnClickListen
             }
             final ViewHolder holder = viewHolder;
             viewHolder.imgViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-                private int lastPosition = 0;
+                private int lastPosition = holder.imgViewPager.getCurrentItem();
                 private boolean heightChanged = false;
 
 
