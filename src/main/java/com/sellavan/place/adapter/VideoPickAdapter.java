@@ -112,7 +112,10 @@ public class VideoPickAdapter extends CommonAdapter<VideoBean> {
         });
 
         if (mSelectedImage.contains(item)) {
+            mSelect.setVisibility(View.VISIBLE);
             mImageView.setColorFilter(Color.parseColor("#77000000"));
+        } else {
+            mSelect.setVisibility(View.GONE);
         }
     }
 
