@@ -1,5 +1,6 @@
 package com.sellavan.place.http;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -72,10 +73,10 @@ public class PlaceAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
                         // unknown-error text.
                         msg = LocationApplication.getContext().getString(R.string.UNKNOWN_ERROR);
                     }
-                    // Code 110 means an invalid token: a dialog that cannot be cancelled logs the
+                    // Code 110 means an invalid token: on an activity context, a dialog that cannot be cancelled logs the
                     // user out, posts EventNeedLogin, finishes all activities and opens the guide
                     // screen.
-                    if (result.getCode() == 110) {
+                    if (result.getCode() == 110 && context instanceof Activity) {
                         // The dialog is built on the caller's context, not the application
                         // context, so it needs a context that can show windows.
                         AlertDialog.Builder b = new AlertDialog.Builder(context);
