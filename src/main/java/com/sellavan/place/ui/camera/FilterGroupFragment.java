@@ -56,6 +56,8 @@ public class FilterGroupFragment extends LazyFragment {
 
     public int filterLoadNum = 0;
 
+    private int loadBatch = 0;
+
     public boolean needRefersh = false;
 
     public String path;
@@ -192,6 +194,7 @@ public class FilterGroupFragment extends LazyFragment {
                 // Reset before the tasks start; each onPostExecute increments it, and cleanup runs
                 // only when it reaches the filter count.
                 filterLoadNum = 0;
+                loadBatch++;
                 // Load order follows the scroll direction: filters within viewSize of the current
                 // one are queued first, then the rest, walking upward or downward so the side
                 // being scrolled toward fills in first.
@@ -237,9 +240,13 @@ public class FilterGroupFragment extends LazyFragment {
      */
     private class LoadImageTask extends AsyncTask<Void, Void, Bitmap> {
         private final int position;
+        private final int batch;
+        private final FilterType filterType;
 
         public LoadImageTask(int i) {
             this.position = i;
+            this.batch = loadBatch;
+            this.filterType = filterList.get(i).getFilterType();
         }
 
         @Override
@@ -247,12 +254,15 @@ public class FilterGroupFragment extends LazyFragment {
             Bitmap temp = null;
             // The cached bitmap can be recycled by onDetach while the task is running, so it is
             // checked before and after setting the filter.
-            if (mGPUImage != null && thumbBitmaps != null && thumbBitmaps.get(path) != null && !thumbBitmaps.get(path).isRecycled()) {
-                mGPUImage.setFilter(GPUImageFilterTools.createFilterForType(LocationApplication.getContext(), filterList.get(position).getFilterType()));
-                if (thumbBitmaps != null && thumbBitmaps.get(path) != null && !thumbBitmaps.get(path).isRecycled()) {
+            GPUImage gpuImage = mGPUImage;
+            Map<String, Bitmap> bitmaps = thumbBitmaps;
+            Bitmap source = bitmaps != null ? bitmaps.get(path) : null;
+            if (gpuImage != null && source != null && !source.isRecycled()) {
+                gpuImage.setFilter(GPUImageFilterTools.createFilterForType(LocationApplication.getContext(), filterType));
+                if (!source.isRecycled()) {
                     if (getApplicationContext() != null) {
                         try {
-                            temp = mGPUImage.getBitmapWithFilterApplied(thumbBitmaps.get(path));
+                            temp = gpuImage.getBitmapWithFilterApplied(source);
                         } catch (Exception e) {
                             // the thumbnail stays empty
                         }
@@ -273,6 +283,8 @@ public class FilterGroupFragment extends LazyFragment {
                     parentActivity.progressBar.setVisibility(View.GONE);
                 }
             } else if (getApplicationContext() != null) {
+                if (batch != loadBatch)
+                    return;
                 if (filterViewGroup != null) {
                     // The old thumbnail is cleared first, so a failed render leaves the slot empty
                     // rather than showing another filter's image.
