@@ -302,7 +302,7 @@ public class GpuImageFragment extends LazyFragment implements View.OnClickListen
     public void initImage(String path, GPUImageFilterTools.Filter filter, List<GPUImageFilterTools.Filter> adjuestFilterList) {
 
         progressBar.setVisibility(View.VISIBLE);
-        new LoadImageTask().execute();
+        new LoadImageTask(path, generateFilter(filter, adjuestFilterList)).execute();
         int[] size = ImageUtils.getImageSize(path);
         float mRatio = (float) size[0] / size[1];
         mGPUImageView.setRatio(mGPUImageRatio = mRatio);
@@ -493,12 +493,24 @@ public class GpuImageFragment extends LazyFragment implements View.OnClickListen
 
     private class LoadImageTask extends AsyncTask<Void, Void, Bitmap> {
 
+        private final String path;
+        private final GPUImageFilter filter;
+
+        LoadImageTask() {
+            this(null, null);
+        }
+
+        LoadImageTask(String path, GPUImageFilter filter) {
+            this.path = path;
+            this.filter = filter;
+        }
+
         @Override
         protected Bitmap doInBackground(Void... params) {
             // Decoded at most maxPhotoSize on each side. The result is also kept in the field
             // because saveImage re-renders from it at full size rather than from the on-screen
             // view.
-            bitmap = ImageUtils.loadResizedImage(getPath(photoTask), maxPhotoSize, maxPhotoSize, false);
+            bitmap = ImageUtils.loadResizedImage(path != null ? path : getPath(photoTask), maxPhotoSize, maxPhotoSize, false);
             return bitmap;
         }
 
@@ -510,7 +522,7 @@ public class GpuImageFragment extends LazyFragment implements View.OnClickListen
                 return;
             }
             if (mGPUImageView != null && photoTask != null && bitmap != null) {
-                mGPUImageView.setFilter(generateFilter(photoTask.getFilter(), photoTask.getAdjusterFilterList()));
+                mGPUImageView.setFilter(filter != null ? filter : generateFilter(photoTask.getFilter(), photoTask.getAdjusterFilterList()));
                 setBitMap(bitmap);
             }
             if (progressBar != null) {
