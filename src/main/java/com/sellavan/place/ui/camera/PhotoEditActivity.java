@@ -166,6 +166,11 @@ public class PhotoEditActivity extends PhotoPostActivity {
                     float minRatio = 0;
                     //从下载到本地缓存中读取比例
                     float ratio= mPhotoList.get(0).getRatio();
+                    for (Photo photo : mPhotoList) {
+                        if (photo.getRatio() < ratio) {
+                            ratio = photo.getRatio();
+                        }
+                    }
                     if (ratio > 0) {
                         for (Photo photo : mPhotoList) {
                             // minRatio == 0 marks "not yet set", so the first photo always seeds
@@ -206,7 +211,9 @@ public class PhotoEditActivity extends PhotoPostActivity {
                 protected void onPostExecute(Object o) {
                     // This runs on the main thread, and the boxed Float from doInBackground is
                     // unboxed here.
-                    doPost(buffer.toString(), thought, (float) o);
+                    if (post != null) {
+                        doPost(buffer.toString(), thought, (float) o);
+                    }
                 }
             }.execute();
         } else {
