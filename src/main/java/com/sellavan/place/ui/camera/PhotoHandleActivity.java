@@ -160,6 +160,7 @@ public class PhotoHandleActivity extends BaseActivity implements View.OnClickLis
 			ImageUtils.copyExifInfo(path, photoTask.getOriginPath());
 
 			if (Detect.isValid(photoTask.getCropPath())) {
+				CacheManger.deleteFile(new File(photoTask.getCropPath()));
 				if (filterGroupFragment.thumbBitmaps.containsKey(photoTask.getCropPath())) {
 					Bitmap bitmap = filterGroupFragment.thumbBitmaps.get(photoTask.getCropPath());
 					if (bitmap != null && !bitmap.isRecycled()) {
@@ -257,14 +258,8 @@ public class PhotoHandleActivity extends BaseActivity implements View.OnClickLis
 				// and the crop result comes back as request 6709.
 				if (select == 0) {
 					File file;
-					// The earlier crop file is deleted and the path cleared, so each crop always
-					// starts from the original in pathList, not from a crop of a crop.
-					String path = postTaskParam.getPhotoTask(lastPosition).getCropPath();
-					if (Detect.isValid(path)) {
-						file = new File(path);
-						CacheManger.deleteFile(file);
-					}
-					postTaskParam.getPhotoTask(lastPosition).setCropPath("");
+					// Each crop always starts from the original in pathList, not from a crop of a
+					// crop; the earlier crop file is only replaced once a new crop comes back.
 
 					// A timestamped name gives each crop its own output file, e.g.
 					// "1700000000000.jpg.crop".
@@ -525,7 +520,7 @@ public class PhotoHandleActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private void choosePhoto(final int position) {
 
-		if (!isChoosePhoto) {
+		if (!isChoosePhoto && !isSaveImage) {
 			isChoosePhoto = true;
 			saveImage(new SaveImageCallback() {
 				@Override
