@@ -248,7 +248,7 @@ public class SearchMarkPoiActivityFragment extends LazyFragment implements
 
 					});
 		} else {
-			// No afterLoad here on a failed parse; it is reached only through setUpPoi or
+			// A failed parse calls afterLoad directly; otherwise it is reached through setUpPoi or
 			// onFailure.
 			WebAPI.nearbypoi(latLngToSearch, pagetoken,
 					new PlaceAsyncHttpResponseHandler(false) {
@@ -274,6 +274,8 @@ public class SearchMarkPoiActivityFragment extends LazyFragment implements
 
 									xlist_search.setPullLoadEnable(false);
 
+							} else {
+								afterLoad();
 							}
 						}
 
