@@ -207,6 +207,7 @@ public class RecordVideoActivity extends BaseActivity implements View.OnTouchLis
             }
             result = true;
         } catch (Exception e) {
+            cameraDevice = null;
         }
         return result;
     }
