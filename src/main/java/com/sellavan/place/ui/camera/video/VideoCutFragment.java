@@ -185,12 +185,12 @@ public class VideoCutFragment extends LazyFragment {
                             FileOutputStream stream = new FileOutputStream(path);
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream);
                             stream.close();
-                            // list is the adapter's backing list and is filled from this thread.
-                            // The matching notifyItemInserted only runs later on the main thread.
-                            list.add(path);
+                            // list is the adapter's backing list; the path is handed to the main
+                            // thread, which adds it together with notifyItemInserted.
                             Message message1 = handler.obtainMessage();
                             message1.what = 1;
                             message1.arg1 = i;
+                            message1.obj = path;
                             handler.sendMessage(message1);
                             i++;
                         } catch (Exception e) {
@@ -208,6 +208,7 @@ public class VideoCutFragment extends LazyFragment {
     private Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             if (msg.what == 1) {
+                list.add((String) msg.obj);
                 adapter.notifyItemInserted(msg.arg1);
                 if (msg.arg1 == 0) {
 
