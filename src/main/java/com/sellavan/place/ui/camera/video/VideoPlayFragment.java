@@ -207,10 +207,12 @@ public class VideoPlayFragment extends EventLazyFragment implements View.OnClick
                 mScalableVideoView.setDataSource(dataSource);
             } catch (IOException e1) {
                 Log.e(TAG, e1.getLocalizedMessage());
+                postPrepareFailed();
                 return;
             }
             // prepare() blocks, so it runs off the UI thread. The result arrives through
-            // onPrepared or onError; a failure here is only logged and leaves isInit false.
+            // onPrepared or onError; a failure here is logged, leaves isInit false and is reported
+            // through onError on the UI thread.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -219,12 +221,27 @@ public class VideoPlayFragment extends EventLazyFragment implements View.OnClick
                         mediaPlayer.prepare();
                     } catch (IOException e) {
                         Log.e(TAG, e.getLocalizedMessage());
+                        postPrepareFailed();
                     } catch (IllegalStateException e) {
                         Log.e(TAG, e.getLocalizedMessage());
+                        postPrepareFailed();
                     }
                 }
             }).start();
         }
+    }
+
+    private void postPrepareFailed() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (!isAdded())
+                    return;
+                mScalableVideoView.reset();
+                progress.setVisibility(View.GONE);
+                onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            }
+        });
     }
 
     @Override
