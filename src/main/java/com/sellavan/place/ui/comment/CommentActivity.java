@@ -366,6 +366,9 @@ public class CommentActivity extends BaseActivity implements ActionSheet.ActionS
 		}
 		if (menuInfo instanceof AdapterView.AdapterContextMenuInfo) {
 			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
+			if (info.position - 1 < 0 || info.position - 1 >= items.size()) {
+				return;
+			}
 			// 判断是否当前用户
 			if (!LoginManager.getInstance().isCurrentUser(items.get(info.position - 1).getUser_id())) {
 				getMenuInflater().inflate(R.menu.menu_comment_other, menu);
@@ -574,7 +577,7 @@ public class CommentActivity extends BaseActivity implements ActionSheet.ActionS
 					// lastPosition is the number of fetched rows. For example, if 10 rows arrive
 					// while 5 are already shown, onLoad selects index 10, which is the row that
 					// was on top before.
-					lastPosition = result.getData().size();
+					lastPosition = result.getData() != null ? result.getData().size() : 0;
 					if (Detect.isValid(result.getData())) {
 						tempList.addAll(result.getData());
 					}
