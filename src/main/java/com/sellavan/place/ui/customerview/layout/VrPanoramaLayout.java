@@ -304,10 +304,12 @@ public class VrPanoramaLayout extends RelativeLayout {
             Debug.i("VrPanorama onLoadError");
             status = STATE_ERROR;
             mThumbnailImageView.setVisibility(View.VISIBLE);
-            // vrPanoramaView is not null-checked here. The listener is only installed from
+            // vrPanoramaView is null-checked here. The listener is only installed from
             // start(), which requires a non-null view, but init(Fragment, ...) may null the field
             // afterwards.
-            vrPanoramaView.setVisibility(View.GONE);
+            if (vrPanoramaView != null) {
+                vrPanoramaView.setVisibility(View.GONE);
+            }
         }
 
         /**
@@ -359,9 +361,10 @@ public class VrPanoramaLayout extends RelativeLayout {
             }
             // The item may have stopped being current while decoding. In that case the bitmap is
             // decoded but not shown, and the task still returns true.
-            if (vrPanoramaView != null && isCurrentItem()) {
+            VrPanoramaView panoView = vrPanoramaView;
+            if (panoView != null && isCurrentItem()) {
                 synchronized (bitmap) {
-                    vrPanoramaView.loadImageFromBitmap(bitmap, panoOptions);
+                    panoView.loadImageFromBitmap(bitmap, panoOptions);
                 }
                 if (fromType == 2) {
                     if (fragment != null) {
