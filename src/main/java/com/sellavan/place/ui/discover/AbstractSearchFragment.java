@@ -41,6 +41,7 @@ public abstract class AbstractSearchFragment extends LazyFragment implements XLi
 		type = getType();
 		initUI();
 		initEvent();
+		page = 1;
 		geneItems();// 加载数据
 	}
 
