@@ -147,6 +147,8 @@ public class DiscoverFragment extends TabLazyFragment implements PullToRefreshVi
             @Override
             public void onClick(View v) {
                 isChosenRefresh = true;
+                isRefresh = true;
+                page = 1;
                 geneChosenItems();
             }
         });
