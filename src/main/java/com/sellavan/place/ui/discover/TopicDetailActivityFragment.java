@@ -260,6 +260,7 @@ public class TopicDetailActivityFragment extends RecommendFragment implements Vi
 			return;
 		}
 		beforeLoad();
+		isWorking = true;
 		// A topicId of 0 or less ends the loading state here, but the request below is still sent.
 		if (topicId <= 0) {
 			afterLoad();
@@ -302,6 +303,7 @@ public class TopicDetailActivityFragment extends RecommendFragment implements Vi
 			public void onFinish() {
 				// Runs after both success and failure, so spinners and the refresh state are
 				// always reset.
+				isWorking = false;
 				afterLoad();
 			}
 		});
@@ -376,6 +378,7 @@ public class TopicDetailActivityFragment extends RecommendFragment implements Vi
 				gridClick();
 				// Setting the adapter again resets the grid before its first page reloads.
 				grid_post.setAdapter(simplePostAdapter);
+				page_Grid = 1;
 				geneItems();
 			}
 			break;
