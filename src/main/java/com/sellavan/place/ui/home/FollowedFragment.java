@@ -380,6 +380,9 @@ public class FollowedFragment extends RecommendFragment implements XListView.IXL
                                             }
                                         }
                                     }.execute();
+                                } else {
+                                    postTaskParam.setPostStatus((short) -5);
+                                    postFailed(postTaskParam, photoTask);
                                 }
                             }
 
@@ -489,6 +492,9 @@ public class FollowedFragment extends RecommendFragment implements XListView.IXL
                                                         }
                                                     }
                                                 }.execute();
+                                            } else {
+                                                postTaskParam.setPostStatus((short) -5);
+                                                postFailed(postTaskParam, photoTask);
                                             }
                                         }
 
@@ -539,6 +545,9 @@ public class FollowedFragment extends RecommendFragment implements XListView.IXL
                                             }
                                         }
                                     }.execute();
+                                } else {
+                                    postTaskParam.setPostStatus((short) -5);
+                                    postFailed(postTaskParam, photoTask);
                                 }
                             }
 
@@ -688,6 +697,9 @@ public class FollowedFragment extends RecommendFragment implements XListView.IXL
                             }
                             // 提交成功后保存标签
                             Keeper.keepTagList(postTaskParam);
+                        } else {
+                            postTaskParam.setPostStatus((short) -1);
+                            mHandler.sendEmptyMessage(0);
                         }
                     }
 
