@@ -313,7 +313,7 @@ public class HomeFragment extends TabLazyFragment {
 	 * 显示logo
 	 */
 	public void showLogo() {
-		if (!isAnimation&&isAnimation&&view_logo.getVisibility()!=View.VISIBLE) {
+		if (!isAnimation&&view_logo.getVisibility()!=View.VISIBLE) {
 			isAnimation=true;
 			 TranslateAnimation mShowAction = new TranslateAnimation(
 					 Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, 
