@@ -529,13 +529,14 @@ public class PhotoViewActivity extends BaseActivity {
                             float tempRatio = photoList.get(position).getRatio();
                             // 比例未知时，从缓存的图片或缓存文件中计算
                             if (tempRatio <= 0) {
-                                Bitmap bitmap = PicassoUtil.getCache(photoList.get(position).getImage());
+                                String cacheKey = photoViewType == 2 ? getUrl(position) : photoList.get(position).getImage();
+                                Bitmap bitmap = PicassoUtil.getCache(cacheKey);
                                 if (bitmap != null) {
 
                                     tempRatio = (float) bitmap.getWidth() / bitmap.getHeight();
                                 }
                                 if (tempRatio <= 0) {
-                                    String path = PicassoUtil.getCachePath(PhotoViewActivity.this, photoList.get(position).getImage());
+                                    String path = PicassoUtil.getCachePath(PhotoViewActivity.this, cacheKey);
                                     int[] imgWH = ImageUtils.getImageSize(path);
                                     // Ratio is width over height, e.g. 1080x1440 gives 0.75.
                                     tempRatio = (float) imgWH[0] / imgWH[1];
