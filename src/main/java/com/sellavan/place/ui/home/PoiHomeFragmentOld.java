@@ -97,6 +97,7 @@ public class PoiHomeFragmentOld extends TabLazyFragment implements XListView.IXL
      */
     public void geneItems() {
         beforeLoad();
+        final boolean refresh = isRefresh;
 
         WebAPI.homeplacesv3(null, new PlaceAsyncHttpResponseHandler() {
 
@@ -171,7 +172,7 @@ public class PoiHomeFragmentOld extends TabLazyFragment implements XListView.IXL
                     }
 
                     //-----设置hotPois-----
-                    if (isRefresh) {
+                    if (refresh) {
                         poiItems.clear();
                     }
                     if (Detect.isValid(dataEntity.getHotPois())) {
