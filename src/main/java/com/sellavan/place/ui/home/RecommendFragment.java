@@ -82,6 +82,7 @@ public class RecommendFragment extends TabLazyFragment implements AdapterCallbac
 	protected int page = 1;
 	protected boolean isRefresh = true;
 	protected boolean isWorking = false;
+	private int loadSeq = 0;
 
 	protected Handler showLogHandler = new Handler();
 	/**
@@ -228,6 +229,7 @@ public class RecommendFragment extends TabLazyFragment implements AdapterCallbac
 			// Sets isWorking and pauses video and panorama playback before the request goes out;
 			// afterLoad undoes the flag in onFinish.
 			beforeLoad();
+			final int seq = ++loadSeq;
 			if(postId <=0){
 				WebAPI.recommendUpdate(page, new PlaceAsyncHttpResponseHandler() {
 
@@ -237,7 +239,7 @@ public class RecommendFragment extends TabLazyFragment implements AdapterCallbac
 
 						RecommendResult item = JsonParser.getInstance().fromJson(responseBody,
 								RecommendResult.class);
-						if (processSimpleResult(item, context)) {
+						if (seq == loadSeq && processSimpleResult(item, context)) {
 							// On a refresh the old posts are cleared only after a good reply, so a
 							// failed refresh keeps the current list.
 							if (isRefresh) {
@@ -254,7 +256,9 @@ public class RecommendFragment extends TabLazyFragment implements AdapterCallbac
 
 					@Override
 					public void onFinish() {
-						afterLoad();
+						if (seq == loadSeq) {
+							afterLoad();
+						}
 					}
 
 				});
@@ -321,6 +325,9 @@ public class RecommendFragment extends TabLazyFragment implements AdapterCallbac
 	}
 
 	public void onRefresh() {
+		if (isWorking && !isRefresh) {// 放弃正在进行的加载更多
+			isWorking = false;
+		}
 		page = 1;
 		isRefresh = true;
 		geneItems();
@@ -585,9 +592,9 @@ public class RecommendFragment extends TabLazyFragment implements AdapterCallbac
 		}
 		if(event.post != null){
 			final int position;
-			// The index is captured when the event arrives, so the fetched post replaces whatever
-			// sits at that slot when the reply lands; a refresh or delete in between can shift the
-			// list.
+			final Post edited = event.post;
+			// The index is looked up again when the reply lands, so a refresh or delete in between
+			// does not replace a different post.
 			if((position = items.indexOf(event.post)) >= 0){//是这一页的数据
 				WebAPI.postDetail(event.post.getPost_id(), new PlaceAsyncHttpResponseHandler(false){
 					@Override
@@ -597,9 +604,10 @@ public class RecommendFragment extends TabLazyFragment implements AdapterCallbac
 								PostResult.class);
 						if (processSimpleResult(item, context)) {
 							Post p = item.getData();
-							if(p != null){
-								items.remove(position);
-								items.add(position, p);
+							int index = items.indexOf(edited);
+							if(p != null && index >= 0 && mAdapter != null){
+								items.remove(index);
+								items.add(index, p);
 								mAdapter.notifyDataSetChanged();
 							}
 						}
