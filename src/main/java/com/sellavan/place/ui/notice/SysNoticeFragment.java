@@ -75,8 +75,8 @@ public class SysNoticeFragment extends TabLazyFragment implements AdapterCallbac
     }
 
     /**
-     * Returns at once if a request is running; note that onLoadMore has already advanced page by
-     * then.
+     * Returns at once if a request is running; a load-more page that is not loaded is stepped back
+     * in onFinish.
      */
     private void geneItems() {
         if (isWorking) {
@@ -84,6 +84,8 @@ public class SysNoticeFragment extends TabLazyFragment implements AdapterCallbac
         }
         beforeLoad();
         WebAPI.sysnotice(page, new PlaceAsyncHttpResponseHandler(false) {
+            private boolean loaded = false;
+
             @Override
             public void onSuccess(int statusCode, Header[] headers,
                                   byte[] responseBody) {
@@ -92,6 +94,7 @@ public class SysNoticeFragment extends TabLazyFragment implements AdapterCallbac
                 // Items change only when the result passes processSimpleResult; a failed response
                 // leaves the list as it was.
                 if (processSimpleResult(result, getParentFragment().getActivity())) {
+                    loaded = true;
                     if (isRefresh) {
                         items.clear();
                     }
@@ -106,6 +109,9 @@ public class SysNoticeFragment extends TabLazyFragment implements AdapterCallbac
 
             @Override
             public void onFinish() {
+                if (!loaded && !isRefresh) {
+                    page -= 1;
+                }
                 afterLoad();
             }
         });
@@ -150,6 +156,9 @@ public class SysNoticeFragment extends TabLazyFragment implements AdapterCallbac
 
     @Override
     public void onRefresh() {
+        if (isWorking) {
+            return;
+        }
         isRefresh = true;
         page = 1;
         geneItems();
@@ -157,8 +166,10 @@ public class SysNoticeFragment extends TabLazyFragment implements AdapterCallbac
 
     @Override
     public void onLoadMore() {
-        // Page is advanced before the guard in geneItems, so a load-more rejected while busy still
-        // skips that page number.
+        // Page is advanced only when no request is running, so a rejected load-more keeps it.
+        if (isWorking) {
+            return;
+        }
         page += 1;
         xListView.getmFooterView().show();
         geneItems();
