@@ -63,6 +63,7 @@ public class TagPostActivity extends AreaAllPostActivity implements ActionSheet.
     public void geneItems() {
         beforeLoad();
 
+        final int requestedPage = page;
         WebAPI.tagphotos(tag.getTagId(), page, new PlaceAsyncHttpResponseHandler(false) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
@@ -80,7 +81,15 @@ public class TagPostActivity extends AreaAllPostActivity implements ActionSheet.
                     if (Detect.isValid(result.getData().getAllPosts())) {
                         items.addAll(result.getData().getAllPosts());
                     }
+                } else {
+                    rollbackPage(requestedPage);
                 }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                super.onFailure(statusCode, headers, responseBody, error);
+                rollbackPage(requestedPage);
             }
 
             @Override
@@ -104,11 +113,17 @@ public class TagPostActivity extends AreaAllPostActivity implements ActionSheet.
 
     @Override
     public void onFooterRefresh(PullToRefreshView view) {
-        // The page is advanced before the request and is not rolled back if the load fails, so
-        // that page is skipped.
+        // The page is advanced before the request and is rolled back if the load fails, so
+        // that page is requested again.
         page++;
 
         geneItems();
+    }
+
+    private void rollbackPage(int requestedPage) {
+        if (requestedPage > 1 && page == requestedPage) {
+            page = requestedPage - 1;
+        }
     }
 
     @Override
