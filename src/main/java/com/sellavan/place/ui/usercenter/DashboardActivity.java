@@ -375,7 +375,7 @@ public class DashboardActivity extends BaseActivity implements AMap.OnMarkerClic
                 int maxPostsNum = 0;
                 Poi clusterCenter = null;
                 // The cluster with the most posts becomes the centre. If no cluster has more than
-                // zero posts, clusterCenter stays null and the first camera move fails.
+                // zero posts, clusterCenter stays null and the camera keeps its position.
                 if (type == 1) {
                     for (Poi poi : clusterMap.keySet()) {
                         Debug.i("clusterKey:" + poi);
@@ -387,7 +387,7 @@ public class DashboardActivity extends BaseActivity implements AMap.OnMarkerClic
                         }
                     }
 
-                    if (isFirst) {
+                    if (isFirst && clusterCenter != null) {
                         aMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(clusterCenter.getLatLng(),
                                 4, 0, 0)));
                     }
@@ -456,8 +456,12 @@ public class DashboardActivity extends BaseActivity implements AMap.OnMarkerClic
             viewHolder.img_poipostphoto.setBackgroundResource(R.drawable.bg_img_stoke);
         }
 
-        // The key POI must have at least one post, because the photo is taken from its first post.
+        // The photo is taken from the key POI's first post; a key without posts gets no photo.
         // The marker is added whether or not the image loads.
+        if (!Detect.isValid(dataEntity.getPostList())) {
+            addMarker(dataEntity, view);
+            return clusterSize;
+        }
         ImageUtils.loadImg(((SimplePost) dataEntity.getPostList().get(0)).getPhoto(), viewHolder.img_poipostphoto,
                 viewHolder.width,
                 new com.squareup.picasso.Callback() {
@@ -529,7 +533,9 @@ public class DashboardActivity extends BaseActivity implements AMap.OnMarkerClic
             for (int i = 0; i < poiItems.size(); i++) {
                 Poi poi = poiItems.get(i);
                 if (poi.getPoi_id() == Long.valueOf(marker.getSnippet())) {
-                    posts.addAll(poi.getPostList());
+                    if (Detect.isValid(poi.getPostList())) {
+                        posts.addAll(poi.getPostList());
+                    }
                     title = poi.getName();
 
                     break;
