@@ -53,12 +53,14 @@ public class PostViewActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         dm = CommonUtils.getDisplayMetrics();
         initParam();
-        initUI();
+        if(postIdList!=null) {
+            initUI();
+        }
     }
 
     public void initParam(){
         postIdList = getIntent().getLongArrayExtra("postList");
-        // finish() does not end onCreate, so initUI still runs next and reads postIdList.length.
+        // finish() does not end onCreate, so onCreate skips initUI when postIdList is null.
         if(postIdList==null){
             finish();
         }
@@ -131,7 +133,7 @@ public class PostViewActivity extends BaseActivity {
 
             // Starts at the opening position so the first swipe is measured from the page that was
             // shown.
-            private int lastPosition = position;
+            private int lastPosition = Math.max(position, 0);
 
             @Override
             public void onPageScrolled(int position, float positionOffset,
