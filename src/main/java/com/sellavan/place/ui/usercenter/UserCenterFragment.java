@@ -1499,25 +1499,32 @@ public class UserCenterFragment extends TabLazyFragment implements AdapterCallba
         EventBus.getDefault().post(new EventUpdatePersonalData());
     }
 
-    public void onEventBackgroundThread(EventCommentChanged eventCommentChanged) {
+    public void onEventBackgroundThread(final EventCommentChanged eventCommentChanged) {
         if (getApplicationContext() == null) {
             unregister();
         }
-        if (eventCommentChanged != null) {
-            // This loop reads postItems on a background thread while the main thread may clear or
-            // refill the same list.
-            for (Post post : postItems) {
-                if (post.getPost_id() == eventCommentChanged.getPostId()) {
-                    post.setMore_comments(eventCommentChanged.getMore_comments());
-                    post.setComment_list(eventCommentChanged.getCommentList());
-                    post.setComment_num(eventCommentChanged.getCommentNum());
-                    // Post fields are changed on a background thread, so the list refresh goes
-                    // through mHandler to reach the main thread. Only the first matching post is
-                    // updated.
-                    mHandler.sendEmptyMessage(0);
-                    break;
+        final Handler handler = mHandler;
+        if (eventCommentChanged != null && handler != null) {
+            // The update is handed to the main thread through mHandler, where postItems is
+            // cleared and refilled, so the list is only read and changed on that thread.
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (!isAdded() || postItems == null) return;
+                    for (Post post : postItems) {
+                        if (post.getPost_id() == eventCommentChanged.getPostId()) {
+                            post.setMore_comments(eventCommentChanged.getMore_comments());
+                            post.setComment_list(eventCommentChanged.getCommentList());
+                            post.setComment_num(eventCommentChanged.getCommentNum());
+                            // Only the first matching post is updated.
+                            if (null != postAdapter) {
+                                postAdapter.notifyDataSetChanged();
+                            }
+                            break;
+                        }
+                    }
                 }
-            }
+            });
         }
     }
 }
