@@ -37,6 +37,7 @@ public class UserListActivity extends BaseActivity implements XListView.IXListVi
 	private TitleLayout titleLayout;
 	private int followlistType = 1; // 1关注列表， 2 粉丝列表
 	private int page = 1;
+	private int countBeforeLoad;
 	private long postId;
 	private User user;
 	
@@ -97,8 +98,8 @@ public class UserListActivity extends BaseActivity implements XListView.IXListVi
 	}
 	
 	public void geneItems() {
-		// Requests do not overlap. If a call comes in while one is running, it is dropped, even
-		// though onRefresh or onLoadMore has already changed page and isRefresh.
+		// Requests do not overlap. If a call comes in while one is running, it is dropped;
+		// onRefresh and onLoadMore then leave page and isRefresh as they are.
 		if(!isWorking) {
 			beforeLoad();
 			if(followlistType == 1) {
@@ -186,6 +187,7 @@ public class UserListActivity extends BaseActivity implements XListView.IXListVi
 	
 	public void beforeLoad() {
         isWorking = true;
+        countBeforeLoad = items.size();
     }
 	
 	/**
@@ -201,6 +203,9 @@ public class UserListActivity extends BaseActivity implements XListView.IXListVi
         mAdapter.notifyDataSetChanged();
         progressBar.setVisibility(View.GONE);
         // After the first page, loads append by default. Only onRefresh turns clearing back on.
+        if (!isRefresh && items.size() <= countBeforeLoad && page > 1) {
+            page--;
+        }
         if (isRefresh) {
             isRefresh = false;
         }
@@ -209,6 +214,9 @@ public class UserListActivity extends BaseActivity implements XListView.IXListVi
 
 	@Override
 	public void onRefresh() {
+		if (isWorking) {
+			return;
+		}
 		page = 1;
 		isRefresh = true;
 		geneItems();
@@ -217,8 +225,11 @@ public class UserListActivity extends BaseActivity implements XListView.IXListVi
 
 	@Override
 	public void onLoadMore() {
-		// The page number goes up before the request and is not rolled back on failure. The next
-		// load-more therefore asks for the page after the one that failed.
+		// The page number goes up before the request. afterLoad rolls it back when no rows were
+		// added, so the next load-more asks for the same page again.
+		if (isWorking) {
+			return;
+		}
 		page ++;
 		mListView.getmFooterView().show();
 		geneItems();
