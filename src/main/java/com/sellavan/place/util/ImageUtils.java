@@ -361,8 +361,8 @@ public class ImageUtils {
             return exifOrientation;
         }
         String time = exifInterface.getAttribute(ExifInterface.TAG_ORIENTATION);
-        // A missing orientation tag gives null here, and Integer.valueOf(null) throws
-        // NumberFormatException, which this method does not catch.
+        // A missing orientation tag gives null here, and the default orientation is returned.
+        if (time == null) return exifOrientation;
         exifOrientation = Integer.valueOf(time);
         return exifOrientation;
     }
@@ -708,6 +708,7 @@ public class ImageUtils {
                     src, size[0], size[1], true);
         } catch (OutOfMemoryError memoryError){
             memoryError.printStackTrace();
+            return src;
         }
         // createScaledBitmap can return the same instance when the size is unchanged, and
         // recycling it would destroy the returned bitmap, so the source is only recycled when a
