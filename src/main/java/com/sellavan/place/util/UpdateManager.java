@@ -53,17 +53,20 @@ public class UpdateManager {
 							}
 						}
 						
-						// The versions are compared as plain strings, character by character. By
-						// that rule "1.10.0" counts as lower than "1.2.5".
-						if(newVersion.compareTo("1.2.5")<=0){
+						// The versions are compared number by number. By that rule "1.10.0"
+						// counts as higher than "1.2.5".
+						if(compareVersion(newVersion, "1.2.5")<=0){
 							if(checkType == 2){// manual check
 								CommonUtils.makeText(mActivity.getString(R.string.INFO_NOT_NEED_UPDATE));
 							}
-						}else if(newVersion.compareTo("1.2.5")>0){
+						}else if(compareVersion(newVersion, "1.2.5")>0){
 							String title = String.format(mActivity.getString(R.string.INFO_NEED_UPDATE), newVersion);
 							String content = desc;
 							if(!Detect.isValid(content)){
 								content = mActivity.getString(R.string.INFO_DEFAULT_DESC);
+							}
+							if(mActivity.isFinishing()){
+								return;
 							}
 							new AlertDialog.Builder(mActivity)
 							.setMessage(content)
@@ -103,6 +106,21 @@ public class UpdateManager {
 		});
 	}
 	
+	
+	private static int compareVersion(String a, String b){
+		String[] x = a.split("\\.");
+		String[] y = b.split("\\.");
+		for(int i = 0; i < Math.max(x.length, y.length); i++){
+			String p = i < x.length ? x[i].replaceAll("\\D.*", "") : "";
+			String q = i < y.length ? y[i].replaceAll("\\D.*", "") : "";
+			long m = p.length() == 0 ? 0 : Long.parseLong(p);
+			long n = q.length() == 0 ? 0 : Long.parseLong(q);
+			if(m != n){
+				return m < n ? -1 : 1;
+			}
+		}
+		return 0;
+	}
 	
 	private void downloadApk(String downloadUrl){
 		if(Detect.isValid(downloadUrl)){
