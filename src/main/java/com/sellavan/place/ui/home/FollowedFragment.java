@@ -217,6 +217,7 @@ public class FollowedFragment extends RecommendFragment implements XListView.IXL
     @Override
     protected void geneItems() {
         beforeLoad();
+        final boolean refresh = isRefresh;
         // The header is added only on the first refresh. userFollowLayout stays non-null after
         // that, which keeps later refreshes from adding the header twice.
         if (isRefresh && userFollowLayout == null) {
@@ -230,7 +231,7 @@ public class FollowedFragment extends RecommendFragment implements XListView.IXL
                 RecommendResult item = JsonParser.getInstance().fromJson(responseBody, RecommendResult.class);
                 if (processSimpleResult(item, getParentFragment().getActivity())) {
                     // 如果是刷新部分，清空原始列表
-                    if (isRefresh) {
+                    if (refresh) {
                         items.clear();
                     }
                     items.addAll(item.getData());
