@@ -149,6 +149,9 @@ public class NoticeFragment extends TabLazyFragment implements AdapterCallback, 
 
     @Override
     public void onRefresh() {
+        if (isWorking) {
+            return;
+        }
         isRefresh = true;
         page = 1;
         geneItems();
@@ -156,6 +159,9 @@ public class NoticeFragment extends TabLazyFragment implements AdapterCallback, 
 
     @Override
     public void onLoadMore() {
+        if (isWorking) {
+            return;
+        }
         page++;
         xListView.getmFooterView().show();
         geneItems();
