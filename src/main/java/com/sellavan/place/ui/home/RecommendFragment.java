@@ -461,11 +461,10 @@ public class RecommendFragment extends TabLazyFragment implements AdapterCallbac
 	}
 
 	/**
-	 * Runs on a background thread, so the adapter is not touched here; the empty message to
-	 * mHandler brings the redraw onto the main thread. Only the first post with a matching id is
-	 * updated.
+	 * Runs on the main thread, where items is cleared and refilled; the empty message to mHandler
+	 * redraws the list. Only the first post with a matching id is updated.
 	 */
-	public void onEventBackgroundThread(EventCommentChanged event) {
+	public void onEventMainThread(EventCommentChanged event) {
 		// Once the application context is gone the fragment stops listening for events.
 		if (getApplicationContext() == null) {
 			unregister();
