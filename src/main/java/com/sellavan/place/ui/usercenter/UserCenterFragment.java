@@ -1450,7 +1450,6 @@ public class UserCenterFragment extends TabLazyFragment implements AdapterCallba
         for (int i = 0; i < postItems.size(); i++) {
             final Post oldPost = postItems.get(i);
             if (oldPost.getPost_id() == eventEditPostSuccess.post.getPost_id()) {
-                final int position = i;
                 WebAPI.postDetail(eventEditPostSuccess.post.getPost_id(), new PlaceAsyncHttpResponseHandler(false) {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -1458,13 +1457,13 @@ public class UserCenterFragment extends TabLazyFragment implements AdapterCallba
                         PostResult item = JsonParser.getInstance().fromJson(responseBody, PostResult.class);
                         if (processSimpleResult(item, getActivity())) {
                             Post post = item.getData();
-                            if (post != null) {
+                            int index = postItems.indexOf(oldPost);
+                            if (post != null && index >= 0) {
                                 post.setOrderType(orderType);
-                                // The old post is swapped for the fresh detail at the same index.
-                                // If the list changes before the response arrives, this index may
-                                // point to a different row.
-                                postItems.remove(position);
-                                postItems.add(position, post);
+                                // The old post is swapped for the fresh detail at its index when
+                                // the response arrives, so a refresh in between changes no other row.
+                                postItems.remove(index);
+                                postItems.add(index, post);
                                 postAdapter.notifyDataSetChanged();
                                 // Pois reload only when the edit changed the flag or the location,
                                 // which is what the map markers depend on.
