@@ -145,8 +145,8 @@ public class ChatFragment extends LazyFragment implements AdapterCallback, XList
             AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
             int position = info.position;
             // position - 1 skips the XListView header row. Position 1 therefore maps to
-            // items.get(0).
-            boolean isExsit = items.get(position - 1) instanceof Message;
+            // items.get(0); the header and footer rows get no menu.
+            boolean isExsit = position - 1 >= 0 && position - 1 < items.size() && items.get(position - 1) instanceof Message;
             if(isExsit){
                 getActivity().getMenuInflater().inflate(R.menu.menu_chat, menu);
             }
