@@ -98,6 +98,10 @@ public class MessageFragment extends TabLazyFragment implements AdapterCallback,
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v,
                                     ContextMenu.ContextMenuInfo menuInfo) {
+        int position = ((AdapterView.AdapterContextMenuInfo) menuInfo).position - 1;
+        if (position < 0 || position >= items.size()) {
+            return;
+        }
         getActivity().getMenuInflater().inflate(R.menu.menu_delete_msg, menu);
     }
 
