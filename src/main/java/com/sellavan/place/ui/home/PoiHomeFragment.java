@@ -96,6 +96,7 @@ public class PoiHomeFragment extends TabLazyFragment implements XListView.IXList
 
     public void geneItems() {
         beforeLoad();
+        final boolean refresh = isRefresh;
         WebAPI.homeplacesv3(null, new PlaceAsyncHttpResponseHandler() {
 
 
@@ -163,7 +164,7 @@ public class PoiHomeFragment extends TabLazyFragment implements XListView.IXList
 
                     // POI rows are cleared only on refresh; the adapter sees the change in
                     // afterLoad.
-                    if (isRefresh) {//刷新重置数据
+                    if (refresh) {//刷新重置数据
                         poiItems.clear();
                     }
                     if (Detect.isValid(dataEntity.getHotPois())) {
