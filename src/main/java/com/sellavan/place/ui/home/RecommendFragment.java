@@ -231,6 +231,7 @@ public class RecommendFragment extends TabLazyFragment implements AdapterCallbac
 			beforeLoad();
 			final int seq = ++loadSeq;
 			if(postId <=0){
+				final int requestedPage = page;
 				WebAPI.recommendUpdate(page, new PlaceAsyncHttpResponseHandler() {
 
 					@Override
@@ -246,12 +247,17 @@ public class RecommendFragment extends TabLazyFragment implements AdapterCallbac
 								items.clear();
 							}
 							items.addAll(item.getData());
+						} else if (seq == loadSeq && requestedPage > 1) {
+							page = requestedPage - 1;
 						}
 					}
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 						super.onFailure(statusCode, headers, responseBody, error);
+						if (seq == loadSeq && requestedPage > 1) {
+							page = requestedPage - 1;
+						}
 					}
 
 					@Override
@@ -348,7 +354,7 @@ public class RecommendFragment extends TabLazyFragment implements AdapterCallbac
 	}
 
 	public void onLoadMore() {
-		// The page number is raised before the request and is not rolled back if it fails.
+		// The page number is raised before the request and is rolled back if it fails.
 		page++;
 		mListView.getmFooterView().show();
 		geneItems();
