@@ -266,6 +266,7 @@ public class TopicDetailActivityFragment extends RecommendFragment implements Vi
 			afterLoad();
 		}
 		// The grid sends page_Grid and the list sends the inherited page.
+		final int requestedPage = photoType==1?page_Grid:page;
 		WebAPI.topicdetail(topicId, photoType,photoType==1?page_Grid:page, new PlaceAsyncHttpResponseHandler(false) {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -291,12 +292,15 @@ public class TopicDetailActivityFragment extends RecommendFragment implements Vi
 					} else {
 						items.addAll(topic.getPhotoList());
 					}
+				} else {
+					rollbackPage(requestedPage);
 				}
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
 				super.onFailure(statusCode, headers, responseBody, error);
+				rollbackPage(requestedPage);
 			}
 
 			@Override
@@ -408,9 +412,17 @@ public class TopicDetailActivityFragment extends RecommendFragment implements Vi
 
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
-		// page_Grid is raised before the request and is not lowered if the request fails.
+		// page_Grid is raised before the request and is lowered again if the request fails.
 		page_Grid++;
 		geneItems();
+	}
+
+	private void rollbackPage(int requestedPage) {
+		if (photoType == 1 && requestedPage > 1 && page_Grid == requestedPage) {
+			page_Grid = requestedPage - 1;
+		} else if (photoType != 1 && requestedPage > 1 && page == requestedPage) {
+			page = requestedPage - 1;
+		}
 	}
 	
 	@Override
