@@ -372,6 +372,7 @@ public class DiscoverFragment extends TabLazyFragment implements PullToRefreshVi
     public void geneChosenItems() {
         beforeLoad();
         isChosenRefresh = true;
+        final int requestedPage = page;
         WebAPI.explorephotov3(page, new PlaceAsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -391,12 +392,17 @@ public class DiscoverFragment extends TabLazyFragment implements PullToRefreshVi
                         text_chosenpost_title.setVisibility(View.VISIBLE);
                     }
 
+                } else if (requestedPage > 1 && page == requestedPage) {
+                    page = requestedPage - 1;
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 super.onFailure(statusCode, headers, responseBody, error);
+                if (requestedPage > 1 && page == requestedPage) {
+                    page = requestedPage - 1;
+                }
                 // The title is hidden on failure only when there is nothing already shown under
                 // it.
                 if (!Detect.isValid(chosenItems)) {
