@@ -144,9 +144,15 @@ public abstract class AbstractSearchFragment extends LazyFragment implements XLi
 
 	/* 上拉加载更多 */
 	public void onLoadMore() {
-		// Page is advanced before loading; a failed load is not rolled back.
+		// Page is advanced before loading; a failed load rolls it back through rollbackPage.
 		page++;
 		xlist_search.getmFooterView().show();
 		geneItems();
+	}
+
+	protected void rollbackPage(int requestedPage) {
+		if (requestedPage > 1 && page == requestedPage) {
+			page = requestedPage - 1;
+		}
 	}
 }
