@@ -137,6 +137,7 @@ public class SearchTagFragment extends AbstractSearchFragment {
 			afterLoad();
 		} else {
 			beforeLoad();
+			final int requestedPage = page;
 			WebAPI.searchtag(keyword, page,
 					new PlaceAsyncHttpResponseHandler(false) {
 
@@ -189,6 +190,8 @@ public class SearchTagFragment extends AbstractSearchFragment {
 										xlist_search.setVisibility(View.GONE);
 									}
 
+								} else {
+									rollbackPage(requestedPage);
 								}
 							}
 
@@ -197,6 +200,7 @@ public class SearchTagFragment extends AbstractSearchFragment {
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								byte[] responseBody, Throwable error) {
+							rollbackPage(requestedPage);
 							// An inline error shows only on an empty list with the fragment
 							// attached; otherwise the base handler decides.
 							if (!Detect.isValid(items) && isAdded()
