@@ -99,6 +99,7 @@ public class SearchUserFragment extends AbstractSearchFragment {
 			afterLoad();
 		} else {
 			beforeLoad();
+			final int requestedPage = page;
 			// Uses the same search call as the place tab, with type "user" picking user results.
 			WebAPI.searchv2(page, keyword, type,
 					new PlaceAsyncHttpResponseHandler() {
@@ -152,6 +153,8 @@ public class SearchUserFragment extends AbstractSearchFragment {
 										xlist_search.setVisibility(View.GONE);
 									}
 
+								} else {
+									rollbackPage(requestedPage);
 								}
 							}
 
@@ -160,6 +163,7 @@ public class SearchUserFragment extends AbstractSearchFragment {
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								byte[] responseBody, Throwable error) {
+							rollbackPage(requestedPage);
 							// The inline network message is shown only when the list is empty and
 							// the fragment is attached.
 							if (!Detect.isValid(items) && isAdded()
