@@ -91,6 +91,7 @@ public class SearchPoiFragment extends AbstractSearchFragment {
 			return;
 		}
 		beforeLoad();
+		final int requestedPage = page;
 		WebAPI.searchv2(page, keyword, type, new PlaceAsyncHttpResponseHandler() {
 
 			@Override
@@ -130,6 +131,8 @@ public class SearchPoiFragment extends AbstractSearchFragment {
 						xlist_search.setVisibility(View.GONE);
 					}
 
+				} else {
+					rollbackPage(requestedPage);
 				}
 
 			}
@@ -137,6 +140,7 @@ public class SearchPoiFragment extends AbstractSearchFragment {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
+				rollbackPage(requestedPage);
 				// Shows the error in place of the list only when nothing is showing yet; otherwise
 				// the base handler deals with it.
 				if (!Detect.isValid(items) && isAdded()
