@@ -223,6 +223,7 @@ public class SearchMarkPoiActivityFragment extends LazyFragment implements
 		// endpoint pages by pagetoken.
 		if (MapUtils.IsInsideChina(latLngToSearch)) {
 
+			final int requestedPage = page;
 			MapAPI.searchNearbyPoi(latLngToSearch, page, pageSize,
 					new PoiSearchHandle() {
 						@Override
@@ -232,6 +233,8 @@ public class SearchMarkPoiActivityFragment extends LazyFragment implements
 							if (poiResult == null
 									|| !Detect
 											.isValid(poiResult.getPois())) {
+								if (poiResult == null && requestedPage > 1 && page == requestedPage)
+									page = requestedPage - 1;
 								afterLoad();
 								return;
 							}
@@ -339,6 +342,7 @@ public class SearchMarkPoiActivityFragment extends LazyFragment implements
 		}
 		
 		
+		final int requestedPage = page;
 		// A stored token on a load-more means the previous page came from the Google search, so
 		// paging continues there.
 		if (Detect.isValid(pagetoken) && !isRefresh)
@@ -365,7 +369,8 @@ public class SearchMarkPoiActivityFragment extends LazyFragment implements
 							hasMore = true;
 						else
 							hasMore = false;
-					}
+					} else if (requestedPage > 1 && page == requestedPage)
+						page = requestedPage - 1;
 
 					// When AMap finds nothing, the Google search is tried; its onFinish then calls
 					// afterLoad.
