@@ -597,6 +597,7 @@ public class UserCenterFragment extends TabLazyFragment implements AdapterCallba
      * 用户post接口
      */
     public void genePostInfo() {
+        final int requestedPage = page;
         WebAPI.userPosts(userId, nick, orderType, page, new PlaceAsyncHttpResponseHandler() {
 
             @Override
@@ -641,7 +642,15 @@ public class UserCenterFragment extends TabLazyFragment implements AdapterCallba
                             }
                         }
                     }
+                } else {
+                    rollbackPage(requestedPage);
                 }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                super.onFailure(statusCode, headers, responseBody, error);
+                rollbackPage(requestedPage);
             }
 
             @Override
@@ -661,6 +670,7 @@ public class UserCenterFragment extends TabLazyFragment implements AdapterCallba
         text_num_like.setVisibility(View.INVISIBLE);
         progress_like.setVisibility(View.VISIBLE);
         //动态数据获取(点赞帖子接口)
+        final int requestedPage = page;
         WebAPI.likedphotos(userId, page, new PlaceAsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -676,9 +686,16 @@ public class UserCenterFragment extends TabLazyFragment implements AdapterCallba
                             likeItems.addAll(items);
                         }
                     }
+                } else {
+                    rollbackPage(requestedPage);
                 }
             }
 
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                super.onFailure(statusCode, headers, responseBody, error);
+                rollbackPage(requestedPage);
+            }
 
             @Override
             public void onFinish() {
@@ -1248,6 +1265,12 @@ public class UserCenterFragment extends TabLazyFragment implements AdapterCallba
             genePoiInfo();
         } else if (gridType == 3) {
             geneLikeInfo();
+        }
+    }
+
+    private void rollbackPage(int requestedPage) {
+        if (requestedPage > 1 && page == requestedPage) {
+            page = requestedPage - 1;
         }
     }
 
