@@ -68,6 +68,7 @@ public class NoticeFragment extends TabLazyFragment implements AdapterCallback, 
     private void geneItems() {
         if (!isWorking) {
             beforeLoad();
+            final int requestedPage = page;
             WebAPI.notice(page, new PlaceAsyncHttpResponseHandler(false) {
 
                 @Override
@@ -100,6 +101,17 @@ public class NoticeFragment extends TabLazyFragment implements AdapterCallback, 
                         adapter.notifyDataSetChanged();
 
                         EventBus.getDefault().post(new EventRefreshNotice());
+                    } else if (requestedPage > 1 && page == requestedPage) {
+                        page = requestedPage - 1;
+                    }
+                }
+
+                @Override
+                public void onFailure(int statusCode,
+                                      org.apache.http.Header[] headers, byte[] responseBody, Throwable error) {
+                    super.onFailure(statusCode, headers, responseBody, error);
+                    if (requestedPage > 1 && page == requestedPage) {
+                        page = requestedPage - 1;
                     }
                 }
 
