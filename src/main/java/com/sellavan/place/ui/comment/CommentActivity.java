@@ -550,6 +550,7 @@ public class CommentActivity extends BaseActivity implements ActionSheet.ActionS
 	private void geneItems() {
 		mListView.setPullRefreshEnable(false);// 防止数组越界
 		mListView.setPullLoadEnable(false);
+		final int requestedPage = page;
 		WebAPI.getComments(page, postId, new PlaceAsyncHttpResponseHandler(false) {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -590,6 +591,16 @@ public class CommentActivity extends BaseActivity implements ActionSheet.ActionS
 					}
 					items.clear();
 					items.addAll(tempList);
+				} else if (requestedPage > 1 && page == requestedPage) {
+					page = requestedPage - 1;
+				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				super.onFailure(statusCode, headers, responseBody, error);
+				if (requestedPage > 1 && page == requestedPage) {
+					page = requestedPage - 1;
 				}
 			}
 
