@@ -218,6 +218,7 @@ public class FollowedFragment extends RecommendFragment implements XListView.IXL
     protected void geneItems() {
         beforeLoad();
         final boolean refresh = isRefresh;
+        final int requestedPage = page;
         // The header is added only on the first refresh. userFollowLayout stays non-null after
         // that, which keeps later refreshes from adding the header twice.
         if (isRefresh && userFollowLayout == null) {
@@ -235,12 +236,17 @@ public class FollowedFragment extends RecommendFragment implements XListView.IXL
                         items.clear();
                     }
                     items.addAll(item.getData());
+                } else if (requestedPage > 1 && page == requestedPage) {
+                    page = requestedPage - 1;
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 super.onFailure(statusCode, headers, responseBody, error);
+                if (requestedPage > 1 && page == requestedPage) {
+                    page = requestedPage - 1;
+                }
             }
 
             @Override
