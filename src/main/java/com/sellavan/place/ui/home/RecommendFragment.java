@@ -82,7 +82,7 @@ public class RecommendFragment extends TabLazyFragment implements AdapterCallbac
 	protected int page = 1;
 	protected boolean isRefresh = true;
 	protected boolean isWorking = false;
-	private int loadSeq = 0;
+	protected int loadSeq = 0;
 
 	protected Handler showLogHandler = new Handler();
 	/**
@@ -354,7 +354,11 @@ public class RecommendFragment extends TabLazyFragment implements AdapterCallbac
 	}
 
 	public void onLoadMore() {
-		// The page number is raised before the request and is rolled back if it fails.
+		// The page number is raised before the request and is rolled back if it fails. A
+		// load-more while a request runs is not sent, and the page stays.
+		if (isWorking) {
+			return;
+		}
 		page++;
 		mListView.getmFooterView().show();
 		geneItems();
