@@ -255,12 +255,14 @@ public class TopicDetailActivityFragment extends RecommendFragment implements Vi
 
 	@Override
 	protected void geneItems() {
-		// Skips the call while a request is running, so one pull cannot start two loads.
-		if (isWorking) {
+		// Skips the call while a request is running, so one pull cannot start two loads; a
+		// refresh replaces a running load-more, whose reply is then ignored.
+		if (isWorking && !isRefresh) {
 			return;
 		}
 		beforeLoad();
 		isWorking = true;
+		final int seq = ++loadSeq;
 		// A topicId of 0 or less ends the loading state here, but the request below is still sent.
 		if (topicId <= 0) {
 			afterLoad();
@@ -274,7 +276,7 @@ public class TopicDetailActivityFragment extends RecommendFragment implements Vi
 				super.onSuccess(statusCode, headers, responseBody);
 				TopicDetailResult result = JsonParser.getInstance()
 						.fromJson(responseBody, TopicDetailResult.class);
-				if (processSimpleResult(result, getActivity())) {
+				if (seq == loadSeq && processSimpleResult(result, getActivity())) {
 					topic = result.getData().getTopic();
 					geneTopic();
 					
@@ -307,6 +309,8 @@ public class TopicDetailActivityFragment extends RecommendFragment implements Vi
 			public void onFinish() {
 				// Runs after both success and failure, so spinners and the refresh state are
 				// always reset.
+				if (seq != loadSeq)
+					return;
 				isWorking = false;
 				afterLoad();
 			}
