@@ -8,9 +8,13 @@ import com.sellavan.place.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: SplashActivity opens the guide without a saved login, and home (its five tabs) with
@@ -27,6 +31,15 @@ public class StartPathTest {
     @Test
     public void withoutTokenSplashOpensGuide() {
         AppTestSupport.startGuide();
+    }
+
+    @Test
+    public void backDuringTheSplashOpensNoNextScreen() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        AppTestSupport.idle(1200);
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 
     @Test

@@ -96,6 +96,12 @@ public class PhotoEditJobsTest {
         shadowOf(handle).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, out));
         AppTestSupport.idle(300);
         assertEquals(out.getPath(), handle.getSelectedPhotoTask().getCropPath());
+        // opening the crop screen again and cancelling it keeps the first crop
+        ((ViewGroup) handle.findViewById(R.id.indicator_menu)).getChildAt(0).performClick();
+        crop = shadowOf(handle).getNextStartedActivityForResult();
+        shadowOf(handle).receiveResult(crop.intent, Activity.RESULT_CANCELED, null);
+        AppTestSupport.idle(300);
+        assertEquals(out.getPath(), handle.getSelectedPhotoTask().getCropPath());
         handle.findViewById(R.id.text_continue).performClick();
         AppTestSupport.waitFor(() -> shadowOf(handle).peekNextStartedActivity() != null);
         PhotoPostActivity post = AppTestSupport.next(handle, PhotoPostActivity.class);

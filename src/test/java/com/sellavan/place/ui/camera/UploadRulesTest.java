@@ -2,6 +2,7 @@ package com.sellavan.place.ui.camera;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
@@ -73,6 +74,23 @@ public class UploadRulesTest {
             PhotoPostJobsTest.clickGridItem(pick, indexOf(pick, "n" + i + ".jpg"));
         }
         assertEquals(max, pick.mAdapter.getmSelectedImage().size());
+    }
+
+    @Test
+    public void aPickInTheCellThatShowedAPickedPanoramaReplacesIt() throws Exception {
+        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        PhotoPostJobsTest.addImage(new File(dcim, "n0.jpg"), 40, 30);
+        PhotoPostJobsTest.addImage(new File(dcim, "pano.jpg"), 2048, 1024);
+        PhotoPickActivity pick = Robolectric.buildActivity(PhotoPickActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PhotoPickActivity.class)).setup().get();
+        AppTestSupport.idle(200);
+        View cell = pick.mAdapter.getView(indexOf(pick, "pano.jpg"), null, pick.mGirdView);
+        cell.findViewById(R.id.id_item_image).performClick();
+        // the grid scrolls and the same cell now shows the other photo
+        cell = pick.mAdapter.getView(indexOf(pick, "n0.jpg"), cell, pick.mGirdView);
+        cell.findViewById(R.id.id_item_image).performClick();
+        assertEquals(1, pick.mAdapter.getmSelectedImage().size());
+        assertFalse(pick.mAdapter.getmSelectedImage().get(0).isVr());
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.sellavan.place.param.LoginItem;
 import com.sellavan.place.ui.HomeActivity;
 import com.sellavan.place.ui.camera.PhotoPickActivity;
 import com.sellavan.place.ui.customerview.GridViewWithHeaderAndFooter;
+import com.sellavan.place.ui.customerview.xlistview.XListView;
 import com.sellavan.place.ui.poi.AreaAllPostActivity;
 import com.sellavan.place.ui.poi.AreaDetailActivity;
 import com.sellavan.place.util.Keeper;
@@ -78,6 +79,11 @@ public class DiscoverJobsTest {
         AppTestSupport.waitFor(() -> explore.getOriginalAdapter() != null && explore.getOriginalAdapter().getCount() == 20);
         discover.onFooterRefresh(null);
         AppTestSupport.waitFor(() -> explore.getOriginalAdapter().getCount() > 20);
+
+        // the explore section's refresh icon shows the first page again, each post once
+        header.findViewById(R.id.img_refresh).performClick();
+        AppTestSupport.waitFor(() -> !(Boolean) ReflectionHelpers.getField(discover, "isChosenRefresh"));
+        assertEquals(20, explore.getOriginalAdapter().getCount());
     }
 
     @Test
@@ -120,6 +126,26 @@ public class DiscoverJobsTest {
     }
 
     @Test
+    public void topicGridComesBackAtItsFirstPageAfterTheList() throws Exception {
+        for (int i = 0; i < 21; i++) {
+            AppTestSupport.post(other, "thought", "sky " + i + " #sunset", "tag", "sunset");
+        }
+        HomeActivity home = AppTestSupport.startHome();
+        TopicDetailActivity topic = openTopic(home);
+        TopicDetailActivityFragment fragment = (TopicDetailActivityFragment) topic.getSupportFragmentManager().findFragmentById(R.id.fragment);
+        java.util.List<SimplePost> grid = ReflectionHelpers.getField(fragment, "gridItems");
+        AppTestSupport.waitFor(() -> grid.size() == 20 && !fragment.isWorking);
+        fragment.onFooterRefresh(null);
+        AppTestSupport.waitFor(() -> grid.size() > 20 && !fragment.isWorking);
+
+        topic.findViewById(R.id.img_list).performClick();
+        AppTestSupport.waitFor(() -> !fragment.isWorking);
+        topic.findViewById(R.id.img_grid).performClick();
+        AppTestSupport.waitFor(() -> !fragment.isWorking);
+        assertEquals(20, grid.size());
+    }
+
+    @Test
     public void subjectBannerLoadsItsPageAndShares() throws Exception {
         HomeActivity home = AppTestSupport.startHome();
         DiscoverFragment discover = openDiscover(home);
@@ -146,6 +172,9 @@ public class DiscoverJobsTest {
                 "name", key + " Tower", "location", "-45.87,170.5", "province", key + "prov", "city", key + "city", "provider", "1");
         AppTestSupport.post(other, "thought", "second", "haspoi", "true",
                 "name", "Other spot", "location", "-45.88,170.49", "province", key + "prov", "city", key + "city", "provider", "1");
+        for (int i = 0; i < 20; i++) {
+            AppTestSupport.post(other, "thought", "#" + key + "tag" + i, "tag", key + "tag" + i);
+        }
 
         HomeActivity home = AppTestSupport.startHome();
         DiscoverFragment discover = openDiscover(home);
@@ -162,6 +191,13 @@ public class DiscoverJobsTest {
         ViewGroup tabs = (ViewGroup) search.findViewById(R.id.indicator_search);
         tabs.getChildAt(1).performClick();
         AppTestSupport.waitFor(() -> tabList(search, SearchTagFragment.class) != null && tabList(search, SearchTagFragment.class).getCount() > 2);
+        // the tag tab, opened with the keyword typed, starts at page 1: its next page is the 21st tag
+        XListView tagList = (XListView) listView(search, SearchTagFragment.class);
+        AppTestSupport.waitFor(() -> tagList.getAdapter().getCount() == 22);
+        AppTestSupport.idle(300);
+        tagList.getmFooterView().performClick();
+        AppTestSupport.waitFor(() -> tagList.getAdapter().getCount() > 22);
+        assertEquals(23, tagList.getAdapter().getCount());
 
         tabs.getChildAt(0).performClick();
         AppTestSupport.waitFor(() -> tabList(search, SearchPoiFragment.class) != null && tabList(search, SearchPoiFragment.class).getCount() > 3);

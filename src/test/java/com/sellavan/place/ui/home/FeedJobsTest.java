@@ -51,9 +51,14 @@ public class FeedJobsTest {
         View row = rowOf(feed, 0);
         assertEquals("first of the feed", ((TextView) row.findViewById(R.id.thought)).getText().toString());
 
+        // the logo bar, slid away by a scroll, comes back with the pull-down
+        View logo = home.findViewById(R.id.logo_bar);
+        AppTestSupport.homeFragment(home).hideLogo();
+        AppTestSupport.waitFor(() -> logo.getVisibility() == View.GONE);
         long second = AppTestSupport.post(other, "thought", "second of the feed");
         AppTestSupport.pullDown(feed.mListView);
         AppTestSupport.waitFor(() -> feed.getmAdapter().getItem(0).getPost_id() == second);
+        AppTestSupport.waitFor(() -> logo.getVisibility() == View.VISIBLE);
         assertEquals(first, feed.getmAdapter().getItem(1).getPost_id());
         assertEquals(second, firstIdOf(AppTestSupport.call("GET", "recommendupdate", 0, null, "page", "1").getAsJsonArray("data")));
     }
