@@ -144,7 +144,11 @@ public abstract class AbstractSearchFragment extends LazyFragment implements XLi
 
 	/* 上拉加载更多 */
 	public void onLoadMore() {
-		// Page is advanced before loading; a failed load rolls it back through rollbackPage.
+		// Page is advanced before loading; a failed load rolls it back through rollbackPage. A
+		// load-more while a request runs is not sent, and the page stays.
+		if (isWorking) {
+			return;
+		}
 		page++;
 		xlist_search.getmFooterView().show();
 		geneItems();
