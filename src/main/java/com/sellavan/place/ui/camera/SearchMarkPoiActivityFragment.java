@@ -560,6 +560,8 @@ public class SearchMarkPoiActivityFragment extends LazyFragment implements
 
 	@Override
 	public void onRefresh() {
+		if (isWorking)
+			return;
 		// Resets both paging schemes: page number for AMap, token for Google.
 		page = 1;
 		pagetoken = "";
@@ -570,6 +572,8 @@ public class SearchMarkPoiActivityFragment extends LazyFragment implements
 
 	@Override
 	public void onLoadMore() {
+		if (isWorking)
+			return;
 		page++;
 		xlist_search.getmFooterView().show();
 		geneItems();
