@@ -115,6 +115,7 @@ public class UserCenterFragment extends TabLazyFragment implements AdapterCallba
     boolean isPostRefresh = false;
     boolean isPoiRefresh  = false;
     boolean isLikeRefresh = false;
+    private int poiSeq = 0;
 
     private int minYear;                   // 记录上次分割条加入时采取的年份
     private boolean myCenter = false;   // 是否由tab栏进入我的个人中心
@@ -598,6 +599,7 @@ public class UserCenterFragment extends TabLazyFragment implements AdapterCallba
      */
     public void genePostInfo() {
         final int requestedPage = page;
+        final boolean refresh = isPostRefresh;
         WebAPI.userPosts(userId, nick, orderType, page, new PlaceAsyncHttpResponseHandler() {
 
             @Override
@@ -616,7 +618,7 @@ public class UserCenterFragment extends TabLazyFragment implements AdapterCallba
                     if(gridType == 1){
                         // On a refresh the old list is cleared only when the first page comes
                         // back, so the grid keeps showing the old rows until then.
-                        if(isPostRefresh){
+                        if(refresh){
                             postItems.clear();
                         }
                         if(Detect.isValid(items)){
@@ -671,6 +673,7 @@ public class UserCenterFragment extends TabLazyFragment implements AdapterCallba
         progress_like.setVisibility(View.VISIBLE);
         //动态数据获取(点赞帖子接口)
         final int requestedPage = page;
+        final boolean refresh = isLikeRefresh;
         WebAPI.likedphotos(userId, page, new PlaceAsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -679,7 +682,7 @@ public class UserCenterFragment extends TabLazyFragment implements AdapterCallba
                 if (processSimpleResult(result, getActivity())) {
                     final List<SimplePost> items = result.getData().getPostList();
                     if (likeItems != null) {
-                        if (isLikeRefresh) {
+                        if (refresh) {
                             likeItems.clear();
                         }
                         if (Detect.isValid(items)) {
@@ -753,6 +756,8 @@ public class UserCenterFragment extends TabLazyFragment implements AdapterCallba
             text_num_poi.setVisibility(View.INVISIBLE);
             progress_poi.setVisibility(View.VISIBLE);
         }
+        final boolean refresh = isPoiRefresh;
+        final int seq = ++poiSeq;
         //接口访问
         WebAPI.userPois(userId, nick, new PlaceAsyncHttpResponseHandler() {
 
@@ -760,13 +765,13 @@ public class UserCenterFragment extends TabLazyFragment implements AdapterCallba
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 super.onSuccess(statusCode, headers, responseBody);
                 PoiListResult result = JsonParser.getInstance().fromJson(responseBody, PoiListResult.class);
-                if (processSimpleResult(result, getActivity())) {
+                if (seq == poiSeq && processSimpleResult(result, getActivity())) {
                     //Poi数据处理
                     if (poiItems != null) {
                         final List<Poi> items = result.getData();
-                        // The poi request takes no page. Without isPoiRefresh, a second response
-                        // is appended to the items already in the list.
-                        if(isPoiRefresh){
+                        // The poi request takes no page, so only the latest request's reply is
+                        // kept. Without a refresh it is appended to the items already in the list.
+                        if(refresh){
                             poiItems.clear();
                         }
                         if (Detect.isValid(items)) {
