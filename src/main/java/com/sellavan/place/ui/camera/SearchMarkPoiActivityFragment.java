@@ -223,6 +223,7 @@ public class SearchMarkPoiActivityFragment extends LazyFragment implements
 		// endpoint pages by pagetoken.
 		if (MapUtils.IsInsideChina(latLngToSearch)) {
 
+			final int requestedPage = page;
 			MapAPI.searchNearbyPoi(latLngToSearch, page, pageSize,
 					new PoiSearchHandle() {
 						@Override
@@ -232,6 +233,8 @@ public class SearchMarkPoiActivityFragment extends LazyFragment implements
 							if (poiResult == null
 									|| !Detect
 											.isValid(poiResult.getPois())) {
+								if (poiResult == null && requestedPage > 1 && page == requestedPage)
+									page = requestedPage - 1;
 								afterLoad();
 								return;
 							}
@@ -248,7 +251,7 @@ public class SearchMarkPoiActivityFragment extends LazyFragment implements
 
 					});
 		} else {
-			// No afterLoad here on a failed parse; it is reached only through setUpPoi or
+			// A failed parse calls afterLoad directly; otherwise it is reached through setUpPoi or
 			// onFailure.
 			WebAPI.nearbypoi(latLngToSearch, pagetoken,
 					new PlaceAsyncHttpResponseHandler(false) {
@@ -274,6 +277,8 @@ public class SearchMarkPoiActivityFragment extends LazyFragment implements
 
 									xlist_search.setPullLoadEnable(false);
 
+							} else {
+								afterLoad();
 							}
 						}
 
@@ -337,6 +342,7 @@ public class SearchMarkPoiActivityFragment extends LazyFragment implements
 		}
 		
 		
+		final int requestedPage = page;
 		// A stored token on a load-more means the previous page came from the Google search, so
 		// paging continues there.
 		if (Detect.isValid(pagetoken) && !isRefresh)
@@ -363,7 +369,8 @@ public class SearchMarkPoiActivityFragment extends LazyFragment implements
 							hasMore = true;
 						else
 							hasMore = false;
-					}
+					} else if (requestedPage > 1 && page == requestedPage)
+						page = requestedPage - 1;
 
 					// When AMap finds nothing, the Google search is tried; its onFinish then calls
 					// afterLoad.
@@ -553,6 +560,8 @@ public class SearchMarkPoiActivityFragment extends LazyFragment implements
 
 	@Override
 	public void onRefresh() {
+		if (isWorking)
+			return;
 		// Resets both paging schemes: page number for AMap, token for Google.
 		page = 1;
 		pagetoken = "";
@@ -563,6 +572,8 @@ public class SearchMarkPoiActivityFragment extends LazyFragment implements
 
 	@Override
 	public void onLoadMore() {
+		if (isWorking)
+			return;
 		page++;
 		xlist_search.getmFooterView().show();
 		geneItems();

@@ -41,6 +41,7 @@ public abstract class AbstractSearchFragment extends LazyFragment implements XLi
 		type = getType();
 		initUI();
 		initEvent();
+		page = 1;
 		geneItems();// 加载数据
 	}
 
@@ -143,9 +144,19 @@ public abstract class AbstractSearchFragment extends LazyFragment implements XLi
 
 	/* 上拉加载更多 */
 	public void onLoadMore() {
-		// Page is advanced before loading; a failed load is not rolled back.
+		// Page is advanced before loading; a failed load rolls it back through rollbackPage. A
+		// load-more while a request runs is not sent, and the page stays.
+		if (isWorking) {
+			return;
+		}
 		page++;
 		xlist_search.getmFooterView().show();
 		geneItems();
+	}
+
+	protected void rollbackPage(int requestedPage) {
+		if (requestedPage > 1 && page == requestedPage) {
+			page = requestedPage - 1;
+		}
 	}
 }

@@ -255,16 +255,20 @@ public class TopicDetailActivityFragment extends RecommendFragment implements Vi
 
 	@Override
 	protected void geneItems() {
-		// Skips the call while a request is running, so one pull cannot start two loads.
-		if (isWorking) {
+		// Skips the call while a request is running, so one pull cannot start two loads; a
+		// refresh replaces a running load-more, whose reply is then ignored.
+		if (isWorking && !isRefresh) {
 			return;
 		}
 		beforeLoad();
+		isWorking = true;
+		final int seq = ++loadSeq;
 		// A topicId of 0 or less ends the loading state here, but the request below is still sent.
 		if (topicId <= 0) {
 			afterLoad();
 		}
 		// The grid sends page_Grid and the list sends the inherited page.
+		final int requestedPage = photoType==1?page_Grid:page;
 		WebAPI.topicdetail(topicId, photoType,photoType==1?page_Grid:page, new PlaceAsyncHttpResponseHandler(false) {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -272,7 +276,7 @@ public class TopicDetailActivityFragment extends RecommendFragment implements Vi
 				super.onSuccess(statusCode, headers, responseBody);
 				TopicDetailResult result = JsonParser.getInstance()
 						.fromJson(responseBody, TopicDetailResult.class);
-				if (processSimpleResult(result, getActivity())) {
+				if (seq == loadSeq && processSimpleResult(result, getActivity())) {
 					topic = result.getData().getTopic();
 					geneTopic();
 					
@@ -290,18 +294,24 @@ public class TopicDetailActivityFragment extends RecommendFragment implements Vi
 					} else {
 						items.addAll(topic.getPhotoList());
 					}
+				} else {
+					rollbackPage(requestedPage);
 				}
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
 				super.onFailure(statusCode, headers, responseBody, error);
+				rollbackPage(requestedPage);
 			}
 
 			@Override
 			public void onFinish() {
 				// Runs after both success and failure, so spinners and the refresh state are
 				// always reset.
+				if (seq != loadSeq)
+					return;
+				isWorking = false;
 				afterLoad();
 			}
 		});
@@ -376,6 +386,7 @@ public class TopicDetailActivityFragment extends RecommendFragment implements Vi
 				gridClick();
 				// Setting the adapter again resets the grid before its first page reloads.
 				grid_post.setAdapter(simplePostAdapter);
+				page_Grid = 1;
 				geneItems();
 			}
 			break;
@@ -405,9 +416,17 @@ public class TopicDetailActivityFragment extends RecommendFragment implements Vi
 
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
-		// page_Grid is raised before the request and is not lowered if the request fails.
+		// page_Grid is raised before the request and is lowered again if the request fails.
 		page_Grid++;
 		geneItems();
+	}
+
+	private void rollbackPage(int requestedPage) {
+		if (photoType == 1 && requestedPage > 1 && page_Grid == requestedPage) {
+			page_Grid = requestedPage - 1;
+		} else if (photoType != 1 && requestedPage > 1 && page == requestedPage) {
+			page = requestedPage - 1;
+		}
 	}
 	
 	@Override

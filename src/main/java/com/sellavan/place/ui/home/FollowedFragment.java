@@ -217,6 +217,8 @@ public class FollowedFragment extends RecommendFragment implements XListView.IXL
     @Override
     protected void geneItems() {
         beforeLoad();
+        final boolean refresh = isRefresh;
+        final int requestedPage = page;
         // The header is added only on the first refresh. userFollowLayout stays non-null after
         // that, which keeps later refreshes from adding the header twice.
         if (isRefresh && userFollowLayout == null) {
@@ -230,16 +232,21 @@ public class FollowedFragment extends RecommendFragment implements XListView.IXL
                 RecommendResult item = JsonParser.getInstance().fromJson(responseBody, RecommendResult.class);
                 if (processSimpleResult(item, getParentFragment().getActivity())) {
                     // 如果是刷新部分，清空原始列表
-                    if (isRefresh) {
+                    if (refresh) {
                         items.clear();
                     }
                     items.addAll(item.getData());
+                } else if (requestedPage > 1 && page == requestedPage) {
+                    page = requestedPage - 1;
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 super.onFailure(statusCode, headers, responseBody, error);
+                if (requestedPage > 1 && page == requestedPage) {
+                    page = requestedPage - 1;
+                }
             }
 
             @Override
@@ -380,6 +387,9 @@ public class FollowedFragment extends RecommendFragment implements XListView.IXL
                                             }
                                         }
                                     }.execute();
+                                } else {
+                                    postTaskParam.setPostStatus((short) -5);
+                                    postFailed(postTaskParam, photoTask);
                                 }
                             }
 
@@ -489,6 +499,9 @@ public class FollowedFragment extends RecommendFragment implements XListView.IXL
                                                         }
                                                     }
                                                 }.execute();
+                                            } else {
+                                                postTaskParam.setPostStatus((short) -5);
+                                                postFailed(postTaskParam, photoTask);
                                             }
                                         }
 
@@ -539,6 +552,9 @@ public class FollowedFragment extends RecommendFragment implements XListView.IXL
                                             }
                                         }
                                     }.execute();
+                                } else {
+                                    postTaskParam.setPostStatus((short) -5);
+                                    postFailed(postTaskParam, photoTask);
                                 }
                             }
 
@@ -688,6 +704,9 @@ public class FollowedFragment extends RecommendFragment implements XListView.IXL
                             }
                             // 提交成功后保存标签
                             Keeper.keepTagList(postTaskParam);
+                        } else {
+                            postTaskParam.setPostStatus((short) -1);
+                            mHandler.sendEmptyMessage(0);
                         }
                     }
 

@@ -82,6 +82,7 @@ public class RecommendFragment extends TabLazyFragment implements AdapterCallbac
 	protected int page = 1;
 	protected boolean isRefresh = true;
 	protected boolean isWorking = false;
+	protected int loadSeq = 0;
 
 	protected Handler showLogHandler = new Handler();
 	/**
@@ -228,7 +229,9 @@ public class RecommendFragment extends TabLazyFragment implements AdapterCallbac
 			// Sets isWorking and pauses video and panorama playback before the request goes out;
 			// afterLoad undoes the flag in onFinish.
 			beforeLoad();
+			final int seq = ++loadSeq;
 			if(postId <=0){
+				final int requestedPage = page;
 				WebAPI.recommendUpdate(page, new PlaceAsyncHttpResponseHandler() {
 
 					@Override
@@ -237,24 +240,31 @@ public class RecommendFragment extends TabLazyFragment implements AdapterCallbac
 
 						RecommendResult item = JsonParser.getInstance().fromJson(responseBody,
 								RecommendResult.class);
-						if (processSimpleResult(item, context)) {
+						if (seq == loadSeq && processSimpleResult(item, context)) {
 							// On a refresh the old posts are cleared only after a good reply, so a
 							// failed refresh keeps the current list.
 							if (isRefresh) {
 								items.clear();
 							}
 							items.addAll(item.getData());
+						} else if (seq == loadSeq && requestedPage > 1) {
+							page = requestedPage - 1;
 						}
 					}
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 						super.onFailure(statusCode, headers, responseBody, error);
+						if (seq == loadSeq && requestedPage > 1) {
+							page = requestedPage - 1;
+						}
 					}
 
 					@Override
 					public void onFinish() {
-						afterLoad();
+						if (seq == loadSeq) {
+							afterLoad();
+						}
 					}
 
 				});
@@ -321,6 +331,9 @@ public class RecommendFragment extends TabLazyFragment implements AdapterCallbac
 	}
 
 	public void onRefresh() {
+		if (isWorking && !isRefresh) {// 放弃正在进行的加载更多
+			isWorking = false;
+		}
 		page = 1;
 		isRefresh = true;
 		geneItems();
@@ -341,7 +354,11 @@ public class RecommendFragment extends TabLazyFragment implements AdapterCallbac
 	}
 
 	public void onLoadMore() {
-		// The page number is raised before the request and is not rolled back if it fails.
+		// The page number is raised before the request and is rolled back if it fails. A
+		// load-more while a request runs is not sent, and the page stays.
+		if (isWorking) {
+			return;
+		}
 		page++;
 		mListView.getmFooterView().show();
 		geneItems();
@@ -454,11 +471,10 @@ public class RecommendFragment extends TabLazyFragment implements AdapterCallbac
 	}
 
 	/**
-	 * Runs on a background thread, so the adapter is not touched here; the empty message to
-	 * mHandler brings the redraw onto the main thread. Only the first post with a matching id is
-	 * updated.
+	 * Runs on the main thread, where items is cleared and refilled; the empty message to mHandler
+	 * redraws the list. Only the first post with a matching id is updated.
 	 */
-	public void onEventBackgroundThread(EventCommentChanged event) {
+	public void onEventMainThread(EventCommentChanged event) {
 		// Once the application context is gone the fragment stops listening for events.
 		if (getApplicationContext() == null) {
 			unregister();
@@ -585,9 +601,9 @@ public class RecommendFragment extends TabLazyFragment implements AdapterCallbac
 		}
 		if(event.post != null){
 			final int position;
-			// The index is captured when the event arrives, so the fetched post replaces whatever
-			// sits at that slot when the reply lands; a refresh or delete in between can shift the
-			// list.
+			final Post edited = event.post;
+			// The index is looked up again when the reply lands, so a refresh or delete in between
+			// does not replace a different post.
 			if((position = items.indexOf(event.post)) >= 0){//是这一页的数据
 				WebAPI.postDetail(event.post.getPost_id(), new PlaceAsyncHttpResponseHandler(false){
 					@Override
@@ -597,9 +613,10 @@ public class RecommendFragment extends TabLazyFragment implements AdapterCallbac
 								PostResult.class);
 						if (processSimpleResult(item, context)) {
 							Post p = item.getData();
-							if(p != null){
-								items.remove(position);
-								items.add(position, p);
+							int index = items.indexOf(edited);
+							if(p != null && index >= 0 && mAdapter != null){
+								items.remove(index);
+								items.add(index, p);
 								mAdapter.notifyDataSetChanged();
 							}
 						}

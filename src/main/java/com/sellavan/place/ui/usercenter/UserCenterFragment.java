@@ -115,6 +115,7 @@ public class UserCenterFragment extends TabLazyFragment implements AdapterCallba
     boolean isPostRefresh = false;
     boolean isPoiRefresh  = false;
     boolean isLikeRefresh = false;
+    private int poiSeq = 0;
 
     private int minYear;                   // 记录上次分割条加入时采取的年份
     private boolean myCenter = false;   // 是否由tab栏进入我的个人中心
@@ -597,6 +598,8 @@ public class UserCenterFragment extends TabLazyFragment implements AdapterCallba
      * 用户post接口
      */
     public void genePostInfo() {
+        final int requestedPage = page;
+        final boolean refresh = isPostRefresh;
         WebAPI.userPosts(userId, nick, orderType, page, new PlaceAsyncHttpResponseHandler() {
 
             @Override
@@ -615,7 +618,7 @@ public class UserCenterFragment extends TabLazyFragment implements AdapterCallba
                     if(gridType == 1){
                         // On a refresh the old list is cleared only when the first page comes
                         // back, so the grid keeps showing the old rows until then.
-                        if(isPostRefresh){
+                        if(refresh){
                             postItems.clear();
                         }
                         if(Detect.isValid(items)){
@@ -641,7 +644,15 @@ public class UserCenterFragment extends TabLazyFragment implements AdapterCallba
                             }
                         }
                     }
+                } else {
+                    rollbackPage(requestedPage);
                 }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                super.onFailure(statusCode, headers, responseBody, error);
+                rollbackPage(requestedPage);
             }
 
             @Override
@@ -661,6 +672,8 @@ public class UserCenterFragment extends TabLazyFragment implements AdapterCallba
         text_num_like.setVisibility(View.INVISIBLE);
         progress_like.setVisibility(View.VISIBLE);
         //动态数据获取(点赞帖子接口)
+        final int requestedPage = page;
+        final boolean refresh = isLikeRefresh;
         WebAPI.likedphotos(userId, page, new PlaceAsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -669,16 +682,23 @@ public class UserCenterFragment extends TabLazyFragment implements AdapterCallba
                 if (processSimpleResult(result, getActivity())) {
                     final List<SimplePost> items = result.getData().getPostList();
                     if (likeItems != null) {
-                        if (isLikeRefresh) {
+                        if (refresh) {
                             likeItems.clear();
                         }
                         if (Detect.isValid(items)) {
                             likeItems.addAll(items);
                         }
                     }
+                } else {
+                    rollbackPage(requestedPage);
                 }
             }
 
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                super.onFailure(statusCode, headers, responseBody, error);
+                rollbackPage(requestedPage);
+            }
 
             @Override
             public void onFinish() {
@@ -736,6 +756,8 @@ public class UserCenterFragment extends TabLazyFragment implements AdapterCallba
             text_num_poi.setVisibility(View.INVISIBLE);
             progress_poi.setVisibility(View.VISIBLE);
         }
+        final boolean refresh = isPoiRefresh;
+        final int seq = ++poiSeq;
         //接口访问
         WebAPI.userPois(userId, nick, new PlaceAsyncHttpResponseHandler() {
 
@@ -743,13 +765,13 @@ public class UserCenterFragment extends TabLazyFragment implements AdapterCallba
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 super.onSuccess(statusCode, headers, responseBody);
                 PoiListResult result = JsonParser.getInstance().fromJson(responseBody, PoiListResult.class);
-                if (processSimpleResult(result, getActivity())) {
+                if (seq == poiSeq && processSimpleResult(result, getActivity())) {
                     //Poi数据处理
                     if (poiItems != null) {
                         final List<Poi> items = result.getData();
-                        // The poi request takes no page. Without isPoiRefresh, a second response
-                        // is appended to the items already in the list.
-                        if(isPoiRefresh){
+                        // The poi request takes no page, so only the latest request's reply is
+                        // kept. Without a refresh it is appended to the items already in the list.
+                        if(refresh){
                             poiItems.clear();
                         }
                         if (Detect.isValid(items)) {
@@ -1251,6 +1273,12 @@ public class UserCenterFragment extends TabLazyFragment implements AdapterCallba
         }
     }
 
+    private void rollbackPage(int requestedPage) {
+        if (requestedPage > 1 && page == requestedPage) {
+            page = requestedPage - 1;
+        }
+    }
+
     public void doRefresh() {
         // A refresh is ignored while any load is still running, which keeps the shared flags from
         // being set twice and afterLoad from finishing early.
@@ -1450,7 +1478,6 @@ public class UserCenterFragment extends TabLazyFragment implements AdapterCallba
         for (int i = 0; i < postItems.size(); i++) {
             final Post oldPost = postItems.get(i);
             if (oldPost.getPost_id() == eventEditPostSuccess.post.getPost_id()) {
-                final int position = i;
                 WebAPI.postDetail(eventEditPostSuccess.post.getPost_id(), new PlaceAsyncHttpResponseHandler(false) {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -1458,13 +1485,13 @@ public class UserCenterFragment extends TabLazyFragment implements AdapterCallba
                         PostResult item = JsonParser.getInstance().fromJson(responseBody, PostResult.class);
                         if (processSimpleResult(item, getActivity())) {
                             Post post = item.getData();
-                            if (post != null) {
+                            int index = postItems.indexOf(oldPost);
+                            if (post != null && index >= 0) {
                                 post.setOrderType(orderType);
-                                // The old post is swapped for the fresh detail at the same index.
-                                // If the list changes before the response arrives, this index may
-                                // point to a different row.
-                                postItems.remove(position);
-                                postItems.add(position, post);
+                                // The old post is swapped for the fresh detail at its index when
+                                // the response arrives, so a refresh in between changes no other row.
+                                postItems.remove(index);
+                                postItems.add(index, post);
                                 postAdapter.notifyDataSetChanged();
                                 // Pois reload only when the edit changed the flag or the location,
                                 // which is what the map markers depend on.
@@ -1499,25 +1526,32 @@ public class UserCenterFragment extends TabLazyFragment implements AdapterCallba
         EventBus.getDefault().post(new EventUpdatePersonalData());
     }
 
-    public void onEventBackgroundThread(EventCommentChanged eventCommentChanged) {
+    public void onEventBackgroundThread(final EventCommentChanged eventCommentChanged) {
         if (getApplicationContext() == null) {
             unregister();
         }
-        if (eventCommentChanged != null) {
-            // This loop reads postItems on a background thread while the main thread may clear or
-            // refill the same list.
-            for (Post post : postItems) {
-                if (post.getPost_id() == eventCommentChanged.getPostId()) {
-                    post.setMore_comments(eventCommentChanged.getMore_comments());
-                    post.setComment_list(eventCommentChanged.getCommentList());
-                    post.setComment_num(eventCommentChanged.getCommentNum());
-                    // Post fields are changed on a background thread, so the list refresh goes
-                    // through mHandler to reach the main thread. Only the first matching post is
-                    // updated.
-                    mHandler.sendEmptyMessage(0);
-                    break;
+        final Handler handler = mHandler;
+        if (eventCommentChanged != null && handler != null) {
+            // The update is handed to the main thread through mHandler, where postItems is
+            // cleared and refilled, so the list is only read and changed on that thread.
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (!isAdded() || postItems == null) return;
+                    for (Post post : postItems) {
+                        if (post.getPost_id() == eventCommentChanged.getPostId()) {
+                            post.setMore_comments(eventCommentChanged.getMore_comments());
+                            post.setComment_list(eventCommentChanged.getCommentList());
+                            post.setComment_num(eventCommentChanged.getCommentNum());
+                            // Only the first matching post is updated.
+                            if (null != postAdapter) {
+                                postAdapter.notifyDataSetChanged();
+                            }
+                            break;
+                        }
+                    }
                 }
-            }
+            });
         }
     }
 }
