@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J41's edits: the compose screen's thumbnails reordered by a long press and a drag, and the
+ * Edits: the compose screen's thumbnails reordered by a long press and a drag, and the
  * editor's crop (android-crop's screen, answered as the host does: the cropped image written
  * where the app asked, the result OK with that Uri).
  */

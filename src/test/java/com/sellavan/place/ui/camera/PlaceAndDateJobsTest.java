@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J41's place and date on the post screen: the place from the nearby places, a keyword search or
+ * Place and date on the post screen: the place from the nearby places, a keyword search or
  * the history (outside China, through the server's nearbypoi / gpoisearch; inside China the app
  * asks AMap's own servers, which can't be reached here), and the take date from the picker.
  */

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J44's record path and the video picker's folders; J45: posting from a place page and from a
+ * Record path and the video picker's folders; posting from a place page and from a
  * topic pre-fills the place and the topic's #tag.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J44: a video picked from the gallery, cut, given a cover and posted; the clip and the sound
+ * A video picked from the gallery, cut, given a cover and posted; the clip and the sound
  * strip that the upload runs through Mp4Util on a small mp4 the test writes (3 s, a video track
  * with key frames at 0, 1 and 2 s, and a sound track; the samples are not real codec data, which
  * the container rewrite never reads).

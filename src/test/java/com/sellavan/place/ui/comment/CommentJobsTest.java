@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J16 comments: opened from a feed row's comment button; add, reply, @nick from the searchat
+ * Comments: opened from a feed row's comment button; add, reply, @nick from the searchat
  * popup, delete own, report another's, paging of older comments, and the row updated after.
  */
 @RunWith(RobolectricTestRunner.class)

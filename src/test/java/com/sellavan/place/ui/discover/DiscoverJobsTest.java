@@ -41,8 +41,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J10 Discover (banners, nearby places, explore grid), J11 a topic, J12 a subject page and its
- * share, J33 search of places and areas, tags and users, and J32 an area with all its posts.
+ * Discover (banners, nearby places, explore grid), a topic, a subject page and its
+ * share, search of places and areas, tags and users, and an area with all its posts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverJobsTest {

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J7 recommended feed (pull down, load more), J8 followed timeline, J9 nearby posts: from the
+ * Recommended feed (pull down, load more), followed timeline, nearby posts: from the
  * app's start, with posts another user made through the server.
  */
 @RunWith(RobolectricTestRunner.class)

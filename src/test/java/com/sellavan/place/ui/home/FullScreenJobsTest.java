@@ -38,8 +38,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J22 the full-screen photo viewer (EXIF from Picasso's disk cache, photo tags, save to gallery)
- * and J23 a video post full screen, each opened from a post as a person opens it.
+ * The full-screen photo viewer (EXIF from Picasso's disk cache, photo tags, save to gallery)
+ * and a video post full screen, each opened from a post as a person opens it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FullScreenJobsTest {

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J13 post detail and the post pager, J22 the full-screen photo viewer, J23 a video post, J24 a
+ * Post detail and the post pager, the full-screen photo viewer, a video post, a
  * panorama post.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J14 like/unlike, J15 who liked a post, J17 share, J18 report, J19 edit own post, J20 delete own
+ * Like/unlike, who liked a post, share, report, edit own post, delete own
  * post: from a feed row of the home screen, through the row's buttons and the PostUtil sheet.
  */
 @RunWith(RobolectricTestRunner.class)

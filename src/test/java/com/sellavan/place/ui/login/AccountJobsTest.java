@@ -46,8 +46,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Account jobs from the app's start: register (J1) with the avatar and the recommended users after
- * it, log in (J2), third-party log in (J3, J4) and the forced re-login on an invalid token (J6).
+ * Account jobs from the app's start: register with the avatar and the recommended users after
+ * it, log in, third-party log in and the forced re-login on an invalid token.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
@@ -69,7 +69,7 @@ public class AccountJobsTest {
         return AppTestSupport.call("GET", "personalinfo/" + me, me, LoginManager.getInstance().getToken());
     }
 
-    // ---------------------------------------------------------------- J1 register, avatar, recommended users
+    // ---------------------------------------------------------------- register, avatar, recommended users
 
     @Test
     public void registerWithNickAndPasswordOpensAfterRegisterThenRecommendedUsers() throws Exception {
@@ -156,7 +156,7 @@ public class AccountJobsTest {
         assertEquals("", Keeper.readToken());
     }
 
-    // ---------------------------------------------------------------- J2 log in
+    // ---------------------------------------------------------------- log in
 
     @Test
     public void loginWithNickAndPasswordOpensHome() throws Exception {
@@ -204,7 +204,7 @@ public class AccountJobsTest {
         assertEquals(id, LoginManager.getInstance().getUserId());
     }
 
-    // ---------------------------------------------------------------- J3, J4 third-party log in
+    // ---------------------------------------------------------------- third-party log in
 
     @Test
     public void thirdPartyLoginOfNewAccountOpensRecommendedUsersToFollow() throws Exception {
@@ -219,7 +219,7 @@ public class AccountJobsTest {
         long me = LoginManager.getInstance().getUserId();
         assertTrue(me > 0);
 
-        // J4: follow the first recommended user
+        // follow the first recommended user
         ListView list = (ListView) recommend.findViewById(R.id.list_recommend_once);
         AppTestSupport.waitFor(() -> list.getChildCount() > 0);
         com.sellavan.place.entity.User first = (com.sellavan.place.entity.User) list.getAdapter().getItem(0);
@@ -257,7 +257,7 @@ public class AccountJobsTest {
         assertEquals(2, Keeper.readAuthType());
     }
 
-    // ---------------------------------------------------------------- J6 invalid token
+    // ---------------------------------------------------------------- invalid token
 
     @Test
     public void invalidTokenShowsDialogThenLogsOutToGuide() throws Exception {

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J37 conversations list and J38 private chat, signed in as one user while others write to them
+ * Conversations list and private chat, signed in as one user while others write to them
  * through the server; the rules of the chat rows: send status (2 sending, 1 sent, 3 failed) and
  * the date headers.
  */

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J35 interaction notices, J36 system notices and J39 unread badges: signed in as one user while
+ * Interaction notices, system notices and unread badges: signed in as one user while
  * another user's likes, comments, follows, mentions and messages (made through the server)
  * produce the data.
  */

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The rules under J35-J38: the notice lists page (20 a page, the next at the end of the list),
+ * The rules under the notice and chat lists: they page (20 a page, the next at the end of the list),
  * the conversations list comes whole and reloads on a pull down, a profile's message button
  * opens the chat, and the long-press menus (Copy in a chat, Delete on a conversation).
  */

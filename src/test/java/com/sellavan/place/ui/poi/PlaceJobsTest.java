@@ -23,8 +23,8 @@ import org.robolectric.util.ReflectionHelpers;
 import static org.junit.Assert.assertEquals;
 
 /**
- * J31 a place's detail (recommended and all posts; with a userId, that user's posts there) and
- * J34 the posts with a #tag, reached from a feed row and the Me tab.
+ * A place's detail (recommended and all posts; with a userId, that user's posts there) and
+ * the posts with a #tag, reached from a feed row and the Me tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaceJobsTest {

@@ -50,8 +50,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J25 a user's profile (own Me tab, and UserCenterActivity by id or @nick), J21 follow and
- * unfollow, J26 followings and followers, J27 editing the profile, J28 the footprint dashboard.
+ * A user's profile (own Me tab, and UserCenterActivity by id or @nick), follow and
+ * unfollow, followings and followers, editing the profile, the footprint dashboard.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
@@ -157,7 +157,7 @@ public class ProfileJobsTest {
         AppTestSupport.waitFor(() -> otherNick.equals(text(profile, R.id.text_nick)));
         assertEquals(home.getString(R.string.btn_followeach), text(profile, R.id.text_edit));
 
-        // J26: the followers list of the other user holds me, with the row's button set to unfollow
+        // the followers list of the other user holds me, with the row's button set to unfollow
         clickSpan((TextView) profile.findViewById(R.id.usercenter_txt_followinfo), home.getString(R.string.text_userlist_follower));
         UserListActivity followers = AppTestSupport.next(profile, UserListActivity.class);
         ListAdapter rows = ((ListView) followers.findViewById(R.id.xlist_follow)).getAdapter();

@@ -38,8 +38,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Settings jobs from the Me tab's settings button: log out (J5), change the password (J29), set or
- * change the e-mail (J30), the local settings and the user agreement (J30a) and feedback (J30b).
+ * Settings jobs from the Me tab's settings button: log out, change the password, set or
+ * change the e-mail, the local settings and the user agreement and feedback.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
@@ -78,7 +78,7 @@ public class SettingsJobsTest {
         AppTestSupport.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    // ---------------------------------------------------------------- J5 log out
+    // ---------------------------------------------------------------- log out
 
     @Test
     public void logoutFromSettingsOpensGuideAndEndsTheToken() throws Exception {
@@ -90,7 +90,7 @@ public class SettingsJobsTest {
         assertEquals(110, profile().get("code").getAsInt());
     }
 
-    // ---------------------------------------------------------------- J29 change password
+    // ---------------------------------------------------------------- change password
 
     @Test
     public void changePasswordFromSettings() throws Exception {
@@ -145,7 +145,7 @@ public class SettingsJobsTest {
         assertTrue(loginWorks(me.getNick(), "firstpwd"));
     }
 
-    // ---------------------------------------------------------------- J30 e-mail
+    // ---------------------------------------------------------------- e-mail
 
     @Test
     public void setEmailFromSettingsThenRowReadsChange() throws Exception {
@@ -191,7 +191,7 @@ public class SettingsJobsTest {
         assertEquals(me.getNick() + "@example.org", profile().getAsJsonObject("data").get("email").getAsString());
     }
 
-    // ---------------------------------------------------------------- J30a local settings, agreement
+    // ---------------------------------------------------------------- local settings, agreement
 
     @Test
     public void savePhotoSwitchClearCacheAndPostSettings() throws Exception {
@@ -230,7 +230,7 @@ public class SettingsJobsTest {
                 shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 
-    // ---------------------------------------------------------------- J30b feedback
+    // ---------------------------------------------------------------- feedback
 
     @Test
     public void feedbackIsSentAndScreenCloses() throws Exception {
