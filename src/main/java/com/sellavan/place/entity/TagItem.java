@@ -88,6 +88,11 @@ public class TagItem implements Serializable {
 	}
 
 	@Override
+	public int hashCode() {
+		return (tagType * 31 + (tagName == null ? 0 : tagName.hashCode())) * 31 + (isLeft() ? 1 : 0);
+	}
+
+	@Override
 	public TagItem clone() {
 		TagItem tagItem = new TagItem(this.tagType, this.tagName);
 		tagItem.setLeft(this.isLeft());
